@@ -29,7 +29,7 @@ import org.bukkit.entity.Player;
 
 /**
  * Serves job, booster and player-stat placeholders, reading player data from the per-player files
- * under playerdata/ and from the manager classes.
+ * under playerData/ and from the manager classes.
  */
 public class PlaceholderAPIIntegration {
 
@@ -39,7 +39,7 @@ public class PlaceholderAPIIntegration {
 
     /**
      * Keyed by job name, an underscore and the leaderboard type id. Each entry is served until it
-     * is CACHE_TTL_MS old and then rebuilt by a full scan of playerdata/.
+     * is CACHE_TTL_MS old and then rebuilt by a full scan of playerData/.
      */
     private final Map<String, CachedLeaderboard> cache = new ConcurrentHashMap<>();
     /**
@@ -70,7 +70,7 @@ public class PlaceholderAPIIntegration {
         // jobs_total_workers
         MrLibRegisterPlaceholders.register("muj", "jobs_total_workers", "Total number of workers across all jobs.", java.util.Collections.singletonList(""), (player, params) -> String.valueOf(getTotalWorkers()));
 
-        // job_current_jobs – number of jobs the player is currently in (from playerdata/<uuid>.yml)
+        // job_current_jobs – number of jobs the player is currently in (from playerData/<uuid>.yml)
         MrLibRegisterPlaceholders.register("muj", "job_current_jobs", "Number of active jobs the player is currently in.", java.util.Collections.singletonList(""), (player, params) -> {
             // This reads the file on disk, not cached data, so changes still held only in memory
             // are not reflected here.
@@ -186,6 +186,7 @@ public class PlaceholderAPIIntegration {
                 }
                 return "";
             });
+        registerFallbackExpansion("muj");
     }
 
     /**
@@ -463,7 +464,7 @@ public class PlaceholderAPIIntegration {
 
     private int getTotalWorkers() {
         int total = 0;
-        File dataFolder = new File(plugin.getDataFolder(), "playerdata");
+        File dataFolder = new File(plugin.getDataFolder(), "playerData");
         // This reads and parses every player file on each call, so the cost grows with the number
         // of player files.
         File[] files = dataFolder.listFiles((d, name) -> name.endsWith(".yml"));
@@ -488,7 +489,7 @@ public class PlaceholderAPIIntegration {
 
     private int getJobWorkersCount(String jobName) {
         int count = 0;
-        File dataFolder = new File(plugin.getDataFolder(), "playerdata");
+        File dataFolder = new File(plugin.getDataFolder(), "playerData");
         File[] files = dataFolder.listFiles((d, name) -> name.endsWith(".yml"));
         if (files == null) return 0;
         for (File f : files) {
@@ -625,7 +626,7 @@ public class PlaceholderAPIIntegration {
     }
 
     private FileConfiguration loadPlayerConfig(UUID uuid) {
-        File playerFile = new File(plugin.getDataFolder(), "playerdata/" + uuid + ".yml");
+        File playerFile = new File(plugin.getDataFolder(), "playerData/" + uuid + ".yml");
         // With no file, the result is null, and callers turn null into their own default values.
         if (!playerFile.exists()) return null;
         try {
@@ -646,7 +647,7 @@ public class PlaceholderAPIIntegration {
         // A cached list younger than the TTL is returned without reading any files.
         if (cached != null && (now - cached.timestamp) < CACHE_TTL_MS) return cached.entries;
 
-        File dataFolder = new File(plugin.getDataFolder(), "playerdata");
+        File dataFolder = new File(plugin.getDataFolder(), "playerData");
         File[] files = dataFolder.listFiles((d, name) -> name.endsWith(".yml"));
         if (files == null) {
             cache.put(key, new CachedLeaderboard(now, Collections.emptyList()));

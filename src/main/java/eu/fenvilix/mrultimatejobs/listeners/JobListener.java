@@ -51,7 +51,7 @@ public class JobListener implements Listener {
     public void onBoneMeal(org.bukkit.event.block.BlockFertilizeEvent event) {
         if (event.getPlayer() == null) return;
         plugin.getMissionManager().recordAction(event.getPlayer(), "Farmer", "BONEMEAL", event.getBlock().getType().name());
-        processSpecialAction(event.getPlayer(), "Farmer", "BONEMEAL", event.getBlock().getType());
+        processSpecialAction(event.getPlayer(), "farmer", "BONEMEAL", event.getBlock().getType());
     }
 
     /**
@@ -71,21 +71,21 @@ public class JobListener implements Listener {
             String stripped = block.replace("_LOG", "_STRIPPED_LOG").replace("_WOOD", "_STRIPPED_WOOD").replace("_STEM", "_STRIPPED_STEM").replace("_HYPHAE", "_STRIPPED_HYPHAE");
             plugin.getMissionManager().recordAction(event.getPlayer(), "Lumberjack", "STRIP", stripped);
             // Bukkit names stripped variants with a STRIPPED_ prefix
-            processSpecialAction(event.getPlayer(), "Lumberjack", "STRIP", Material.matchMaterial("STRIPPED_" + block));
+            processSpecialAction(event.getPlayer(), "lumberjack", "STRIP", Material.matchMaterial("STRIPPED_" + block));
         }
     }
 
     /**
      * Needs the player to be in the named job and the job to list the action. A null target, as
-     * from an unknown material name, is ignored. BONEMEAL looks in the "Bone-Meal" list, and every
-     * other action looks in "Strip-Logs".
+     * from an unknown material name, is ignored. BONEMEAL looks in the "Bone-Meal" list, FEED in
+     * "Feed", and every other action looks in "Strip-Logs".
      */
     private void processSpecialAction(Player player, String jobName, String action, Material target) {
         if (target == null || !plugin.getPlayerJobManager().isPlayerInJob(player, jobName)) return;
         JobManager jobs = plugin.getJobManager();
         if (!jobs.jobHasAction(jobName, action)) return;
         org.bukkit.configuration.file.FileConfiguration cfg = jobs.getJobConfig(jobName);
-        String list = action.equals("BONEMEAL") ? "Bone-Meal" : "Strip-Logs";
+        String list = action.equals("BONEMEAL") ? "Bone-Meal" : action.equals("FEED") ? "Feed" : "Strip-Logs";
         if (cfg != null && jobs.hasMaterial(jobName, list, target)) {
             processJobAction(player, jobName, cfg, list, target);
         }
@@ -510,7 +510,7 @@ public class JobListener implements Listener {
                 ? player.getInventory().getItemInMainHand().getType() 
                 : Material.AIR;
 
-        processSpecialAction(player, "Farmer", "FEED", handType);
+        processSpecialAction(player, "farmer", "FEED", handType);
         
         JobManager jobManager = plugin.getJobManager();
         String breedWorld = player.getWorld().getName();
@@ -544,7 +544,7 @@ public class JobListener implements Listener {
      */
     private boolean isWorldDisabledFast(String worldName) {
         if (disabledWorldsCache == null) {
-            disabledWorldsCache = new java.util.HashSet<>(plugin.getConfig().getStringList("MrUltimateJobs.Settings.Disabled-Worlds"));
+            disabledWorldsCache = new java.util.HashSet<>(plugin.getConfig().getStringList("MrUltimateJobs.Config.DisabledWorlds.Worlds"));
         }
         return disabledWorldsCache.contains(worldName);
     }

@@ -1,7 +1,7 @@
 package eu.fenvilix.mrultimatejobs.listeners;
 
 import eu.fenvilix.mrultimatejobs.MrUltimateJobs;
-import eu.fenvilix.mrultimatejobs.utils.ColorSystem;
+import eu.fenvilix.mrultimatejobs.mrultimatelibrary.utils.MrLibColors;
 
 import java.util.List;
 
@@ -94,7 +94,7 @@ public class MenuListener implements Listener {
     
     private boolean isJobsMenu(String title) {
         if (title == null || title.trim().isEmpty()) return false;
-        String cleanTitle = ColorSystem.stripColor(title);
+        String cleanTitle = MrLibColors.stripColor(title);
         // Rozpoznaj klasický názov hlavného menu alebo bežné kľúčové slová
         if (cleanTitle.contains("Head Menu") || cleanTitle.contains("Jobs") ||
             cleanTitle.contains("jobs") || cleanTitle.contains("JOBS") ||
@@ -104,11 +104,11 @@ public class MenuListener implements Listener {
         try {
             // Skontroluj konfigurovaný titul hlavného menu
             String headMenuTitle = plugin.getMenuManager().getMenuConfig().getString("MrUltimateJobs.HeadMenu.title", "Jobs Menu");
-            String cleanHeadTitle = ColorSystem.stripColor(ColorSystem.colorize(headMenuTitle));
+            String cleanHeadTitle = MrLibColors.stripColor(MrLibColors.colorize(headMenuTitle));
             if (cleanTitle.equals(cleanHeadTitle)) return true;
             // Skontroluj konfigurovaný titul menu odmien, aj s placeholdermi pre názov profesie
             String rewardsMenuTitle = plugin.getMenuManager().getRewardsConfig().getString("MrUltimateJobs.Rewards.title", "Jobs Rewards");
-            String cleanRewardsTitle = ColorSystem.stripColor(ColorSystem.colorize(rewardsMenuTitle));
+            String cleanRewardsTitle = MrLibColors.stripColor(MrLibColors.colorize(rewardsMenuTitle));
             // Handles a rewards title that holds a job placeholder. For example, "Rewards |
             // [JobName]" is stripped to "Rewards |", which matches an open title of "Rewards |
             // Miner". The opened title must contain "|" for this path to apply.
@@ -122,7 +122,7 @@ public class MenuListener implements Listener {
                 try {
                     org.bukkit.configuration.file.FileConfiguration jobConfig = plugin.getJobManager().getJobConfig(jobName);
                     String jobDisplayName = jobConfig.getString("MrUltimateJobs.Job.Name", jobName);
-                    String cleanJobName = ColorSystem.stripColor(jobDisplayName);
+                    String cleanJobName = MrLibColors.stripColor(jobDisplayName);
                     if (cleanTitle.contains(cleanJobName) || cleanTitle.contains(jobName)) return true;
                 } catch (Throwable ignored) { }
             }
@@ -144,8 +144,8 @@ public class MenuListener implements Listener {
         // Ide o menu odmien, ak sa názov líši od hlavného menu
         try {
             String headMenuTitle = plugin.getMenuManager().getMenuConfig().getString("MrUltimateJobs.HeadMenu.title", "Jobs Menu");
-            String cleanHeadTitle = ColorSystem.stripColor(ColorSystem.colorize(headMenuTitle));
-            String cleanTitle = ColorSystem.stripColor(title);
+            String cleanHeadTitle = MrLibColors.stripColor(MrLibColors.colorize(headMenuTitle));
+            String cleanTitle = MrLibColors.stripColor(title);
             if (!cleanTitle.equals(cleanHeadTitle)) {
                 return true;
             }
@@ -303,13 +303,13 @@ public class MenuListener implements Listener {
     private String extractJobName(String displayName) {
         // Extrahuj meno profesie zo zobrazovaného mena
         // Odstráň farbové kódy a prechádzaj všetky profesie
-        String cleanName = ColorSystem.stripColor(displayName);
+        String cleanName = MrLibColors.stripColor(displayName);
         
         // The first job whose display name appears in the text wins, in the order the job manager
         // returns names. A short name contained in a longer one can match first.
         for (String jobName : plugin.getJobManager().getJobNames()) {
             String jobDisplayName = plugin.getJobManager().getJobConfig(jobName).getString("MrUltimateJobs.Job.Name", jobName);
-            String cleanJobDisplayName = ColorSystem.stripColor(jobDisplayName);
+            String cleanJobDisplayName = MrLibColors.stripColor(jobDisplayName);
             
             // Porovnaj zobrazovacie meno (priamo alebo malými písmenami)
             if (cleanName.contains(cleanJobDisplayName) || 
@@ -324,7 +324,7 @@ public class MenuListener implements Listener {
     /** Získaj interný kľúč profesie z titulu odmien, počítajúc s lokalizovanými názvami. */
     private String extractJobNameFromTitle(String title) {
         if (title == null || title.trim().isEmpty()) return null;
-        String cleanTitle = ColorSystem.stripColor(title);
+        String cleanTitle = MrLibColors.stripColor(title);
         // Checks go in order: raw key, then the "JobConfigName" setting, then the colour-stripped
         // display name. The first job to match any of them is returned.
         for (String jobKey : plugin.getJobManager().getJobNames()) {
@@ -337,7 +337,7 @@ public class MenuListener implements Listener {
                 if (jobConfigName != null && cleanTitle.contains(jobConfigName)) return jobKey;
                 // môže sa použiť lokalizované/displejové meno
                 if (displayName != null) {
-                    String cleanDisplayName = ColorSystem.stripColor(displayName);
+                    String cleanDisplayName = MrLibColors.stripColor(displayName);
                     if (cleanTitle.contains(cleanDisplayName)) return jobKey;
                 }
             } catch (Throwable ignored) { }

@@ -122,7 +122,7 @@ public class EventManager {
 
     private void startAutoEventScheduler() {
         // Both switches default to on, so a missing key enables auto events.
-        if (!plugin.getConfig().getBoolean("Events.Enabled", true)) return;
+        if (!plugin.getConfig().getBoolean("MrUltimateJobs.Config.Events.Enabled", true)) return;
         if (!eventConfig.getBoolean("MrUltimateJobs.Enabled", true)) return;
 
         String timesString = eventConfig.getString("MrUltimateJobs.Tournaments-Starting", "");

@@ -129,7 +129,7 @@ public final class MissionManager {
         FileConfiguration data = plugin.getPlayerDataManager().getPlayerData(p.getUniqueId());
         if (data == null) return;
         String path = missionRoot() + "." + jobName.toLowerCase() + "." + missionId;
-        if (data.getBoolean(path + ".claimed", false)) return;
+        if (data.getBoolean("missions." + jobName.toLowerCase() + "." + missionId + ".claimed", false)) return;
         int points = config.getInt(path + ".rewards.points", 0); if (points != 0) plugin.getPlayerJobManager().addJobPoints(p, jobName, points);
         String xpJob = config.getString(path + ".rewards.xp.job", jobName); double xp = config.getDouble(path + ".rewards.xp.amount", 0);
         if (xp != 0) plugin.getPlayerJobManager().addPlayerJobXP(p, xpJob, xp);
@@ -139,6 +139,6 @@ public final class MissionManager {
         for (String command : config.getStringList(path + ".rewards.commands"))
             plugin.getServer().dispatchCommand(plugin.getServer().getConsoleSender(), command.replace("[Player]", p.getName()));
         // The claimed flag is set only after all rewards are handed out.
-        data.set(path + ".claimed", true);
+        data.set("missions." + jobName.toLowerCase() + "." + missionId + ".claimed", true);
     }
 }

@@ -143,7 +143,7 @@ public class TournamentManager {
     }
 
     private void startAutoTournamentScheduler() {
-        if (plugin.getConfigManager().getConfig() != null && !plugin.getConfigManager().getConfig().getBoolean("MrUltimateJobs.Tournaments.Enabled", true)) {
+        if (plugin.getConfigManager().getConfig() != null && !plugin.getConfigManager().getConfig().getBoolean("MrUltimateJobs.Config.Tournaments.Enabled", true)) {
             return;
         }
         

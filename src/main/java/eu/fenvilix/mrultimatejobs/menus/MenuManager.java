@@ -1299,6 +1299,20 @@ public class MenuManager {
     }
 
     /**
+     * Pages of reward levels of the job, as addRewardItems splits them; at least 1.
+     */
+    public int getMaxRewardsPages(String jobName) {
+        FileConfiguration jobConfig = plugin.getJobManager().getJobConfig(jobName);
+        int pageSize = parseSlots(getRewardsConfig().getString("MrUltimateJobs.Rewards.rewards.rewardslots.slots", "")).size();
+        if (jobConfig == null || pageSize == 0 || !jobConfig.isConfigurationSection("MrUltimateJobs.Job.System.Levels-Rewards")) return 1;
+        int levels = 0;
+        for (String s : jobConfig.getConfigurationSection("MrUltimateJobs.Job.System.Levels-Rewards").getKeys(false)) {
+            if (s.matches("\\d+")) levels++;
+        }
+        return Math.max(1, (levels + pageSize - 1) / pageSize);
+    }
+
+    /**
      * Re-reads every menu file. manageConfig is cleared before its final load so it can be found
      * missing if the file was removed.
      */

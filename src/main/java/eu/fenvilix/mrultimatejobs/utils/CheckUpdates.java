@@ -6,6 +6,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Scanner;
 
+import eu.fenvilix.mrultimatejobs.mrultimatelibrary.utils.MrLibColors;
 import org.bukkit.Bukkit;
 
 public class CheckUpdates {
@@ -14,17 +15,17 @@ public class CheckUpdates {
      * Prints the startup banner to the console; the first and last lines only send a color code.
      */
     public void EnableMessage() {
-        Bukkit.getServer().getConsoleSender().sendMessage(ColorSystem.colorize("{#FB0000}"));
-        Bukkit.getServer().getConsoleSender().sendMessage(ColorSystem.colorize("&8[&aMrUltimateJobs&8] &a&l::::    ::::  :::    ::: :::::::::::"));
-        Bukkit.getServer().getConsoleSender().sendMessage(ColorSystem.colorize("&8[&aMrUltimateJobs&8] &a&l+:+:+: :+:+:+ :+:    :+:     :+:    "));
-        Bukkit.getServer().getConsoleSender().sendMessage(ColorSystem.colorize("&8[&aMrUltimateJobs&8] &a&l+:+ +:+:+ +:+ +:+    +:+     +:+    "));
-        Bukkit.getServer().getConsoleSender().sendMessage(ColorSystem.colorize("&8[&aMrUltimateJobs&8] &a&l+#+  +:+  +#+ +#+    +:+     +#+    "));
-        Bukkit.getServer().getConsoleSender().sendMessage(ColorSystem.colorize("&8[&aMrUltimateJobs&8] &a&l+#+       +#+ +#+    +#+     +#+    "));
-        Bukkit.getServer().getConsoleSender().sendMessage(ColorSystem.colorize("&8[&aMrUltimateJobs&8] &a&l#+#       #+# #+#    #+# #+# #+#    "));
-        Bukkit.getServer().getConsoleSender().sendMessage(ColorSystem.colorize("&8[&aMrUltimateJobs&8] &a&l###       ###  ########   #####     "));
-        Bukkit.getServer().getConsoleSender().sendMessage(ColorSystem.colorize("&8[&aMrUltimateJobs&8] &a&l"));
-        Bukkit.getServer().getConsoleSender().sendMessage(ColorSystem.colorize("&8[&aMrUltimateJobs&8] &aPlugin has been successfully loaded!"));
-        Bukkit.getServer().getConsoleSender().sendMessage(ColorSystem.colorize("{#FB0000}"));
+        Bukkit.getServer().getConsoleSender().sendMessage(MrLibColors.colorize("{#FB0000}"));
+        Bukkit.getServer().getConsoleSender().sendMessage(MrLibColors.colorize("&8[&aMrUltimateJobs&8] &a&l::::    ::::  :::    ::: :::::::::::"));
+        Bukkit.getServer().getConsoleSender().sendMessage(MrLibColors.colorize("&8[&aMrUltimateJobs&8] &a&l+:+:+: :+:+:+ :+:    :+:     :+:    "));
+        Bukkit.getServer().getConsoleSender().sendMessage(MrLibColors.colorize("&8[&aMrUltimateJobs&8] &a&l+:+ +:+:+ +:+ +:+    +:+     +:+    "));
+        Bukkit.getServer().getConsoleSender().sendMessage(MrLibColors.colorize("&8[&aMrUltimateJobs&8] &a&l+#+  +:+  +#+ +#+    +:+     +#+    "));
+        Bukkit.getServer().getConsoleSender().sendMessage(MrLibColors.colorize("&8[&aMrUltimateJobs&8] &a&l+#+       +#+ +#+    +#+     +#+    "));
+        Bukkit.getServer().getConsoleSender().sendMessage(MrLibColors.colorize("&8[&aMrUltimateJobs&8] &a&l#+#       #+# #+#    #+# #+# #+#    "));
+        Bukkit.getServer().getConsoleSender().sendMessage(MrLibColors.colorize("&8[&aMrUltimateJobs&8] &a&l###       ###  ########   #####     "));
+        Bukkit.getServer().getConsoleSender().sendMessage(MrLibColors.colorize("&8[&aMrUltimateJobs&8] &a&l"));
+        Bukkit.getServer().getConsoleSender().sendMessage(MrLibColors.colorize("&8[&aMrUltimateJobs&8] &aPlugin has been successfully loaded!"));
+        Bukkit.getServer().getConsoleSender().sendMessage(MrLibColors.colorize("{#FB0000}"));
     }
 
     /**
@@ -54,17 +55,17 @@ public class CheckUpdates {
                 // is reported as a new version, because this is an exact string match and not a
                 // version ordering.
                 if (!latestVersion.equals("1.0.0")) {
-                    Bukkit.getServer().getConsoleSender().sendMessage(ColorSystem.colorize(""));
-                    Bukkit.getServer().getConsoleSender().sendMessage(ColorSystem.colorize("&8[&aMrUltimateJobs&8] &aYou are using version 1.0.0! New version " + latestVersion + " available at:"));
-                    Bukkit.getServer().getConsoleSender().sendMessage(ColorSystem.colorize("&8[&aMrUltimateJobs&8] &ahttps://modrinth.com/plugin/mrultimatejobs"));
-                    Bukkit.getServer().getConsoleSender().sendMessage(ColorSystem.colorize(""));
+                    Bukkit.getServer().getConsoleSender().sendMessage(MrLibColors.colorize(""));
+                    Bukkit.getServer().getConsoleSender().sendMessage(MrLibColors.colorize("&8[&aMrUltimateJobs&8] &aYou are using version 1.0.0! New version " + latestVersion + " available at:"));
+                    Bukkit.getServer().getConsoleSender().sendMessage(MrLibColors.colorize("&8[&aMrUltimateJobs&8] &ahttps://modrinth.com/plugin/mrultimatejobs"));
+                    Bukkit.getServer().getConsoleSender().sendMessage(MrLibColors.colorize(""));
                 } else {
-                    Bukkit.getServer().getConsoleSender().sendMessage(ColorSystem.colorize(""));
-                    Bukkit.getServer().getConsoleSender().sendMessage(ColorSystem.colorize("&8[&aMrUltimateJobs&8] &aYou are running the latest version of the plugin."));
-                    Bukkit.getServer().getConsoleSender().sendMessage(ColorSystem.colorize(""));
+                    Bukkit.getServer().getConsoleSender().sendMessage(MrLibColors.colorize(""));
+                    Bukkit.getServer().getConsoleSender().sendMessage(MrLibColors.colorize("&8[&aMrUltimateJobs&8] &aYou are running the latest version of the plugin."));
+                    Bukkit.getServer().getConsoleSender().sendMessage(MrLibColors.colorize(""));
                 }
             } else {
-                Bukkit.getServer().getConsoleSender().sendMessage(ColorSystem.colorize("&8[&cMrUltimateJobs&8] &cFailed to retrieve update information."));
+                Bukkit.getServer().getConsoleSender().sendMessage(MrLibColors.colorize("&8[&cMrUltimateJobs&8] &cFailed to retrieve update information."));
             }
 
             conn.disconnect();

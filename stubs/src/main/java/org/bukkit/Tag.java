@@ -1,0 +1,8 @@
+// Stand-in for the Paper API type org.bukkit.Tag: only the members MrUltimateJobs calls (tags: standin.StandInTags).
+package org.bukkit;
+
+public interface Tag<T extends Keyed> extends Keyed {
+    String REGISTRY_BLOCKS = "blocks";
+
+    boolean isTagged(T item);
+}

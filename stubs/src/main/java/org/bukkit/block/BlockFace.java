@@ -1,0 +1,6 @@
+// Stand-in for the Paper API type org.bukkit.block.BlockFace: only the members MrUltimateJobs calls.
+package org.bukkit.block;
+
+public enum BlockFace {
+    NORTH, EAST, SOUTH, WEST, UP, DOWN, SELF
+}

@@ -1,0 +1,6 @@
+// Stand-in for the Paper API type org.bukkit.boss.BarFlag: extra boss bar effects.
+package org.bukkit.boss;
+
+public enum BarFlag {
+    DARKEN_SKY, PLAY_BOSS_MUSIC, CREATE_FOG
+}

@@ -1,0 +1,6 @@
+// Stand-in for the Paper API type org.bukkit.boss.BarStyle: a boss bar's segments.
+package org.bukkit.boss;
+
+public enum BarStyle {
+    SOLID, SEGMENTED_6, SEGMENTED_10, SEGMENTED_12, SEGMENTED_20
+}

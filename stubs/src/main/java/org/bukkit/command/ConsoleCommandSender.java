@@ -1,0 +1,46 @@
+// Stand-in for the Paper API type org.bukkit.command.ConsoleCommandSender: the server console, shown as `[console] text`.
+package org.bukkit.command;
+
+import java.util.Set;
+import org.bukkit.Bukkit;
+import org.bukkit.Server;
+import org.bukkit.permissions.PermissionAttachmentInfo;
+import standin.Out;
+
+public class ConsoleCommandSender implements CommandSender {
+    @Override
+    public void sendMessage(String message) {
+        for (String line : String.valueOf(message).split("\n", -1)) {
+            Out.line("[console] " + Out.strip(line));
+        }
+    }
+
+    @Override
+    public String getName() {
+        return "CONSOLE";
+    }
+
+    @Override
+    public Server getServer() {
+        return Bukkit.getServer();
+    }
+
+    @Override
+    public boolean hasPermission(String name) {
+        return true;
+    }
+
+    @Override
+    public boolean isOp() {
+        return true;
+    }
+
+    @Override
+    public void setOp(boolean value) {
+    }
+
+    @Override
+    public Set<PermissionAttachmentInfo> getEffectivePermissions() {
+        return Set.of();
+    }
+}

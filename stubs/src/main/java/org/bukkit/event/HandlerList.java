@@ -1,0 +1,11 @@
+// Stand-in for the Paper API type org.bukkit.event.HandlerList: dispatch is by reflection (standin.EventBus).
+package org.bukkit.event;
+
+public class HandlerList {
+    public HandlerList() {
+    }
+
+    public static void unregisterAll(Listener listener) {
+        standin.EventBus.unregister(listener);
+    }
+}

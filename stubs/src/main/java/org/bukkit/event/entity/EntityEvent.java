@@ -1,0 +1,18 @@
+// Stand-in for the Paper API type org.bukkit.event.entity.EntityEvent: only the members MrUltimateJobs calls.
+package org.bukkit.event.entity;
+
+import org.bukkit.entity.Entity;
+import org.bukkit.event.Event;
+
+public abstract class EntityEvent extends Event {
+    protected Entity entity;
+
+    public EntityEvent(Entity what) {
+        this.entity = what;
+    }
+
+    public Entity getEntity() {
+        return entity;
+    }
+
+}

@@ -1,0 +1,17 @@
+// Stand-in for the Paper API type org.bukkit.material.MaterialData (legacy): only the members MrUltimateJobs calls.
+package org.bukkit.material;
+
+import org.bukkit.Material;
+
+@Deprecated
+public class MaterialData implements Cloneable {
+    private final Material type;
+
+    public MaterialData(Material type) {
+        this.type = type;
+    }
+
+    public Material getItemType() {
+        return type;
+    }
+}

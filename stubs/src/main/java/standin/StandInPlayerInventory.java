@@ -1,0 +1,42 @@
+// Stand-in server: a player's inventory (slots 0-8 hotbar, 9-35 main, 36-39 armour, 40 off hand; the hand is slot 0).
+package standin;
+
+import org.bukkit.Material;
+import org.bukkit.entity.HumanEntity;
+import org.bukkit.event.inventory.InventoryType;
+import org.bukkit.inventory.ItemStack;
+import org.bukkit.inventory.PlayerInventory;
+
+public class StandInPlayerInventory extends StandInInventory implements PlayerInventory {
+    private static final int HELD_SLOT = 0;
+
+    private final HumanEntity owner;
+
+    public StandInPlayerInventory(HumanEntity owner) {
+        super(null, InventoryType.PLAYER, 41, "Inventory");
+        this.owner = owner;
+    }
+
+    @Override
+    protected int storageSize() {
+        return 36;
+    }
+
+    @Override
+    public HumanEntity getHolder() {
+        return owner;
+    }
+
+    /** The live held item; an AIR stack when the hand is empty. */
+    @Override
+    public synchronized ItemStack getItemInMainHand() {
+        ItemStack item = getItem(HELD_SLOT);
+        return item == null ? new ItemStack(Material.AIR, 0) : item;
+    }
+
+    /** Null or AIR empties the hand. */
+    @Override
+    public synchronized void setItemInMainHand(ItemStack item) {
+        setItem(HELD_SLOT, item);
+    }
+}
