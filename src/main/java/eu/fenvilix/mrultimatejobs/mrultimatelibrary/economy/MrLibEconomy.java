@@ -3,9 +3,6 @@ package eu.fenvilix.mrultimatejobs.mrultimatelibrary.economy;
 import eu.fenvilix.mrultimateeconomy.api.MrUltimateEconomyAPI;
 import eu.fenvilix.mrultimatejobs.mrultimatelibrary.utils.MrLibConsoleSayer;
 
-import java.lang.reflect.Method;
-import java.util.UUID;
-
 import org.bukkit.Bukkit;
 import org.bukkit.entity.Player;
 import org.bukkit.plugin.Plugin;
@@ -18,8 +15,7 @@ public final class MrLibEconomy {
 
     public enum EconomyType {
         VAULT,
-        MRULTIMATEECONOMY,
-        PLAYERPOINTS
+        MRULTIMATEECONOMY
     }
 
     private MrLibEconomy() {
@@ -31,16 +27,8 @@ public final class MrLibEconomy {
      */
     public static boolean deposit(Player player, EconomyType type, String currency, double amount) {
         if (player == null) return false;
-        EconomyType economy = type == null ? EconomyType.VAULT : type;
-        switch (economy) {
-            case MRULTIMATEECONOMY:
-                if (isEnabled("MrUltimateEconomy")) return depositMrUltimateEconomy(player, currency, amount);
-                break;
-            case PLAYERPOINTS:
-                if (isEnabled("PlayerPoints")) return depositPlayerPoints(player, amount);
-                break;
-            default:
-                break;
+        if (type == EconomyType.MRULTIMATEECONOMY && isEnabled("MrUltimateEconomy")) {
+            return depositMrUltimateEconomy(player, currency, amount);
         }
         return MrLibVaultManager.getInstance().deposit(player, amount);
     }
@@ -62,25 +50,6 @@ public final class MrLibEconomy {
             return true;
         } catch (RuntimeException | LinkageError e) {
             MrLibConsoleSayer.MrSay_Error("MrUltimateEconomy payment to " + player.getName() + " failed: " + e);
-            return false;
-        }
-    }
-
-    /**
-     * PlayerPoints counts whole points; it is reached through its API object
-     * ({@code getAPI().give(UUID, int)}) so that this library needs none of its classes.
-     */
-    private static boolean depositPlayerPoints(Player player, double amount) {
-        int points = (int) Math.round(amount);
-        if (points <= 0) return false;
-        try {
-            Plugin plugin = Bukkit.getPluginManager().getPlugin("PlayerPoints");
-            Object api = plugin.getClass().getMethod("getAPI").invoke(plugin);
-            Method give = api.getClass().getMethod("give", UUID.class, int.class);
-            Object result = give.invoke(api, player.getUniqueId(), points);
-            return !(result instanceof Boolean) || (Boolean) result;
-        } catch (ReflectiveOperationException | RuntimeException e) {
-            MrLibConsoleSayer.MrSay_Error("PlayerPoints payment to " + player.getName() + " failed: " + e);
             return false;
         }
     }
