@@ -29,4 +29,8 @@ public class GuideCategory {
     public void addSubCategory(GuideCategory category) {
         if (category != null) subCategories.add(category);
     }
+
+    public String getId() { return id; }
+    public List<GuideItem> getItems() { return items; }
+    public List<GuideCategory> getSubCategories() { return subCategories; }
 }

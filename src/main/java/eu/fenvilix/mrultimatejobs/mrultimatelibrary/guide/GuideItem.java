@@ -14,4 +14,6 @@ public class GuideItem {
         this.id = id;
         this.item = item;
     }
+
+    public String getId() { return id; }
 }

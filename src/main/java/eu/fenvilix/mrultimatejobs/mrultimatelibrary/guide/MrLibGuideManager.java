@@ -30,4 +30,9 @@ public final class MrLibGuideManager {
     public void unregisterPluginCategory(String key) {
         if (key != null) categories.remove(key);
     }
+
+    /** The category registered under the key, or null. */
+    public GuideCategory getPluginCategory(String key) {
+        return key == null ? null : categories.get(key);
+    }
 }
