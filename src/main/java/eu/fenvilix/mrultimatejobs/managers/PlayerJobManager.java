@@ -63,7 +63,7 @@ public class PlayerJobManager {
         activeJobs.computeIfAbsent(playerUUID, k -> new HashSet<>()).add(jobName.toLowerCase());
         
         // Load player data if not loaded
-        plugin.getPlayerDataManager().loadPlayerData(player);
+        if (plugin.getPlayerDataManager().getPlayerData(playerUUID) == null) plugin.getPlayerDataManager().loadPlayerData(player);
         
         // Load job-specific stats from player data
         FileConfiguration playerData = plugin.getPlayerDataManager().getPlayerData(playerUUID);
