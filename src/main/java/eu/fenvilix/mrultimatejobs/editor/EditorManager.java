@@ -1137,9 +1137,8 @@ public class EditorManager implements Listener {
                 default -> {
                 }
             }
-            // Booster edits also reach this save of the job file at Jobs/<key>.yml, where key is
-            // the booster ID.
-            config.save(file);
+            // Booster edits saved boosters.yml above; only job edits save Jobs/<key>.yml.
+            if (!action.name().startsWith("EDIT_BOOSTER")) config.save(file);
             // The job manager is reloaded after every saved edit, so menus opened next read the
             // new values.
             plugin.getJobManager().loadJobs();
