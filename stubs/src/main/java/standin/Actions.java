@@ -62,6 +62,7 @@ public final class Actions {
         USAGE.put("inv", "inv <player> [self]");
         USAGE.put("click", "click <player> <slot> [LEFT|RIGHT|SHIFT_LEFT|SHIFT_RIGHT|MIDDLE|DROP|CONTROL_DROP]");
         USAGE.put("close", "close <player>");
+        USAGE.put("block", "block <player> <dx> <dy> <dz> [MATERIAL]");
     }
 
     private Actions() {
@@ -110,6 +111,7 @@ public final class Actions {
                 case "inv" -> inv(player, human, words);
                 case "click" -> click(player, human, words);
                 case "close" -> player.closeInventory();
+                case "block" -> block(player, words);
                 default -> {
                     return false;
                 }
@@ -372,6 +374,17 @@ public final class Actions {
             return;
         }
         apply(p, view, raw, action);
+    }
+
+    /** Sets the block at an offset from the player's target block, or without a material shows it. */
+    private static void block(Player p, String[] w) {
+        Block b = target(p).getRelative(number(w[2], -16, 16), number(w[3], -16, 16), number(w[4], -16, 16));
+        if (w.length > 5) {
+            b.clearMetadata();
+            b.setType(material(w[5]).isAir() ? Material.AIR : block(w[5]));
+        } else {
+            Out.line("[block] " + b.getType() + (b.getBlockData() instanceof Ageable a ? " age " + a.getAge() : ""));
+        }
     }
 
     // ---- what a click does in the game ----

@@ -44,7 +44,7 @@ public final class StandInServer {
     private static final long TICK_NANOS = 50_000_000L;
     private static final Pattern PLAYER_LINE = Pattern.compile("^(\\S+): (.*)$");
     private static final Set<String> ACTIONS = Set.of("hold", "break", "place", "kill", "fish", "enchant", "bonemeal",
-            "strip", "breed", "use", "hit", "anvil", "inv", "click", "close");
+            "strip", "breed", "use", "hit", "anvil", "inv", "click", "close", "block");
     private static volatile StandInServer current;
 
     private final File folder;
