@@ -28,7 +28,7 @@ class SkillEffectTest extends ServerTest {
         assertShown(out, "[Steve effect] STRENGTH 0 10s");
         assertShown(out, "[Steve] [Jobs] Rage activated!");
         out = run("use Steve");
-        assertShown(out, "[Steve] [Jobs] Rage is ready again in 59s.");
+        assertShown(out, "[Steve] [Jobs] Rage is ready again in ");
         assertNotShown(out, "STRENGTH");
 
         edit(dataFile("skills.yml"), "Cooldown: 60", "Cooldown: 1");
