@@ -50,7 +50,6 @@ public class JobListener implements Listener {
     @EventHandler(ignoreCancelled = true)
     public void onBoneMeal(org.bukkit.event.block.BlockFertilizeEvent event) {
         if (event.getPlayer() == null) return;
-        plugin.getMissionManager().recordAction(event.getPlayer(), "Farmer", "BONEMEAL", event.getBlock().getType().name());
         processSpecialAction(event.getPlayer(), "farmer", "BONEMEAL", event.getBlock().getType());
     }
 
@@ -65,11 +64,6 @@ public class JobListener implements Listener {
             if (!tool.name().endsWith("_AXE")) return;
             String block = event.getClickedBlock().getType().name();
             if (!block.endsWith("_LOG") && !block.endsWith("_WOOD") && !block.endsWith("_STEM") && !block.endsWith("_HYPHAE")) return;
-            // The mission target is built by inserting STRIPPED_ after the wood type, for example
-            // OAK_LOG becomes OAK_STRIPPED_LOG. The reward target uses the STRIPPED_ prefix
-            // instead, for example STRIPPED_OAK_LOG.
-            String stripped = block.replace("_LOG", "_STRIPPED_LOG").replace("_WOOD", "_STRIPPED_WOOD").replace("_STEM", "_STRIPPED_STEM").replace("_HYPHAE", "_STRIPPED_HYPHAE");
-            plugin.getMissionManager().recordAction(event.getPlayer(), "Lumberjack", "STRIP", stripped);
             // Bukkit names stripped variants with a STRIPPED_ prefix
             processSpecialAction(event.getPlayer(), "lumberjack", "STRIP", Material.matchMaterial("STRIPPED_" + block));
         }
