@@ -357,9 +357,7 @@ public class MUJCommand implements CommandExecutor, TabCompleter {
                             plugin.getMessageManager().sendMessage(sender, "tournament.not-found", "Tournament", tournamentId);
                         }
                     } catch (NumberFormatException e) {
-                        // This branch uses the "[tournament]" placeholder key, unlike "Tournament"
-                        // on line 311.
-                        plugin.getMessageManager().sendMessage(sender, "tournament.not-found", "[tournament]", tournamentId);
+                        plugin.getMessageManager().sendMessage(sender, "tournament.not-found", "Tournament", tournamentId);
                     }
                 }
                 break;
@@ -410,9 +408,7 @@ public class MUJCommand implements CommandExecutor, TabCompleter {
                             plugin.getMessageManager().sendMessage(sender, "event.not-found", "Event", eventId);
                         }
                     } catch (NumberFormatException e) {
-                        // This branch uses the "[event]" placeholder key, unlike "Event" on line
-                        // 361.
-                        plugin.getMessageManager().sendMessage(sender, "event.not-found", "[event]", eventId);
+                        plugin.getMessageManager().sendMessage(sender, "event.not-found", "Event", eventId);
                     }
                 }
                 break;

@@ -616,7 +616,7 @@ public class JobListener implements Listener {
                 xpGained *= xpMultiplier;
                 plugin.getPlayerJobManager().addPlayerJobXP(player, jobName, xpGained);
                 if (plugin.getTournamentManager().isTournamentActive()) {
-                    plugin.getTournamentManager().addScore(player, xpGained);
+                    plugin.getTournamentManager().addScore(player, xpGained, TournamentManager.TournamentType.MOSTXPGAINED);
                 }
             }
         } catch (Exception e) { }
@@ -656,7 +656,7 @@ public class JobListener implements Listener {
                         player, economyType, currencyStr, moneyGained);
                 }
                 if (plugin.getTournamentManager().isTournamentActive()) {
-                    plugin.getTournamentManager().addScore(player, moneyGained);
+                    plugin.getTournamentManager().addScore(player, moneyGained, TournamentManager.TournamentType.MOSTMONEYEARNED);
                 }
             }
         } catch (Exception e) { }
@@ -704,11 +704,11 @@ public class JobListener implements Listener {
         if (moneyGained > 0) {
             plugin.getEconomyProvider().deposit(player, moneyGained);
         }
-        // With a tournament active, XP and money are each added as score when positive, so one
-        // action can add both.
+        // With a tournament active, XP and money are each added as score when positive, each only
+        // in a tournament of its kind.
         if (plugin.getTournamentManager().isTournamentActive()) {
-            if (xpGained > 0) plugin.getTournamentManager().addScore(player, xpGained);
-            if (moneyGained > 0) plugin.getTournamentManager().addScore(player, moneyGained);
+            if (xpGained > 0) plugin.getTournamentManager().addScore(player, xpGained, TournamentManager.TournamentType.MOSTXPGAINED);
+            if (moneyGained > 0) plugin.getTournamentManager().addScore(player, moneyGained, TournamentManager.TournamentType.MOSTMONEYEARNED);
         }
         
         UUID playerId = player.getUniqueId();
@@ -771,8 +771,8 @@ public class JobListener implements Listener {
         playerJobManager.addPlayerMoneyEarned(player, jobName, moneyGained);
         if (moneyGained > 0) plugin.getEconomyProvider().deposit(player, moneyGained);
         if (plugin.getTournamentManager().isTournamentActive()) {
-            if (xpGained > 0) plugin.getTournamentManager().addScore(player, xpGained);
-            if (moneyGained > 0) plugin.getTournamentManager().addScore(player, moneyGained);
+            if (xpGained > 0) plugin.getTournamentManager().addScore(player, xpGained, TournamentManager.TournamentType.MOSTXPGAINED);
+            if (moneyGained > 0) plugin.getTournamentManager().addScore(player, moneyGained, TournamentManager.TournamentType.MOSTMONEYEARNED);
         }
 
         UUID playerId = player.getUniqueId();
@@ -834,8 +834,8 @@ public class JobListener implements Listener {
         playerJobManager.addPlayerMoneyEarned(player, jobName, moneyGained);
         if (moneyGained > 0) plugin.getEconomyProvider().deposit(player, moneyGained);
         if (plugin.getTournamentManager().isTournamentActive()) {
-            if (xpGained > 0) plugin.getTournamentManager().addScore(player, xpGained);
-            if (moneyGained > 0) plugin.getTournamentManager().addScore(player, moneyGained);
+            if (xpGained > 0) plugin.getTournamentManager().addScore(player, xpGained, TournamentManager.TournamentType.MOSTXPGAINED);
+            if (moneyGained > 0) plugin.getTournamentManager().addScore(player, moneyGained, TournamentManager.TournamentType.MOSTMONEYEARNED);
         }
 
         UUID playerId = player.getUniqueId();

@@ -133,8 +133,6 @@ public class BoosterManager implements Listener {
         List<String> lore = itemSection.getStringList("lore");
         List<String> coloredLore = new ArrayList<>();
         for (String line : lore) {
-            line = MrLibColors.colorize(line);
-            
             // Replace placeholders from Booster section (supports multiple formats)
             ConfigurationSection booster = boosterSection.getConfigurationSection("Booster");
             if (booster != null) {
@@ -153,7 +151,8 @@ public class BoosterManager implements Listener {
                 line = replacePlaceholder(line, "Rarity", rarity);
             }
             
-            coloredLore.add(line);
+            // Coloured after the replacements, so a rarity like "&9Rare" is coloured too.
+            coloredLore.add(MrLibColors.colorize(line));
         }
         meta.setLore(coloredLore);
         
@@ -339,7 +338,9 @@ public class BoosterManager implements Listener {
         plugin.sendMessage(player, message);
         
         // Schedule booster expiration
-        MrLibScheduler.runTaskLater(plugin, () -> {
+        MrLibScheduler.runTaskLater(plugin, new Runnable() { @Override public void run() {
+            // An extended booster is not over yet: look again when the added time has run out.
+            if (!activeBooster.isExpired()) { MrLibScheduler.runTaskLater(plugin, this, activeBooster.getRemainingTime() / 50 + 1); return; }
             Map<BoosterType, ActiveBooster> boosters = activeBoosters.get(player.getUniqueId());
             if (boosters != null) {
                 boosters.remove(type);
@@ -354,7 +355,7 @@ public class BoosterManager implements Listener {
                     "Type", type.name().toLowerCase());
                 plugin.sendMessage(player, expiredMessage);
             }
-        }, durationSeconds * 20L); // Convert seconds to ticks (20 ticks = 1 second)
+        }}, durationSeconds * 20L); // Convert seconds to ticks (20 ticks = 1 second)
         
         return true;
     }
@@ -494,7 +495,9 @@ public class BoosterManager implements Listener {
                             // Schedule expiration
                             long remainingTime = (endTime - currentTime) / 1000; // Convert to seconds
                             if (remainingTime > 0) {
-                                MrLibScheduler.runTaskLater(plugin, () -> {
+                                MrLibScheduler.runTaskLater(plugin, new Runnable() { @Override public void run() {
+                                    // An extended booster is not over yet: look again when the added time has run out.
+                                    if (!booster.isExpired()) { MrLibScheduler.runTaskLater(plugin, this, booster.getRemainingTime() / 50 + 1); return; }
                                     Map<BoosterType, ActiveBooster> boosters = activeBoosters.get(playerUuid);
                                     if (boosters != null) {
                                         boosters.remove(boosterType);
@@ -509,7 +512,7 @@ public class BoosterManager implements Listener {
                                             "Type", boosterType.name().toLowerCase());
                                         plugin.sendMessage(player, expiredMessage);
                                     }
-                                }, remainingTime * 20L);
+                                }}, remainingTime * 20L);
                             }
                         }
                         

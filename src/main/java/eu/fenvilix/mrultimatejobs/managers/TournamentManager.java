@@ -640,17 +640,17 @@ public class TournamentManager {
     }
     
     /**
-     * Only XP and money tournaments count this score; any other type still creates an entry with
-     * zero and adds the player to the bar.
+     * Only an XP or money tournament of the score's kind counts it; any other type still creates
+     * an entry with zero and adds the player to the bar.
      */
-    public void addScore(Player player, double score) {
+    public void addScore(Player player, double score, TournamentType kind) {
         if (activeTournament == null) return;
         
         // Only XP and money tournaments take a raw score
         PlayerTournamentData data = playerData.computeIfAbsent(player.getUniqueId(), 
             k -> new PlayerTournamentData(player.getUniqueId(), player.getName()));
         
-        switch (activeTournament.type) {
+        if (activeTournament.type == kind) switch (kind) {
             case MOSTXPGAINED -> data.xpGained += score;
             case MOSTMONEYEARNED -> data.moneyEarned += score;
             default -> {
