@@ -138,7 +138,7 @@ public class BoosterManager implements Listener {
             if (booster != null) {
                 double value = booster.getDouble("value", 1.0);
                 int duration = booster.getInt("duration", 60);
-                String rarity = MrLibColors.colorize(booster.getString("rarity", ""));
+                String rarity = booster.getString("rarity", "");
                 
                 // Lower case
                 line = replacePlaceholder(line, "value", String.valueOf(value));
