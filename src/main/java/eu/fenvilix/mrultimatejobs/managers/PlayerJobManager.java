@@ -63,7 +63,7 @@ public class PlayerJobManager {
         activeJobs.computeIfAbsent(playerUUID, k -> new HashSet<>()).add(jobName.toLowerCase());
         
         // Load player data if not loaded
-        plugin.getPlayerDataManager().loadPlayerData(player);
+        if (plugin.getPlayerDataManager().getPlayerData(playerUUID) == null) plugin.getPlayerDataManager().loadPlayerData(player);
         
         // Load job-specific stats from player data
         FileConfiguration playerData = plugin.getPlayerDataManager().getPlayerData(playerUUID);
@@ -129,11 +129,11 @@ public class PlayerJobManager {
     /**
      * A non-empty stored active-jobs list wins and ends the restore. Otherwise the "current-job"
      * entry, the current-jobs list and every key under "jobs" are all applied in turn. Repeats are
-     * harmless, since the set ignores duplicates and addJob reloads the same saved stats. No job
+     * harmless, since the set ignores duplicates and addJob reads the same saved stats. No job
      * limit is checked here.
      */
     public void restorePlayerJobFromData(Player player) {
-        plugin.getPlayerDataManager().loadPlayerData(player);
+        if (plugin.getPlayerDataManager().getPlayerData(player.getUniqueId()) == null) plugin.getPlayerDataManager().loadPlayerData(player);
         FileConfiguration playerData = plugin.getPlayerDataManager().getPlayerData(player.getUniqueId());
         
         if (playerData == null) return;
@@ -306,9 +306,9 @@ public class PlayerJobManager {
         // Sync to player data manager
         int currentLevel = getPlayerJobLevel(player, jobName);
         double currentXP = getPlayerJobXP(player, jobName);
-        plugin.getPlayerDataManager().setPlayerJobStats(player, jobName, currentLevel, currentXP, newMoney);
+        plugin.getPlayerDataManager().setPlayerJobStats(player, jobName, currentLevel, currentXP, currentMoney);
         
-        // Also record the earned amount in the player data manager
+        // Also record the earned amount in the player data manager (adds it to the job's and the total)
         plugin.getPlayerDataManager().addPlayerMoneyEarned(player, jobName, money);
 
         // Fire extension event (best-effort)
