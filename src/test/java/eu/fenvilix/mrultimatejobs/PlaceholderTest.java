@@ -16,10 +16,10 @@ class PlaceholderTest extends ServerTest {
         return out.get(0).substring("[console] ".length());
     }
 
-    /** Steve (1 wheat, then level 3 and 1234 points) online; Alex (2 wheat) saved and offline; Steve's file saved by a quit. */
+    /** Steve (1 wheat, then level 3 and 1234 points) online; Alex (3 wheat) saved and offline; Steve's file saved by a quit. */
     void twoFarmers() {
         start();
-        run("join Alex", "Alex: /jobs join farmer", "break Alex WHEAT 7", "break Alex WHEAT 7", "quit Alex",
+        run("join Alex", "Alex: /jobs join farmer", "break Alex WHEAT 7", "break Alex WHEAT 7", "break Alex WHEAT 7", "quit Alex",
                 "join Steve", "Steve: /jobs join farmer", "break Steve WHEAT 7", "quit Steve", "join Steve",
                 "muj give level farmer Steve 2", "muj give points Steve 1234");
     }
