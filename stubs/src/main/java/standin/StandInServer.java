@@ -319,14 +319,14 @@ public final class StandInServer {
         }
     }
 
-    /** Lets the seconds pass at 20 ticks a second. */
+    /** Lets the seconds pass at 20 ticks a second (without sleeping when the property standin.fastwait is true). */
     private void waitSeconds(double seconds) {
         long ticks = Math.round(seconds * 20);
         long next = System.nanoTime();
         for (long i = 0; i < ticks && running; i++) {
             next += TICK_NANOS;
             long sleep = next - System.nanoTime();
-            if (sleep > 0) {
+            if (sleep > 0 && !Boolean.getBoolean("standin.fastwait")) {
                 try {
                     TimeUnit.NANOSECONDS.sleep(sleep);
                 } catch (InterruptedException e) {
