@@ -43,6 +43,12 @@ class PlayerDataTest extends ServerTest {
         assertEquals(1.6, data.getDouble("jobs.farmer.moneyEarned"), 1e-9);
         assertEquals(4.0, data.getDouble("jobs.fisher.xp"), 1e-9);
         assertEquals(3.6, data.getDouble("total-money-earned"), 1e-9);
+
+        // leaving every job sticks: the jobs section alone does not bring them back
+        run("join Steve", "Steve: /jobs leave farmer", "Steve: /jobs leave fisher", "quit Steve");
+        server.stop();
+        start();
+        assertShown(run("join Steve", "Steve: /jobs leave farmer"), "You are not in farmer.");
     }
 
     @Test

@@ -127,7 +127,8 @@ public class PlayerJobManager {
     }
     
     /**
-     * A non-empty stored active-jobs list wins and ends the restore. Otherwise the "current-job"
+     * A stored active-jobs list wins and ends the restore, even an empty one left by leaving every
+     * job. Otherwise (older data without that list) the "current-job"
      * entry, the current-jobs list and every key under "jobs" are all applied in turn. Repeats are
      * harmless, since the set ignores duplicates and addJob reads the same saved stats. No job
      * limit is checked here.
@@ -140,7 +141,7 @@ public class PlayerJobManager {
         
         // First, try to load from activeJobs list
         List<String> activeJobsList = plugin.getPlayerDataManager().getActiveJobs(player.getUniqueId());
-        if (activeJobsList != null && !activeJobsList.isEmpty()) {
+        if (playerData.contains("Active-Jobs")) {
             for (String jobName : activeJobsList) {
                 addJob(player, jobName);
             }
