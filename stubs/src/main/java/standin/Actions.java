@@ -188,7 +188,7 @@ public final class Actions {
         int levels = w.length > 3 ? number(w[3], 1, 30) : 30;
         int button = w.length > 4 ? number(w[4], 0, 2) : 2;
         ItemStack item = new ItemStack(m, 1);
-        Inventory table = new StandInInventory(null, InventoryType.ENCHANTING);
+        Inventory table = new StandInInventory(InventoryType.ENCHANTING);
         table.setItem(0, item);
         table.setItem(1, new ItemStack(Material.LAPIS_LAZULI, button + 1));
         item = table.getItem(0);
@@ -290,7 +290,7 @@ public final class Actions {
 
     private static void anvil(Player p, StandInHumanEntity human, String[] w) {
         int cost = number(w[2], 0, 1000);
-        StandInAnvilInventory anvil = new StandInAnvilInventory(null);
+        StandInAnvilInventory anvil = new StandInAnvilInventory();
         ItemStack hand = p.getInventory().getItemInMainHand();
         boolean fromHand = !hand.getType().isAir();
         ItemStack input = fromHand ? hand.clone() : new ItemStack(Material.IRON_SWORD);

@@ -66,10 +66,6 @@ public final class EventBus {
         return false;
     }
 
-    public static void unregister(Listener listener) {
-        HANDLERS.removeIf(h -> h.listener == listener);
-    }
-
     public static void unregisterOwner(Object owner) {
         HANDLERS.removeIf(h -> h.owner == owner);
     }

@@ -3,14 +3,12 @@ package standin;
 
 import org.bukkit.event.inventory.InventoryType;
 import org.bukkit.inventory.AnvilInventory;
-import org.bukkit.inventory.InventoryHolder;
 
 public class StandInAnvilInventory extends StandInInventory implements AnvilInventory {
     private int repairCost;
-    private String renameText;
 
-    public StandInAnvilInventory(InventoryHolder holder) {
-        super(holder, InventoryType.ANVIL);
+    public StandInAnvilInventory() {
+        super(InventoryType.ANVIL);
     }
 
     @Override
@@ -22,5 +20,4 @@ public class StandInAnvilInventory extends StandInInventory implements AnvilInve
     public void setRepairCost(int levels) {
         repairCost = levels;
     }
-
 }

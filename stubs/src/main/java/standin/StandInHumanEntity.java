@@ -21,7 +21,7 @@ public class StandInHumanEntity extends StandInEntity implements HumanEntity {
 
     public StandInHumanEntity(String name, UUID uuid, EntityType type) {
         super(name, uuid, type);
-        this.inventory = new StandInPlayerInventory(this);
+        this.inventory = new StandInPlayerInventory();
     }
 
     @Override
@@ -47,7 +47,7 @@ public class StandInHumanEntity extends StandInEntity implements HumanEntity {
         if (openView != null) {
             return openView;
         }
-        return new InventoryView(new StandInInventory(this, InventoryType.CRAFTING, InventoryType.CRAFTING.getDefaultSize(),
+        return new InventoryView(new StandInInventory(InventoryType.CRAFTING, InventoryType.CRAFTING.getDefaultSize(),
                 InventoryType.CRAFTING.getDefaultTitle()), inventory, this, InventoryType.CRAFTING.getDefaultTitle());
     }
 

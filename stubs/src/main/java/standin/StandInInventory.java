@@ -6,24 +6,21 @@ import java.util.HashMap;
 import java.util.List;
 import org.bukkit.event.inventory.InventoryType;
 import org.bukkit.inventory.Inventory;
-import org.bukkit.inventory.InventoryHolder;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.inventory.meta.ItemMeta;
 
 public class StandInInventory implements Inventory {
     private static final int MAX_STACK = 64;
 
-    private final InventoryHolder holder;
     private final InventoryType type;
     private final String title;
     private final ItemStack[] slots;
 
-    public StandInInventory(InventoryHolder holder, InventoryType type) {
-        this(holder, type, type.getDefaultSize(), type.getDefaultTitle());
+    public StandInInventory(InventoryType type) {
+        this(type, type.getDefaultSize(), type.getDefaultTitle());
     }
 
-    public StandInInventory(InventoryHolder holder, InventoryType type, int size, String title) {
-        this.holder = holder;
+    public StandInInventory(InventoryType type, int size, String title) {
         this.type = type;
         this.title = title == null ? type.getDefaultTitle() : title;
         this.slots = new ItemStack[size];
@@ -37,11 +34,6 @@ public class StandInInventory implements Inventory {
     @Override
     public InventoryType getType() {
         return type;
-    }
-
-    @Override
-    public InventoryHolder getHolder() {
-        return holder;
     }
 
     @Override

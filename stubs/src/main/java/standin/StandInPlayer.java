@@ -21,8 +21,6 @@ public class StandInPlayer extends StandInHumanEntity implements Player {
     private final Spigot spigot = new Spigot(this);
     private volatile boolean online;
     private boolean playedBefore;
-    private int level;
-    private float exp;
 
     public StandInPlayer(Server server, String name, UUID uuid) {
         super(name, uuid, EntityType.PLAYER);
@@ -52,11 +50,6 @@ public class StandInPlayer extends StandInHumanEntity implements Player {
         for (String line : message.split("\n", -1)) {
             Out.line("[" + getName() + "] " + Out.strip(line));
         }
-    }
-
-    @Override
-    public void sendTitle(String title, String subtitle) {
-        sendTitle(title, subtitle, 10, 70, 20);
     }
 
     @Override
@@ -92,39 +85,14 @@ public class StandInPlayer extends StandInHumanEntity implements Player {
         }
     }
 
-    // ---- experience (vanilla formulas) ----
+    // ---- experience (not kept: nothing reads it) ----
 
-    private static int expToLevel(int level) {
-        return level >= 30 ? 112 + (level - 30) * 9 : level >= 15 ? 37 + (level - 15) * 5 : 7 + level * 2;
+    @Override
+    public void giveExp(int amount) {
     }
 
     @Override
-    public synchronized void giveExp(int amount) {
-        exp += (float) amount / expToLevel(level);
-        while (exp < 0) {
-            exp = exp * expToLevel(level);
-            if (level == 0) {
-                exp = 0;
-                break;
-            }
-            level--;
-            exp = 1 + exp / expToLevel(level);
-        }
-        while (exp >= 1) {
-            exp = (exp - 1) * expToLevel(level);
-            level++;
-            exp /= expToLevel(level);
-        }
-    }
-
-    @Override
-    public synchronized void giveExpLevels(int amount) {
-        level = Math.max(0, level + amount);
-    }
-
-    @Override
-    public synchronized int getLevel() {
-        return level;
+    public void giveExpLevels(int amount) {
     }
 
     // ---- offline player ----
@@ -142,11 +110,6 @@ public class StandInPlayer extends StandInHumanEntity implements Player {
     @Override
     public boolean hasPlayedBefore() {
         return playedBefore;
-    }
-
-    @Override
-    public Server getServer() {
-        return server;
     }
 
     // ---- permissions: plugin.yml defaults, then `perm` grants (children follow their parent); else ops only ----

@@ -2,7 +2,6 @@
 package standin;
 
 import org.bukkit.Material;
-import org.bukkit.entity.HumanEntity;
 import org.bukkit.event.inventory.InventoryType;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.inventory.PlayerInventory;
@@ -10,21 +9,13 @@ import org.bukkit.inventory.PlayerInventory;
 public class StandInPlayerInventory extends StandInInventory implements PlayerInventory {
     private static final int HELD_SLOT = 0;
 
-    private final HumanEntity owner;
-
-    public StandInPlayerInventory(HumanEntity owner) {
-        super(null, InventoryType.PLAYER, 41, "Inventory");
-        this.owner = owner;
+    public StandInPlayerInventory() {
+        super(InventoryType.PLAYER, 41, "Inventory");
     }
 
     @Override
     protected int storageSize() {
         return 36;
-    }
-
-    @Override
-    public HumanEntity getHolder() {
-        return owner;
     }
 
     /** The live held item; an AIR stack when the hand is empty. */

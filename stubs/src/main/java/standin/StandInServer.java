@@ -61,7 +61,6 @@ public final class StandInServer {
         this.server = new Server(folder);
         this.mainThread = new Thread(this::loop, "Server thread");
         this.mainThread.setDaemon(true);
-        server.setMainThread(mainThread);
     }
 
     // ---------------------------------------------------------------- test API
@@ -161,17 +160,8 @@ public final class StandInServer {
         return server;
     }
 
-    public File getFolder() {
-        return folder;
-    }
-
     public boolean isRunning() {
         return running;
-    }
-
-    /** The running server, or null. */
-    public static StandInServer current() {
-        return current;
     }
 
     /** Disables every plug-in (in reverse order) and ends the main thread; the JVM lives on. Returns the lines shown. */

@@ -1,9 +1,7 @@
 // Stand-in server: the worlds (world, world_nether, world_the_end) and the server's tick clock.
 package standin;
 
-import java.util.ArrayList;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.function.LongSupplier;
 import org.bukkit.Location;
@@ -32,10 +30,6 @@ public final class StandInWorlds {
 
     public static synchronized World get(String name) {
         return WORLDS.get(name);
-    }
-
-    public static synchronized List<World> all() {
-        return new ArrayList<>(WORLDS.values());
     }
 
     public static World main() {

@@ -2,9 +2,7 @@
 package org.bukkit;
 
 import java.util.Collection;
-import java.util.List;
 import java.util.UUID;
-import java.util.logging.Logger;
 import org.bukkit.boss.BarColor;
 import org.bukkit.boss.BarFlag;
 import org.bukkit.boss.BarStyle;
@@ -36,32 +34,12 @@ public final class Bukkit {
         server = value;
     }
 
-    public static String getName() {
-        return server.getName();
-    }
-
-    public static String getVersion() {
-        return server.getVersion();
-    }
-
     public static String getBukkitVersion() {
         return server.getBukkitVersion();
     }
 
-    public static Logger getLogger() {
-        return server.getLogger();
-    }
-
-    public static boolean isPrimaryThread() {
-        return server.isPrimaryThread();
-    }
-
     public static Collection<? extends Player> getOnlinePlayers() {
         return server.getOnlinePlayers();
-    }
-
-    public static Player getPlayer(String name) {
-        return server.getPlayer(name);
     }
 
     public static Player getPlayerExact(String name) {
@@ -102,10 +80,6 @@ public final class Bukkit {
         return server.dispatchCommand(sender, commandLine);
     }
 
-    public static int broadcastMessage(String message) {
-        return server.broadcastMessage(message);
-    }
-
     public static BossBar createBossBar(String title, BarColor color, BarStyle style, BarFlag... flags) {
         return server.createBossBar(title, color, style, flags);
     }
@@ -120,13 +94,5 @@ public final class Bukkit {
 
     public static org.bukkit.profile.PlayerProfile createPlayerProfile(UUID uniqueId) {
         return server.createPlayerProfile(uniqueId);
-    }
-
-    public static World getWorld(String name) {
-        return server.getWorld(name);
-    }
-
-    public static List<World> getWorlds() {
-        return server.getWorlds();
     }
 }

@@ -2,7 +2,6 @@
 package org.bukkit;
 
 import java.util.Objects;
-import org.bukkit.block.Block;
 
 public class Location implements Cloneable {
     private final World world;
@@ -19,22 +18,6 @@ public class Location implements Cloneable {
 
     public World getWorld() {
         return world;
-    }
-
-    public Block getBlock() {
-        return world.getBlockAt(this);
-    }
-
-    public double getX() {
-        return x;
-    }
-
-    public double getY() {
-        return y;
-    }
-
-    public double getZ() {
-        return z;
     }
 
     public int getBlockX() {

@@ -11,7 +11,6 @@ import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.logging.Logger;
 import org.bukkit.boss.BarColor;
 import org.bukkit.boss.BarFlag;
 import org.bukkit.boss.BarStyle;
@@ -24,7 +23,6 @@ import org.bukkit.entity.Player;
 import org.bukkit.event.inventory.InventoryType;
 import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.InventoryHolder;
-import org.bukkit.plugin.PluginLogger;
 import org.bukkit.plugin.PluginManager;
 import org.bukkit.plugin.ServicesManager;
 import org.bukkit.scheduler.BukkitScheduler;
@@ -33,7 +31,6 @@ import standin.Out;
 import standin.StandInInventory;
 import standin.StandInOfflinePlayer;
 import standin.StandInPlayer;
-import standin.StandInWorlds;
 
 public class Server {
     private final File folder;
@@ -41,36 +38,18 @@ public class Server {
     private final ServicesManager servicesManager = new ServicesManager();
     private final BukkitScheduler scheduler = new BukkitScheduler();
     private final ConsoleCommandSender console = new ConsoleCommandSender();
-    private final Logger logger = new PluginLogger("Server");
     private final Map<String, PluginCommand> commands = new ConcurrentHashMap<>();
     private final Map<UUID, StandInPlayer> online = new LinkedHashMap<>();
     private final Map<UUID, String> names = new ConcurrentHashMap<>();
     private final Set<UUID> ops = ConcurrentHashMap.newKeySet();
     private final Map<UUID, Map<String, Boolean>> grants = new ConcurrentHashMap<>();
-    private volatile Thread mainThread;
 
     public Server(File folder) {
         this.folder = folder;
     }
 
-    public String getName() {
-        return "Paper";
-    }
-
-    public String getVersion() {
-        return "git-Paper-1 (MC: 1.21.4)";
-    }
-
     public String getBukkitVersion() {
         return "1.21.4-R0.1-SNAPSHOT";
-    }
-
-    public Logger getLogger() {
-        return logger;
-    }
-
-    public boolean isPrimaryThread() {
-        return Thread.currentThread() == mainThread;
     }
 
     public PluginManager getPluginManager() {
@@ -104,23 +83,6 @@ public class Server {
             }
         }
         return null;
-    }
-
-    /** The online player of that name, else the one whose name starts with it (shortest name wins). */
-    public Player getPlayer(String name) {
-        Player exact = getPlayerExact(name);
-        if (exact != null) {
-            return exact;
-        }
-        Player found = null;
-        String lower = name.toLowerCase(Locale.ROOT);
-        for (Player p : getOnlinePlayers()) {
-            if (p.getName().toLowerCase(Locale.ROOT).startsWith(lower)
-                    && (found == null || p.getName().length() < found.getName().length())) {
-                found = p;
-            }
-        }
-        return found;
     }
 
     public Player getPlayer(UUID id) {
@@ -234,15 +196,7 @@ public class Server {
         if (size < 9 || size > 54 || size % 9 != 0) {
             throw new IllegalArgumentException("Chests must have a size that is a multiple of 9, between 9 and 54 slots (" + size + ")");
         }
-        return new StandInInventory(owner, InventoryType.CHEST, size, title);
-    }
-
-    public World getWorld(String name) {
-        return StandInWorlds.get(name);
-    }
-
-    public List<World> getWorlds() {
-        return StandInWorlds.all();
+        return new StandInInventory(InventoryType.CHEST, size, title);
     }
 
     public <T extends Keyed> Tag<T> getTag(String registry, NamespacedKey tag, Class<T> clazz) {
@@ -257,10 +211,6 @@ public class Server {
     }
 
     // ---- stand-in only: used by the server program ----
-
-    public void setMainThread(Thread thread) {
-        this.mainThread = thread;
-    }
 
     public File getServerFolder() {
         return folder;

@@ -3,7 +3,6 @@ package org.bukkit;
 
 import java.util.HashMap;
 import java.util.Map;
-import java.util.UUID;
 import org.bukkit.block.Block;
 import org.bukkit.entity.Item;
 import org.bukkit.inventory.ItemStack;
@@ -11,20 +10,14 @@ import standin.Out;
 
 public class World {
     private final String name;
-    private final UUID uid;
     private final Map<Long, Block> blocks = new HashMap<>();
 
     public World(String name) {
         this.name = name;
-        this.uid = UUID.nameUUIDFromBytes(("World:" + name).getBytes(java.nio.charset.StandardCharsets.UTF_8));
     }
 
     public String getName() {
         return name;
-    }
-
-    public UUID getUID() {
-        return uid;
     }
 
     public Location getSpawnLocation() {
@@ -35,10 +28,6 @@ public class World {
     public synchronized Block getBlockAt(int x, int y, int z) {
         long key = ((long) (x & 0x3FFFFFF) << 38) | ((long) (z & 0x3FFFFFF) << 12) | (y & 0xFFF);
         return blocks.computeIfAbsent(key, k -> new Block(this, x, y, z));
-    }
-
-    public Block getBlockAt(Location location) {
-        return getBlockAt(location.getBlockX(), location.getBlockY(), location.getBlockZ());
     }
 
     /** Drops an item on the ground: the stand-in shows it as {@code [drop] <MATERIAL> x<amount>}. */

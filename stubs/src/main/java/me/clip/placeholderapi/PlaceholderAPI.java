@@ -56,11 +56,6 @@ public final class PlaceholderAPI {
         return true;
     }
 
-    /** Stand-in only: what PlaceholderExpansion.unregister() does. */
-    public static boolean unregisterExpansion(PlaceholderExpansion expansion) {
-        return EXPANSIONS.remove(expansion.getIdentifier().toLowerCase(Locale.ROOT), expansion);
-    }
-
     /** Stand-in only: forgets every expansion (the PlaceholderAPI plug-in stops). */
     public static void unregisterAll() {
         EXPANSIONS.clear();

@@ -37,18 +37,6 @@ public class Block {
         return world;
     }
 
-    public int getX() {
-        return x;
-    }
-
-    public int getY() {
-        return y;
-    }
-
-    public int getZ() {
-        return z;
-    }
-
     public Location getLocation() {
         return new Location(world, x, y, z);
     }
@@ -61,17 +49,9 @@ public class Block {
         return data.getMaterial();
     }
 
-    public boolean isEmpty() {
-        return getType().isAir();
-    }
-
     /** Sets the type with fresh block data (a crop starts at age 0). */
     public synchronized void setType(Material type) {
         data = type.createBlockData();
-    }
-
-    public void setType(Material type, boolean applyPhysics) {
-        setType(type);
     }
 
     /** A copy of this block's data. */
@@ -83,10 +63,6 @@ public class Block {
         data = blockData.clone();
     }
 
-    public void setBlockData(BlockData blockData, boolean applyPhysics) {
-        setBlockData(blockData);
-    }
-
     /** Legacy data value: the age of a growing block, else 0. */
     @Deprecated
     public synchronized byte getData() {
@@ -95,10 +71,6 @@ public class Block {
 
     public BlockState getState() {
         return new BlockState(this);
-    }
-
-    public Collection<ItemStack> getDrops() {
-        return getDrops(null);
     }
 
     /** What breaking this block with the tool gives: one item (the block itself with silk touch). */
@@ -168,10 +140,6 @@ public class Block {
     }
 
     /** Breaks the block as a player would: it becomes air and its drops fall (the stand-in keeps no dropped items). */
-    public boolean breakNaturally() {
-        return breakNaturally(null);
-    }
-
     public synchronized boolean breakNaturally(ItemStack tool) {
         if (getType().isAir()) {
             return false;

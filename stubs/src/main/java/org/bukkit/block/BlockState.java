@@ -25,18 +25,6 @@ public class BlockState {
         }
     }
 
-    public Block getBlock() {
-        return block;
-    }
-
-    public Material getType() {
-        return blockData.getMaterial();
-    }
-
-    public BlockData getBlockData() {
-        return blockData.clone();
-    }
-
     public MaterialData getData() {
         return data;
     }

@@ -2,8 +2,6 @@
 package org.bukkit.boss;
 
 import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.EnumSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
@@ -14,9 +12,6 @@ import standin.Out;
 
 public class BossBar {
     private String title;
-    private BarColor color;
-    private BarStyle style;
-    private final Set<BarFlag> flags = EnumSet.noneOf(BarFlag.class);
     private double progress = 1.0;
     private boolean visible = true;
     /** player -> the line last shown to that player */
@@ -25,13 +20,6 @@ public class BossBar {
 
     public BossBar(String title, BarColor color, BarStyle style, BarFlag... flags) {
         this.title = title;
-        this.color = color;
-        this.style = style;
-        this.flags.addAll(Arrays.asList(flags));
-    }
-
-    public synchronized String getTitle() {
-        return title;
     }
 
     public synchronized void setTitle(String title) {
@@ -40,11 +28,9 @@ public class BossBar {
     }
 
     public void setColor(BarColor color) {
-        this.color = color;
     }
 
     public void setStyle(BarStyle style) {
-        this.style = style;
     }
 
     public synchronized void setProgress(double progress) {

@@ -2,7 +2,6 @@
 package org.bukkit.command;
 
 import java.util.Set;
-import org.bukkit.Server;
 import org.bukkit.permissions.PermissionAttachmentInfo;
 
 public interface CommandSender {
@@ -10,13 +9,9 @@ public interface CommandSender {
 
     String getName();
 
-    Server getServer();
-
     boolean hasPermission(String name);
 
     boolean isOp();
-
-    void setOp(boolean value);
 
     Set<PermissionAttachmentInfo> getEffectivePermissions();
 }

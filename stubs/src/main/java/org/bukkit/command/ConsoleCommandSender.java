@@ -2,8 +2,6 @@
 package org.bukkit.command;
 
 import java.util.Set;
-import org.bukkit.Bukkit;
-import org.bukkit.Server;
 import org.bukkit.permissions.PermissionAttachmentInfo;
 import standin.Out;
 
@@ -21,11 +19,6 @@ public class ConsoleCommandSender implements CommandSender {
     }
 
     @Override
-    public Server getServer() {
-        return Bukkit.getServer();
-    }
-
-    @Override
     public boolean hasPermission(String name) {
         return true;
     }
@@ -33,10 +26,6 @@ public class ConsoleCommandSender implements CommandSender {
     @Override
     public boolean isOp() {
         return true;
-    }
-
-    @Override
-    public void setOp(boolean value) {
     }
 
     @Override

@@ -3,16 +3,9 @@ package org.bukkit.configuration;
 
 /** Thrown when a configuration text cannot be read (bad YAML, or a top level that is not a map). */
 public class InvalidConfigurationException extends Exception {
-    public InvalidConfigurationException() {
-        super();
-    }
 
     public InvalidConfigurationException(String msg) {
         super(msg);
-    }
-
-    public InvalidConfigurationException(Throwable cause) {
-        super(cause);
     }
 
     public InvalidConfigurationException(String msg, Throwable cause) {

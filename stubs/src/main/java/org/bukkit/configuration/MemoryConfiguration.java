@@ -18,9 +18,4 @@ public class MemoryConfiguration extends MemorySection implements Configuration 
     public Configuration getDefaults() {
         return defaults;
     }
-
-    @Override
-    public ConfigurationSection getParent() {
-        return null;
-    }
 }

@@ -15,8 +15,6 @@ import java.util.Set;
 public class MemorySection implements ConfigurationSection {
     private final Map<String, Object> map = new LinkedHashMap<>();
     private final Configuration root;
-    private final ConfigurationSection parent;
-    private final String path;
     private final String fullPath;
 
     /** Root constructor: only a {@link Configuration} may be a section without a parent. */
@@ -25,16 +23,12 @@ public class MemorySection implements ConfigurationSection {
             throw new IllegalStateException("Cannot construct a root MemorySection when not a Configuration");
         }
         this.root = (Configuration) this;
-        this.parent = null;
-        this.path = "";
         this.fullPath = "";
     }
 
     protected MemorySection(ConfigurationSection parent, String path) {
         if (parent == null) throw new IllegalArgumentException("Parent cannot be null");
         if (path == null) throw new IllegalArgumentException("Path cannot be null");
-        this.parent = parent;
-        this.path = path;
         this.root = parent.getRoot();
         String parentPath = parent.getCurrentPath();
         this.fullPath = (parentPath == null || parentPath.isEmpty()) ? path : parentPath + "." + path;
@@ -87,28 +81,13 @@ public class MemorySection implements ConfigurationSection {
     }
 
     @Override
-    public boolean isSet(String path) {
-        return get(path, null) != null;
-    }
-
-    @Override
     public String getCurrentPath() {
         return fullPath;
     }
 
     @Override
-    public String getName() {
-        return path;
-    }
-
-    @Override
     public Configuration getRoot() {
         return root;
-    }
-
-    @Override
-    public ConfigurationSection getParent() {
-        return parent;
     }
 
     // ---- raw access -------------------------------------------------------------------------------------------
@@ -232,11 +211,6 @@ public class MemorySection implements ConfigurationSection {
     }
 
     @Override
-    public boolean isInt(String path) {
-        return get(path) instanceof Integer;
-    }
-
-    @Override
     public boolean getBoolean(String path) {
         return getBoolean(path, defaultFor(path) instanceof Boolean b && b);
     }
@@ -247,11 +221,6 @@ public class MemorySection implements ConfigurationSection {
     }
 
     @Override
-    public boolean isBoolean(String path) {
-        return get(path) instanceof Boolean;
-    }
-
-    @Override
     public double getDouble(String path) {
         return getDouble(path, defaultFor(path) instanceof Number n ? n.doubleValue() : 0.0);
     }
@@ -259,11 +228,6 @@ public class MemorySection implements ConfigurationSection {
     @Override
     public double getDouble(String path, double def) {
         return get(path, def) instanceof Number n ? n.doubleValue() : def;
-    }
-
-    @Override
-    public boolean isDouble(String path) {
-        return get(path) instanceof Double;
     }
 
     @Override

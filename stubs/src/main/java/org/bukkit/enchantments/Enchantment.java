@@ -72,12 +72,6 @@ public class Enchantment implements Keyed {
         return key;
     }
 
-    /** The old (before 1.20.5) constant name, e.g. DURABILITY for unbreaking. */
-    @Deprecated
-    public String getName() {
-        return legacyName;
-    }
-
     public int getMaxLevel() {
         return maxLevel;
     }

@@ -15,15 +15,11 @@ public interface Player extends HumanEntity, OfflinePlayer, CommandSender {
 
     boolean performCommand(String command);
 
-    void sendTitle(String title, String subtitle);
-
     void sendTitle(String title, String subtitle, int fadeIn, int stay, int fadeOut);
 
     void giveExp(int amount);
 
     void giveExpLevels(int amount);
-
-    int getLevel();
 
     Spigot spigot();
 
@@ -35,14 +31,6 @@ public interface Player extends HumanEntity, OfflinePlayer, CommandSender {
             this.player = player;
         }
 
-        public void sendMessage(BaseComponent... components) {
-            sendMessage(ChatMessageType.CHAT, components);
-        }
-
-        public void sendMessage(BaseComponent component) {
-            sendMessage(ChatMessageType.CHAT, component);
-        }
-
         public void sendMessage(ChatMessageType position, BaseComponent... components) {
             String text = Out.strip(BaseComponent.toLegacyText(components));
             if (position == ChatMessageType.ACTION_BAR) {
@@ -50,10 +38,6 @@ public interface Player extends HumanEntity, OfflinePlayer, CommandSender {
             } else {
                 player.sendMessage(text);
             }
-        }
-
-        public void sendMessage(ChatMessageType position, BaseComponent component) {
-            sendMessage(position, new BaseComponent[] {component});
         }
     }
 }

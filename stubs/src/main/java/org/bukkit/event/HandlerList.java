@@ -4,8 +4,4 @@ package org.bukkit.event;
 public class HandlerList {
     public HandlerList() {
     }
-
-    public static void unregisterAll(Listener listener) {
-        standin.EventBus.unregister(listener);
-    }
 }

@@ -16,6 +16,4 @@ public interface Inventory {
     HashMap<Integer, ItemStack> addItem(ItemStack... items);
 
     InventoryType getType();
-
-    InventoryHolder getHolder();
 }

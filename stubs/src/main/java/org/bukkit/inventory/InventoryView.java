@@ -10,7 +10,6 @@ public class InventoryView {
     private final Inventory top;
     private final Inventory bottom;
     private final HumanEntity player;
-    private final String originalTitle;
     private String title;
 
     /** Views come from HumanEntity.openInventory / getOpenInventory. */
@@ -18,7 +17,6 @@ public class InventoryView {
         this.top = top;
         this.bottom = bottom;
         this.player = player;
-        this.originalTitle = title;
         this.title = title;
     }
 
@@ -32,10 +30,6 @@ public class InventoryView {
 
     public HumanEntity getPlayer() {
         return player;
-    }
-
-    public InventoryType getType() {
-        return top.getType();
     }
 
     public String getTitle() {
@@ -83,12 +77,9 @@ public class InventoryView {
         }
         if (rawSlot < top.getSize()) {
             switch (top.getType()) {
-                case ANVIL: case GRINDSTONE: case SMITHING: case CARTOGRAPHY: case STONECUTTER: case LOOM:
+                case ANVIL:
                     return rawSlot == top.getSize() - 1 ? InventoryType.SlotType.RESULT : InventoryType.SlotType.CRAFTING;
-                case FURNACE: case BLAST_FURNACE: case SMOKER:
-                    return rawSlot == 2 ? InventoryType.SlotType.RESULT
-                            : rawSlot == 1 ? InventoryType.SlotType.FUEL : InventoryType.SlotType.CRAFTING;
-                case CRAFTING: case WORKBENCH:
+                case CRAFTING:
                     return rawSlot == 0 ? InventoryType.SlotType.RESULT : InventoryType.SlotType.CRAFTING;
                 default:
                     return InventoryType.SlotType.CONTAINER;

@@ -16,10 +16,6 @@ public interface Plugin {
 
     InputStream getResource(String filename);
 
-    void saveConfig();
-
-    void saveDefaultConfig();
-
     void saveResource(String resourcePath, boolean replace);
 
     void reloadConfig();

@@ -11,10 +11,6 @@ import standin.Out;
 public class PluginLogger extends Logger {
     private static final SimpleFormatter FORMAT = new SimpleFormatter();
 
-    public PluginLogger(Plugin context) {
-        this(context.getDescription().getName());
-    }
-
     public PluginLogger(String name) {
         super(name, null);
         setUseParentHandlers(false);

@@ -5,8 +5,6 @@ public class PotionEffect {
     private final PotionEffectType type;
     private final int duration;
     private final int amplifier;
-    private final boolean ambient;
-    private final boolean particles;
 
     public PotionEffect(PotionEffectType type, int duration, int amplifier, boolean ambient, boolean particles) {
         if (type == null) {
@@ -15,16 +13,6 @@ public class PotionEffect {
         this.type = type;
         this.duration = duration;
         this.amplifier = amplifier;
-        this.ambient = ambient;
-        this.particles = particles;
-    }
-
-    public PotionEffect(PotionEffectType type, int duration, int amplifier, boolean ambient) {
-        this(type, duration, amplifier, ambient, true);
-    }
-
-    public PotionEffect(PotionEffectType type, int duration, int amplifier) {
-        this(type, duration, amplifier, true, true);
     }
 
     public PotionEffectType getType() {
@@ -40,16 +28,8 @@ public class PotionEffect {
         return amplifier;
     }
 
-    public boolean isAmbient() {
-        return ambient;
-    }
-
-    public boolean hasParticles() {
-        return particles;
-    }
-
     public PotionEffect withDuration(int newDuration) {
-        return new PotionEffect(type, newDuration, amplifier, ambient, particles);
+        return new PotionEffect(type, newDuration, amplifier, true, true);
     }
 
     @Override

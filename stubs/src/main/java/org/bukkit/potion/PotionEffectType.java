@@ -45,11 +45,9 @@ public class PotionEffectType implements Keyed {
     public static final PotionEffectType DARKNESS = new PotionEffectType("darkness", "DARKNESS");
 
     private final NamespacedKey key;
-    private final String legacyName;
 
     private PotionEffectType(String key, String legacyName) {
         this.key = NamespacedKey.minecraft(key);
-        this.legacyName = legacyName;
         BY_NAME.put(legacyName, this);
         BY_NAME.putIfAbsent(key.toUpperCase(Locale.ROOT), this);
     }
@@ -57,12 +55,6 @@ public class PotionEffectType implements Keyed {
     @Override
     public NamespacedKey getKey() {
         return key;
-    }
-
-    /** The old constant name, e.g. FAST_DIGGING for haste. */
-    @Deprecated
-    public String getName() {
-        return legacyName;
     }
 
     /** By the old or the new name (FAST_DIGGING and HASTE both work), any case; null when unknown. */

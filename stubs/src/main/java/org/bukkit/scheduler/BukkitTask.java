@@ -21,10 +21,6 @@ public class BukkitTask {
         this.period = period;
     }
 
-    public boolean isCancelled() {
-        return cancelled;
-    }
-
     public void cancel() {
         cancelled = true;
     }

@@ -19,7 +19,6 @@ public class BlockBreakEvent extends BlockEvent implements Cancellable {
     }
 
     private final Player player;
-    private boolean dropItems = true;
     private int exp;
     private boolean cancelled;
 
@@ -42,12 +41,7 @@ public class BlockBreakEvent extends BlockEvent implements Cancellable {
         return player;
     }
 
-    public boolean isDropItems() {
-        return dropItems;
-    }
-
     public void setDropItems(boolean dropItems) {
-        this.dropItems = dropItems;
     }
 
     public int getExpToDrop() {

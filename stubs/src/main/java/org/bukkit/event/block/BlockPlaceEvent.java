@@ -21,12 +21,9 @@ public class BlockPlaceEvent extends BlockEvent implements Cancellable {
         return HANDLERS;
     }
 
-    private final BlockState replacedBlockState;
-    private final Block placedAgainst;
     private final ItemStack itemInHand;
     private final Player player;
     private boolean canBuild;
-    private final EquipmentSlot hand;
     private boolean cancelled;
 
     @Override
@@ -42,12 +39,9 @@ public class BlockPlaceEvent extends BlockEvent implements Cancellable {
     public BlockPlaceEvent(Block placedBlock, BlockState replacedBlockState, Block placedAgainst, ItemStack itemInHand,
             Player thePlayer, boolean canBuild, EquipmentSlot hand) {
         super(placedBlock);
-        this.replacedBlockState = replacedBlockState;
-        this.placedAgainst = placedAgainst;
         this.itemInHand = itemInHand;
         this.player = thePlayer;
         this.canBuild = canBuild;
-        this.hand = hand;
     }
 
     public Player getPlayer() {

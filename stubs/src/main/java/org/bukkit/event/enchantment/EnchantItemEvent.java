@@ -23,12 +23,9 @@ public class EnchantItemEvent extends InventoryEvent implements Cancellable {
         return HANDLERS;
     }
 
-    private final Block table;
     private final ItemStack item;
     private int level;
     private final Map<Enchantment, Integer> enchants;
-    private final Enchantment enchantmentHint;
-    private final int levelHint;
     private final Player enchanter;
     private final int button;
     private boolean cancelled;
@@ -47,12 +44,9 @@ public class EnchantItemEvent extends InventoryEvent implements Cancellable {
             Map<Enchantment, Integer> enchants, Enchantment enchantmentHint, int levelHint, int i) {
         super(view);
         this.enchanter = enchanter;
-        this.table = table;
         this.item = item;
         this.level = level;
         this.enchants = enchants;
-        this.enchantmentHint = enchantmentHint;
-        this.levelHint = levelHint;
         this.button = i;
     }
 

@@ -17,8 +17,6 @@ public class EntityDamageEvent extends EntityEvent implements Cancellable {
         return HANDLERS;
     }
 
-    private final DamageCause cause;
-    private double damage;
     private boolean cancelled;
 
     @Override
@@ -33,11 +31,9 @@ public class EntityDamageEvent extends EntityEvent implements Cancellable {
 
     public EntityDamageEvent(Entity damagee, DamageCause cause, double damage) {
         super(damagee);
-        this.cause = cause;
-        this.damage = damage;
     }
 
     public enum DamageCause {
-        ENTITY_ATTACK, ENTITY_SWEEP_ATTACK, PROJECTILE, FALL, FIRE, LAVA, DROWNING, MAGIC, POISON, WITHER, CUSTOM
+        ENTITY_ATTACK
     }
 }

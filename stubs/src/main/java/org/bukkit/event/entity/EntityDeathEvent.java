@@ -19,8 +19,6 @@ public class EntityDeathEvent extends EntityEvent implements Cancellable {
         return HANDLERS;
     }
 
-    private final List<ItemStack> drops;
-    private int dropExp;
     private boolean cancelled;
 
     @Override
@@ -33,14 +31,8 @@ public class EntityDeathEvent extends EntityEvent implements Cancellable {
         cancelled = cancel;
     }
 
-    public EntityDeathEvent(LivingEntity entity, List<ItemStack> drops) {
-        this(entity, drops, 0);
-    }
-
     public EntityDeathEvent(LivingEntity what, List<ItemStack> drops, int droppedExp) {
         super(what);
-        this.drops = drops;
-        this.dropExp = droppedExp;
     }
 
     @Override

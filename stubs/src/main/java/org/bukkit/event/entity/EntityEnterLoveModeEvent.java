@@ -19,7 +19,6 @@ public class EntityEnterLoveModeEvent extends EntityEvent implements Cancellable
     }
 
     private final HumanEntity playerInLove;
-    private int ticksInLove;
     private boolean cancelled;
 
     @Override
@@ -35,7 +34,6 @@ public class EntityEnterLoveModeEvent extends EntityEvent implements Cancellable
     public EntityEnterLoveModeEvent(LivingEntity animalInLove, HumanEntity playerInLove, int ticksInLove) {
         super(animalInLove);
         this.playerInLove = playerInLove;
-        this.ticksInLove = ticksInLove;
     }
 
     @Override

@@ -22,7 +22,6 @@ public class PlayerFishEvent extends Event implements Cancellable {
     private final Player player;
     private final Entity entity;
     private final State state;
-    private int exp;
     private boolean cancelled;
 
     @Override
@@ -54,15 +53,10 @@ public class PlayerFishEvent extends Event implements Cancellable {
         return state;
     }
 
-    public int getExpToDrop() {
-        return exp;
-    }
-
     public void setExpToDrop(int amount) {
-        exp = amount;
     }
 
     public enum State {
-        FISHING, CAUGHT_FISH, CAUGHT_ENTITY, IN_GROUND, FAILED_ATTEMPT, REEL_IN, BITE, LURED
+        CAUGHT_FISH
     }
 }

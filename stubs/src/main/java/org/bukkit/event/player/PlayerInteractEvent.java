@@ -27,8 +27,6 @@ public class PlayerInteractEvent extends Event implements Cancellable {
     private final Action action;
     private final ItemStack item;
     private final Block clickedBlock;
-    private final BlockFace blockFace;
-    private final EquipmentSlot hand;
     private boolean cancelled;
 
     @Override
@@ -41,17 +39,11 @@ public class PlayerInteractEvent extends Event implements Cancellable {
         cancelled = cancel;
     }
 
-    public PlayerInteractEvent(Player who, Action action, ItemStack item, Block clickedBlock, BlockFace clickedFace) {
-        this(who, action, item, clickedBlock, clickedFace, EquipmentSlot.HAND);
-    }
-
     public PlayerInteractEvent(Player who, Action action, ItemStack item, Block clickedBlock, BlockFace clickedFace, EquipmentSlot hand) {
         this.player = who;
         this.action = action;
         this.item = item;
         this.clickedBlock = clickedBlock;
-        this.blockFace = clickedFace;
-        this.hand = hand;
     }
 
     public final Player getPlayer() {

@@ -104,22 +104,6 @@ public abstract class JavaPlugin implements Plugin {
     }
 
     @Override
-    public void saveConfig() {
-        try {
-            getConfig().save(configFile);
-        } catch (IOException ex) {
-            logger.log(Level.SEVERE, "Could not save config to " + configFile, ex);
-        }
-    }
-
-    @Override
-    public void saveDefaultConfig() {
-        if (!configFile.exists()) {
-            saveResource("config.yml", false);
-        }
-    }
-
-    @Override
     public void saveResource(String resourcePath, boolean replace) {
         if (resourcePath == null || resourcePath.isEmpty()) {
             throw new IllegalArgumentException("ResourcePath cannot be null or empty");
@@ -194,15 +178,6 @@ public abstract class JavaPlugin implements Plugin {
     @Override
     public String toString() {
         return description.getFullName();
-    }
-
-    public static <T extends JavaPlugin> T getPlugin(Class<T> clazz) {
-        for (Plugin p : Bukkit.getPluginManager().getPlugins()) {
-            if (clazz.isInstance(p)) {
-                return clazz.cast(p);
-            }
-        }
-        throw new IllegalArgumentException(clazz + " is not provided by a loaded plug-in");
     }
 
     /** The plug-in whose jar or class directory holds the class. */
