@@ -13,7 +13,7 @@ public enum EntityType {
     SQUID, GLOW_SQUID, DOLPHIN, COD, SALMON, TROPICAL_FISH, PUFFERFISH, VILLAGER, WANDERING_TRADER, IRON_GOLEM,
     SNOW_GOLEM, ALLAY, PLAYER,
     // not alive
-    ITEM(false), EXPERIENCE_ORB(false), ARROW(false), ARMOR_STAND(false), FISHING_BOBBER(false), UNKNOWN(false);
+    ITEM(false), EXPERIENCE_ORB(false), ARROW(false), ARMOR_STAND(false), FISHING_BOBBER(false);
 
     private final boolean alive;
 
