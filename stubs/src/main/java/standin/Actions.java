@@ -132,11 +132,7 @@ public final class Actions {
 
     private static void breakBlock(Player p, String[] w) {
         Material m = block(w[2]);
-        Block b = target(p);
-        if (b.getType() != m) {
-            b.clearMetadata();
-            b.setType(m);
-        }
+        Block b = targetOf(p, m);
         BlockData data = b.getBlockData();
         if (data instanceof Ageable a) {
             a.setAge(w.length > 3 ? number(w[3], 0, a.getMaximumAge()) : a.getMaximumAge());
@@ -200,12 +196,7 @@ public final class Actions {
         Block tableBlock = target(p).getRelative(0, 0, 2);
         tableBlock.setType(Material.ENCHANTING_TABLE);
         EnchantItemEvent event = new EnchantItemEvent(p, view, tableBlock, item, levels, toAdd, ench, level, button);
-        InventoryView before = human.swapOpenView(view);
-        try {
-            call(event);
-        } finally {
-            human.swapOpenView(before);
-        }
+        callWithView(human, view, event);
         if (!event.isCancelled() && !event.getEnchantsToAdd().isEmpty()) {
             // The item gets its enchantments (a book becomes an enchanted book) and the player takes it out.
             if (item.getType() == Material.BOOK) {
@@ -221,11 +212,7 @@ public final class Actions {
 
     private static void bonemeal(Player p, String[] w) {
         Material m = block(w[2]);
-        Block b = target(p);
-        if (b.getType() != m) {
-            b.clearMetadata();
-            b.setType(m);
-        }
+        Block b = targetOf(p, m);
         BlockState grown = b.getState();
         List<BlockState> states = new ArrayList<>();
         BlockData data = b.getBlockData();
@@ -252,11 +239,7 @@ public final class Actions {
 
     private static void strip(Player p, String[] w) {
         Material m = block(w[2]);
-        Block b = target(p);
-        if (b.getType() != m) {
-            b.clearMetadata();
-            b.setType(m);
-        }
+        Block b = targetOf(p, m);
         ItemStack hand = p.getInventory().getItemInMainHand();
         if (!hand.getType().name().endsWith("_AXE")) {
             p.getInventory().setItemInMainHand(new ItemStack(Material.IRON_AXE));
@@ -300,12 +283,7 @@ public final class Actions {
         InventoryView view = new InventoryView(anvil, p.getInventory(), p, InventoryType.ANVIL.getDefaultTitle());
         InventoryClickEvent event = new InventoryClickEvent(view, InventoryType.SlotType.RESULT, 2, ClickType.SHIFT_LEFT,
                 InventoryAction.MOVE_TO_OTHER_INVENTORY);
-        InventoryView before = human.swapOpenView(view);
-        try {
-            call(event);
-        } finally {
-            human.swapOpenView(before);
-        }
+        callWithView(human, view, event);
         if (!event.isCancelled()) {
             // The repaired item goes to the player's inventory in place of the one put in.
             ItemStack result = anvil.getItem(2);
@@ -335,15 +313,7 @@ public final class Actions {
             return;
         } else {
             InventoryView view = p.getOpenInventory();
-            Inventory top = view.getTopInventory();
-            lines = new ArrayList<>();
-            lines.add(Out.strip(view.getTitle()) + " (" + top.getSize() + ")");
-            for (int i = 0; i < top.getSize(); i++) {
-                ItemStack item = top.getItem(i);
-                if (item != null) {
-                    lines.add(i + ": " + StandInInventory.describe(item));
-                }
-            }
+            lines = ((StandInInventory) view.getTopInventory()).describe(view.getTitle());
         }
         for (String line : lines) {
             Out.line(tag + line);
@@ -476,6 +446,16 @@ public final class Actions {
         Bukkit.getPluginManager().callEvent(event);
     }
 
+    /** Fires the event with the view open for the player (a workstation used by one action), then the old view again. */
+    private static void callWithView(StandInHumanEntity human, InventoryView view, Event event) {
+        InventoryView before = human.swapOpenView(view);
+        try {
+            call(event);
+        } finally {
+            human.swapOpenView(before);
+        }
+    }
+
     private static void console(String text) {
         Out.line("[console] " + text);
     }
@@ -485,6 +465,16 @@ public final class Actions {
         for (ItemStack left : p.getInventory().addItem(item).values()) {
             p.getWorld().dropItemNaturally(p.getLocation(), left);
         }
+    }
+
+    /** The player's target block, made a fresh block of that material unless it is one already. */
+    private static Block targetOf(Player p, Material m) {
+        Block b = target(p);
+        if (b.getType() != m) {
+            b.clearMetadata();
+            b.setType(m);
+        }
+        return b;
     }
 
     private static synchronized Block target(Player p) {

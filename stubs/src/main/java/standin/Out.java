@@ -24,6 +24,13 @@ public final class Out {
         }
     }
 
+    /** Each line of the text, colour codes removed, after the prefix. */
+    public static void lines(String prefix, String text) {
+        for (String l : String.valueOf(text).split("\n", -1)) {
+            line(prefix + strip(l));
+        }
+    }
+
     /** Removes colour codes (section sign plus one character, and hex forms §x§r§r§g§g§b§b). */
     public static String strip(String text) {
         if (text == null) {

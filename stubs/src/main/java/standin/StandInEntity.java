@@ -117,9 +117,4 @@ public class StandInEntity implements LivingEntity {
         }
         return e.getDuration() < 0 ? e : e.withDuration((int) left);
     }
-
-    @Override
-    public String toString() {
-        return type + "[" + name + "]";
-    }
 }

@@ -47,8 +47,7 @@ public class StandInHumanEntity extends StandInEntity implements HumanEntity {
         if (openView != null) {
             return openView;
         }
-        return new InventoryView(new StandInInventory(InventoryType.CRAFTING, InventoryType.CRAFTING.getDefaultSize(),
-                InventoryType.CRAFTING.getDefaultTitle()), inventory, this, InventoryType.CRAFTING.getDefaultTitle());
+        return new InventoryView(new StandInInventory(InventoryType.CRAFTING), inventory, this, InventoryType.CRAFTING.getDefaultTitle());
     }
 
     /** True when an inventory other than the player's own is open. */

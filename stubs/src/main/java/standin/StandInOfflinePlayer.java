@@ -86,9 +86,4 @@ public class StandInOfflinePlayer implements OfflinePlayer {
     public int hashCode() {
         return id.hashCode();
     }
-
-    @Override
-    public String toString() {
-        return "CraftOfflinePlayer[UUID=" + id + "]";
-    }
 }

@@ -47,9 +47,7 @@ public class StandInPlayer extends StandInHumanEntity implements Player {
         if (!online || message == null) {
             return;
         }
-        for (String line : message.split("\n", -1)) {
-            Out.line("[" + getName() + "] " + Out.strip(line));
-        }
+        Out.lines("[" + getName() + "] ", message);
     }
 
     @Override
@@ -178,10 +176,5 @@ public class StandInPlayer extends StandInHumanEntity implements Player {
     @Override
     public int hashCode() {
         return getUniqueId().hashCode();
-    }
-
-    @Override
-    public String toString() {
-        return "CraftPlayer{name=" + getName() + "}";
     }
 }

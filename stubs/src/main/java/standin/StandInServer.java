@@ -125,10 +125,7 @@ public final class StandInServer {
         if (!running || stopping) {
             throw new IllegalStateException("The stand-in server is stopped");
         }
-        List<String> shown = Collections.synchronizedList(new ArrayList<>());
-        Consumer<String> sink = shown::add;
-        Out.addSink(sink);
-        try {
+        return capture(() -> {
             for (String line : lines) {
                 if (!running) {
                     break;
@@ -141,12 +138,7 @@ public final class StandInServer {
                     }
                 });
             }
-        } finally {
-            Out.removeSink(sink);
-        }
-        synchronized (shown) {
-            return new ArrayList<>(shown);
-        }
+        });
     }
 
     /** The lines shown while the server started (plug-in loading and enabling). */
@@ -166,16 +158,11 @@ public final class StandInServer {
 
     /** Disables every plug-in (in reverse order) and ends the main thread; the JVM lives on. Returns the lines shown. */
     public List<String> stop() {
-        List<String> shown = Collections.synchronizedList(new ArrayList<>());
-        Consumer<String> sink = shown::add;
-        Out.addSink(sink);
-        try {
+        List<String> shown = capture(() -> {
             if (running && !stopping) {
                 submit(this::shutdown);
             }
-        } finally {
-            Out.removeSink(sink);
-        }
+        });
         try {
             mainThread.join(60_000);
         } catch (InterruptedException e) {
@@ -186,6 +173,19 @@ public final class StandInServer {
                 current = null;
                 Bukkit.setServer(null);
             }
+        }
+        return shown;
+    }
+
+    /** Runs the work and returns the lines shown meanwhile. */
+    private static List<String> capture(Runnable work) {
+        List<String> shown = Collections.synchronizedList(new ArrayList<>());
+        Consumer<String> sink = shown::add;
+        Out.addSink(sink);
+        try {
+            work.run();
+        } finally {
+            Out.removeSink(sink);
         }
         synchronized (shown) {
             return new ArrayList<>(shown);
@@ -538,14 +538,6 @@ public final class StandInServer {
                     return;
                 }
             }
-            case "op", "deop" -> {
-                if (words.length == 2) {
-                    server.getConsoleSender().sendMessage(verb.equals("op") ? "Made " + words[1] + " a server operator"
-                            : "Made " + words[1] + " no longer a server operator");
-                    server.getOfflinePlayer(words[1]).setOp(verb.equals("op"));
-                    return;
-                }
-            }
             case "perm" -> {
                 if (words.length == 3 || words.length == 4) {
                     UUID id = server.getOfflinePlayer(words[1]).getUniqueId();
@@ -654,14 +646,11 @@ public final class StandInServer {
             server.getConsoleSender().sendMessage("PlaceholderAPI is not enabled");
             return;
         }
-        Player online = server.getPlayerExact(name);
-        OfflinePlayer who = online != null ? online : server.getOfflinePlayer(name);
-        server.getConsoleSender().sendMessage(PlaceholderAPI.setPlaceholders(who, text));
+        server.getConsoleSender().sendMessage(PlaceholderAPI.setPlaceholders(server.getOfflinePlayer(name), text));
     }
 
     private void balance(String name, String currency) {
-        Player online = server.getPlayerExact(name);
-        OfflinePlayer who = online != null ? online : server.getOfflinePlayer(name);
+        OfflinePlayer who = server.getOfflinePlayer(name);
         double amount;
         if (currency == null) {
             RegisteredServiceProvider<Economy> rsp = server.getServicesManager().getRegistration(Economy.class);

@@ -115,9 +115,7 @@ public class Server {
 
     /** Shown once as `[broadcast] text`; returns the number of players who got it. */
     public int broadcastMessage(String message) {
-        for (String line : String.valueOf(message).split("\n", -1)) {
-            Out.line("[broadcast] " + Out.strip(line));
-        }
+        Out.lines("[broadcast] ", message);
         return getOnlinePlayers().size();
     }
 

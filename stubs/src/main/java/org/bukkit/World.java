@@ -43,9 +43,4 @@ public class World {
     public <T> void playEffect(Location location, Effect effect, T data) {
         // effects are not shown
     }
-
-    @Override
-    public String toString() {
-        return "CraftWorld{name=" + name + "}";
-    }
 }

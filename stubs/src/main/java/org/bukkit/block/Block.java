@@ -190,9 +190,4 @@ public class Block {
     public int hashCode() {
         return Objects.hash(world, x, y, z);
     }
-
-    @Override
-    public String toString() {
-        return "CraftBlock{pos=" + x + "," + y + "," + z + ",type=" + getType() + ",data=" + data + "}";
-    }
 }

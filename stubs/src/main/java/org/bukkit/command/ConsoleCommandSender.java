@@ -8,9 +8,7 @@ import standin.Out;
 public class ConsoleCommandSender implements CommandSender {
     @Override
     public void sendMessage(String message) {
-        for (String line : String.valueOf(message).split("\n", -1)) {
-            Out.line("[console] " + Out.strip(line));
-        }
+        Out.lines("[console] ", message);
     }
 
     @Override

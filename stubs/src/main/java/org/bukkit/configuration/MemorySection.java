@@ -279,10 +279,4 @@ public class MemorySection implements ConfigurationSection {
     public boolean isConfigurationSection(String path) {
         return get(path) instanceof ConfigurationSection;
     }
-
-    @Override
-    public String toString() {
-        return getClass().getSimpleName() + "[path='" + fullPath + "', root='"
-                + (root == null ? null : root.getClass().getSimpleName()) + "']";
-    }
 }

@@ -55,12 +55,10 @@ public class Enchantment implements Keyed {
     public static final Enchantment WIND_BURST = new Enchantment("wind_burst", "WIND_BURST", 3);
 
     private final NamespacedKey key;
-    private final String legacyName;
     private final int maxLevel;
 
     private Enchantment(String key, String legacyName, int maxLevel) {
         this.key = NamespacedKey.minecraft(key);
-        this.legacyName = legacyName;
         this.maxLevel = maxLevel;
         BY_KEY.put(this.key, this);
         BY_NAME.put(legacyName, this);
@@ -84,10 +82,5 @@ public class Enchantment implements Keyed {
     @Deprecated
     public static Enchantment getByName(String name) {
         return name == null ? null : BY_NAME.get(name.toUpperCase(Locale.ROOT));
-    }
-
-    @Override
-    public String toString() {
-        return "Enchantment[" + key + ", " + legacyName + "]";
     }
 }

@@ -4,7 +4,6 @@ package org.bukkit.inventory;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.Objects;
 import org.bukkit.Material;
 import org.bukkit.enchantments.Enchantment;
 import org.bukkit.inventory.meta.ItemMeta;
@@ -106,22 +105,7 @@ public class ItemStack implements Cloneable {
     }
 
     @Override
-    public boolean equals(Object obj) {
-        return obj instanceof ItemStack o && amount == o.amount && isSimilar(o);
-    }
-
-    @Override
-    public int hashCode() {
-        return Objects.hash(type, amount, durability, hasItemMeta() ? meta : null);
-    }
-
-    @Override
     public ItemStack clone() {
         return new ItemStack(this);
-    }
-
-    @Override
-    public String toString() {
-        return "ItemStack{" + type.name() + " x " + amount + (hasItemMeta() ? ", " + meta : "") + "}";
     }
 }

@@ -23,10 +23,7 @@ public class PluginLogger extends Logger {
                 }
                 String level = record.getLevel().intValue() >= Level.SEVERE.intValue() ? "[ERROR] "
                         : record.getLevel().intValue() >= Level.WARNING.intValue() ? "[WARN] " : "";
-                String text = FORMAT.formatMessage(record);
-                for (String line : String.valueOf(text).split("\n", -1)) {
-                    Out.line(level + "[" + name + "] " + Out.strip(line));
-                }
+                Out.lines(level + "[" + name + "] ", FORMAT.formatMessage(record));
                 if (record.getThrown() != null) {
                     Out.line(level + "[" + name + "] " + record.getThrown());
                     Out.trace(record.getThrown());

@@ -31,9 +31,4 @@ public class PotionEffect {
     public PotionEffect withDuration(int newDuration) {
         return new PotionEffect(type, newDuration, amplifier, true, true);
     }
-
-    @Override
-    public String toString() {
-        return type.getKey().getKey() + ":" + duration + "t-x" + amplifier;
-    }
 }

@@ -62,9 +62,4 @@ public class PotionEffectType implements Keyed {
     public static PotionEffectType getByName(String name) {
         return name == null ? null : BY_NAME.get(name.trim().toUpperCase(Locale.ROOT));
     }
-
-    @Override
-    public String toString() {
-        return "PotionEffectType[" + key + "]";
-    }
 }

@@ -32,9 +32,4 @@ public class Ageable extends BlockData {
     public Ageable clone() {
         return (Ageable) super.clone();
     }
-
-    @Override
-    public String getAsString() {
-        return super.getAsString() + "[age=" + age + "]";
-    }
 }

@@ -14,10 +14,6 @@ public class BlockData implements Cloneable {
         return material;
     }
 
-    public String getAsString() {
-        return "minecraft:" + material.name().toLowerCase(java.util.Locale.ROOT);
-    }
-
     @Override
     public BlockData clone() {
         try {
@@ -25,10 +21,5 @@ public class BlockData implements Cloneable {
         } catch (CloneNotSupportedException e) {
             throw new AssertionError(e);
         }
-    }
-
-    @Override
-    public String toString() {
-        return getAsString();
     }
 }

@@ -103,9 +103,4 @@ public class ItemMeta implements Cloneable {
     public int hashCode() {
         return Objects.hash(displayName, lore, flags, enchants, customModelData, container);
     }
-
-    @Override
-    public String toString() {
-        return "ItemMeta{name=" + displayName + ", lore=" + lore + ", enchants=" + enchants + "}";
-    }
 }

@@ -175,11 +175,6 @@ public abstract class JavaPlugin implements Plugin {
     public void onDisable() {
     }
 
-    @Override
-    public String toString() {
-        return description.getFullName();
-    }
-
     /** The plug-in whose jar or class directory holds the class. */
     public static JavaPlugin getProvidingPlugin(Class<?> clazz) {
         java.net.URL where = JavaPluginLoader.codeSource(clazz);
