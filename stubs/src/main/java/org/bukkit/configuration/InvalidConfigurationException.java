@@ -3,7 +3,6 @@ package org.bukkit.configuration;
 
 /** Thrown when a configuration text cannot be read (bad YAML, or a top level that is not a map). */
 public class InvalidConfigurationException extends Exception {
-
     public InvalidConfigurationException(String msg) {
         super(msg);
     }
