@@ -9,6 +9,7 @@ import java.net.URLClassLoader;
 import java.nio.file.Files;
 import java.util.jar.JarFile;
 import java.util.zip.ZipEntry;
+import org.bukkit.Bukkit;
 import org.bukkit.plugin.InvalidDescriptionException;
 import org.bukkit.plugin.Plugin;
 import org.bukkit.plugin.PluginDescriptionFile;
@@ -49,7 +50,27 @@ public final class JavaPluginLoader {
     /** Creates the main class of the plug-in in the jar or class directory, with its data folder. */
     public static JavaPlugin load(File jarOrDir, PluginDescriptionFile description, File dataFolder, ClassLoader parent)
             throws ReflectiveOperationException, java.net.MalformedURLException {
-        URLClassLoader loader = new URLClassLoader(new URL[] {jarOrDir.toURI().toURL()}, parent);
+        URLClassLoader loader = new URLClassLoader(new URL[] {jarOrDir.toURI().toURL()}, parent) {
+            /** Its own classes first, then those of the plugins loaded before it (its depend/softdepend among them). */
+            @Override
+            protected Class<?> findClass(String name) throws ClassNotFoundException {
+                try {
+                    return super.findClass(name);
+                } catch (ClassNotFoundException e) {
+                    for (Plugin earlier : Bukkit.getPluginManager().getPlugins()) {
+                        if (earlier.getClass().getClassLoader() == this) {
+                            break;
+                        }
+                        try {
+                            return earlier.getClass().getClassLoader().loadClass(name);
+                        } catch (ClassNotFoundException notThere) {
+                            // not in that plugin either
+                        }
+                    }
+                    throw e;
+                }
+            }
+        };
         Class<?> main = Class.forName(description.getMain(), true, loader);
         return create(main.asSubclass(JavaPlugin.class), description, dataFolder, jarOrDir);
     }
