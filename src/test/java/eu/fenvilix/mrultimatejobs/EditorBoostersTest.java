@@ -51,5 +51,10 @@ class EditorBoostersTest extends EditorTest {
         assertEquals("MONEY", boosters.getString(B + "4.Booster.type"));
         assertEquals(3.5, boosters.getDouble(B + "4.Booster.value"));
         assertEquals(900, boosters.getInt(B + "4.Booster.duration"));
+
+        run("click Steve 53", "click Steve 11");
+        boosters = yaml("boosters.yml");
+        assertEquals("LEVEL", boosters.getString(B + "6.Booster.type"));
+        assertEquals("XP", boosters.getString(B + "7.Booster.type"));
     }
 }

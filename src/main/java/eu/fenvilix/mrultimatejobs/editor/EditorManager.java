@@ -448,9 +448,10 @@ public class EditorManager implements Listener {
                     .setName("{#0080c0>}&l" + typeName + " Booster Template{#00ffff<}")
                     .setLore("", "  {#0080c0}Click &8❘ &fCreate new " + typeName + " booster")
                     .build(), event -> {
-                // The new ID is the current count plus one. For example, three boosters give ID
-                // "4", which is used as both the key and the extra.
-                int nextId = plugin.getBoosterManager().getAvailableBoosterIds().size() + 1;
+                // The new ID is one past the highest numeric ID, so no booster is overwritten. For
+                // example, boosters 1, 2 and 4 give ID "5", which is used as both the key and the extra.
+                int nextId = plugin.getBoosterManager().getAvailableBoosterIds().stream()
+                        .filter(id -> id.matches("\\d+")).mapToInt(Integer::parseInt).max().orElse(0) + 1;
                 // This calls applyEditorChange directly with the template type as input; no text
                 // prompt is shown.
                 applyEditorChange(player, EditorAction.CREATE_BOOSTER, String.valueOf(nextId), String.valueOf(nextId), typeName);

@@ -79,9 +79,9 @@ public class PlaceholderAPIIntegration {
                 FileConfiguration cfg = loadPlayerConfig(player.getUniqueId());
                 if (cfg == null) return "0";
                 java.util.List<String> active = cfg.getStringList("Active-Jobs");
-                // Active-Jobs wins when it is non-empty. The older current-jobs list is used only
-                // when Active-Jobs is missing or empty.
-                if (active != null && !active.isEmpty()) return String.valueOf(active.size());
+                // A stored Active-Jobs list wins, even an empty one left by leaving every job. The
+                // older current-jobs list is used only when Active-Jobs is missing.
+                if (cfg.contains("Active-Jobs")) return String.valueOf(active.size());
                 java.util.List<String> legacy = cfg.getStringList("current-jobs");
                 if (legacy != null && !legacy.isEmpty()) return String.valueOf(legacy.size());
                 // If only a jobs section is present, the player counts as having exactly one job,
@@ -473,10 +473,11 @@ public class PlaceholderAPIIntegration {
             try {
                 FileConfiguration cfg = YamlConfiguration.loadConfiguration(f);
                 java.util.List<String> active = cfg.getStringList("Active-Jobs");
-                // A player counts once, no matter how many jobs they have. The formats are tried
-                // in order: Active-Jobs, then current-job, then a non-empty jobs section.
-                if (active != null && !active.isEmpty()) {
-                    total++;
+                // A player counts once, no matter how many jobs they have. A stored Active-Jobs
+                // list wins, even an empty one left by leaving every job; only when it is missing
+                // are current-job, then a non-empty jobs section tried.
+                if (cfg.contains("Active-Jobs")) {
+                    if (!active.isEmpty()) total++;
                 } else if (cfg.getString("current-job") != null && !cfg.getString("current-job").isEmpty()) {
                     total++;
                 } else if (cfg.isConfigurationSection("jobs") && !cfg.getConfigurationSection("jobs").getKeys(false).isEmpty()) {
