@@ -41,7 +41,7 @@ import org.bukkit.entity.Player;
 import org.bukkit.plugin.java.JavaPlugin;
 
 /**
- * The plug-in's start: saves the default files, creates every manager and joins them to the server.
+ * The plugin's start: saves the default files, creates every manager and joins them to the server.
  */
 public class MrUltimateJobs extends JavaPlugin {
     
@@ -218,7 +218,7 @@ public class MrUltimateJobs extends JavaPlugin {
     
     @Override
     public FileConfiguration getConfig() {
-        return configManager != null ? configManager.getConfig() : super.getConfig();
+        return configManager.getConfig();
     }
     
     public ConfigManager getConfigManager() { return configManager; }

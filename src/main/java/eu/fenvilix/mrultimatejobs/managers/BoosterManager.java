@@ -338,24 +338,30 @@ public class BoosterManager implements Listener {
         plugin.sendMessage(player, message);
         
         // Schedule booster expiration
-        MrLibScheduler.runTaskLater(plugin, new Runnable() { @Override public void run() {
-            // An extended booster is not over yet: look again when the added time has run out.
-            if (!activeBooster.isExpired()) { MrLibScheduler.runTaskLater(plugin, this, activeBooster.getRemainingTime() / 50 + 1); return; }
-            Map<BoosterType, ActiveBooster> boosters = activeBoosters.get(player.getUniqueId());
-            if (boosters != null) {
-                boosters.remove(type);
-                if (boosters.isEmpty()) {
-                    activeBoosters.remove(player.getUniqueId());
+        MrLibScheduler.runTaskLater(plugin, new Runnable() {
+            @Override
+            public void run() {
+                // An extended booster is not over yet: look again when the added time has run out.
+                if (!activeBooster.isExpired()) {
+                    MrLibScheduler.runTaskLater(plugin, this, activeBooster.getRemainingTime() / 50 + 1);
+                    return;
+                }
+                Map<BoosterType, ActiveBooster> boosters = activeBoosters.get(player.getUniqueId());
+                if (boosters != null) {
+                    boosters.remove(type);
+                    if (boosters.isEmpty()) {
+                        activeBoosters.remove(player.getUniqueId());
+                    }
+                }
+            
+                // Notify player if online
+                if (player.isOnline()) {
+                    String expiredMessage = plugin.getMessageManager().getMessage("boosters.expired",
+                        "Type", type.name().toLowerCase());
+                    plugin.sendMessage(player, expiredMessage);
                 }
             }
-            
-            // Notify player if online
-            if (player.isOnline()) {
-                String expiredMessage = plugin.getMessageManager().getMessage("boosters.expired",
-                    "Type", type.name().toLowerCase());
-                plugin.sendMessage(player, expiredMessage);
-            }
-        }}, durationSeconds * 20L); // Convert seconds to ticks (20 ticks = 1 second)
+        }, durationSeconds * 20L); // Convert seconds to ticks (20 ticks = 1 second)
         
         return true;
     }
@@ -495,24 +501,30 @@ public class BoosterManager implements Listener {
                             // Schedule expiration
                             long remainingTime = (endTime - currentTime) / 1000; // Convert to seconds
                             if (remainingTime > 0) {
-                                MrLibScheduler.runTaskLater(plugin, new Runnable() { @Override public void run() {
-                                    // An extended booster is not over yet: look again when the added time has run out.
-                                    if (!booster.isExpired()) { MrLibScheduler.runTaskLater(plugin, this, booster.getRemainingTime() / 50 + 1); return; }
-                                    Map<BoosterType, ActiveBooster> boosters = activeBoosters.get(playerUuid);
-                                    if (boosters != null) {
-                                        boosters.remove(boosterType);
-                                        if (boosters.isEmpty()) {
-                                            activeBoosters.remove(playerUuid);
+                                MrLibScheduler.runTaskLater(plugin, new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        // An extended booster is not over yet: look again when the added time has run out.
+                                        if (!booster.isExpired()) {
+                                            MrLibScheduler.runTaskLater(plugin, this, booster.getRemainingTime() / 50 + 1);
+                                            return;
+                                        }
+                                        Map<BoosterType, ActiveBooster> boosters = activeBoosters.get(playerUuid);
+                                        if (boosters != null) {
+                                            boosters.remove(boosterType);
+                                            if (boosters.isEmpty()) {
+                                                activeBoosters.remove(playerUuid);
+                                            }
+                                        }
+                                    
+                                        Player player = Bukkit.getPlayer(playerUuid);
+                                        if (player != null && player.isOnline()) {
+                                            String expiredMessage = plugin.getMessageManager().getMessage("boosters.expired",
+                                                "Type", boosterType.name().toLowerCase());
+                                            plugin.sendMessage(player, expiredMessage);
                                         }
                                     }
-                                    
-                                    Player player = Bukkit.getPlayer(playerUuid);
-                                    if (player != null && player.isOnline()) {
-                                        String expiredMessage = plugin.getMessageManager().getMessage("boosters.expired",
-                                            "Type", boosterType.name().toLowerCase());
-                                        plugin.sendMessage(player, expiredMessage);
-                                    }
-                                }}, remainingTime * 20L);
+                                }, remainingTime * 20L);
                             }
                         }
                         

@@ -13,8 +13,6 @@ public interface ConfigurationSection {
 
     boolean contains(String path);
 
-    boolean contains(String path, boolean ignoreDefault);
-
     String getCurrentPath();
 
     Configuration getRoot();

@@ -72,12 +72,7 @@ public class MemorySection implements ConfigurationSection {
 
     @Override
     public boolean contains(String path) {
-        return contains(path, false);
-    }
-
-    @Override
-    public boolean contains(String path, boolean ignoreDefault) {
-        return (ignoreDefault ? get(path, null) : get(path)) != null;
+        return get(path) != null;
     }
 
     @Override
@@ -94,7 +89,7 @@ public class MemorySection implements ConfigurationSection {
 
     @Override
     public Object get(String path) {
-        return get(path, defaultFor(path));
+        return get(path, null);
     }
 
     @Override
@@ -168,15 +163,6 @@ public class MemorySection implements ConfigurationSection {
         return section;
     }
 
-    /** The value of {@code path} in the root's defaults, or null. */
-    private Object defaultFor(String path) {
-        Configuration r = getRoot();
-        Configuration defaults = r == null ? null : r.getDefaults();
-        if (defaults == null || path == null) return null;
-        String full = fullPath.isEmpty() ? path : (path.isEmpty() ? fullPath : fullPath + "." + path);
-        return defaults.get(full);
-    }
-
     private static boolean isPrimitiveWrapper(Object o) {
         return o instanceof Number || o instanceof Boolean || o instanceof Character;
     }
@@ -185,8 +171,7 @@ public class MemorySection implements ConfigurationSection {
 
     @Override
     public String getString(String path) {
-        Object def = defaultFor(path);
-        return getString(path, (def instanceof String || isPrimitiveWrapper(def)) ? String.valueOf(def) : null);
+        return getString(path, null);
     }
 
     @Override
@@ -202,7 +187,7 @@ public class MemorySection implements ConfigurationSection {
 
     @Override
     public int getInt(String path) {
-        return getInt(path, defaultFor(path) instanceof Number n ? n.intValue() : 0);
+        return getInt(path, 0);
     }
 
     @Override
@@ -212,7 +197,7 @@ public class MemorySection implements ConfigurationSection {
 
     @Override
     public boolean getBoolean(String path) {
-        return getBoolean(path, defaultFor(path) instanceof Boolean b && b);
+        return getBoolean(path, false);
     }
 
     @Override
@@ -222,7 +207,7 @@ public class MemorySection implements ConfigurationSection {
 
     @Override
     public double getDouble(String path) {
-        return getDouble(path, defaultFor(path) instanceof Number n ? n.doubleValue() : 0.0);
+        return getDouble(path, 0.0);
     }
 
     @Override
@@ -232,7 +217,7 @@ public class MemorySection implements ConfigurationSection {
 
     @Override
     public long getLong(String path) {
-        return getLong(path, defaultFor(path) instanceof Number n ? n.longValue() : 0L);
+        return getLong(path, 0L);
     }
 
     @Override
@@ -242,7 +227,7 @@ public class MemorySection implements ConfigurationSection {
 
     @Override
     public List<?> getList(String path) {
-        return getList(path, defaultFor(path) instanceof List<?> l ? l : null);
+        return getList(path, null);
     }
 
     @Override
@@ -269,10 +254,7 @@ public class MemorySection implements ConfigurationSection {
 
     @Override
     public ConfigurationSection getConfigurationSection(String path) {
-        Object val = get(path, null);
-        if (val != null) return val instanceof ConfigurationSection s ? s : null;
-        // only the defaults have it: as Bukkit does, give an (empty) section of this configuration
-        return defaultFor(path) instanceof ConfigurationSection ? createSection(path) : null;
+        return get(path, null) instanceof ConfigurationSection s ? s : null;
     }
 
     @Override

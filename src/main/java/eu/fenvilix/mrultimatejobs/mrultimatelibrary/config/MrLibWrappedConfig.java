@@ -3,7 +3,6 @@ package eu.fenvilix.mrultimatejobs.mrultimatelibrary.config;
 import java.io.File;
 import java.io.IOException;
 import java.util.LinkedHashSet;
-import java.util.List;
 import java.util.Set;
 
 import org.bukkit.configuration.ConfigurationSection;
@@ -46,86 +45,6 @@ public class MrLibWrappedConfig extends YamlConfiguration {
     @Override
     public void set(String path, Object value) {
         raw.set(resolve(path), value);
-    }
-
-    @Override
-    public boolean contains(String path) {
-        return raw.contains(resolve(path));
-    }
-
-    @Override
-    public String getString(String path) {
-        return raw.getString(resolve(path));
-    }
-
-    @Override
-    public String getString(String path, String def) {
-        return raw.getString(resolve(path), def);
-    }
-
-    @Override
-    public int getInt(String path) {
-        return raw.getInt(resolve(path));
-    }
-
-    @Override
-    public int getInt(String path, int def) {
-        return raw.getInt(resolve(path), def);
-    }
-
-    @Override
-    public double getDouble(String path) {
-        return raw.getDouble(resolve(path));
-    }
-
-    @Override
-    public double getDouble(String path, double def) {
-        return raw.getDouble(resolve(path), def);
-    }
-
-    @Override
-    public boolean getBoolean(String path) {
-        return raw.getBoolean(resolve(path));
-    }
-
-    @Override
-    public boolean getBoolean(String path, boolean def) {
-        return raw.getBoolean(resolve(path), def);
-    }
-
-    @Override
-    public long getLong(String path) {
-        return raw.getLong(resolve(path));
-    }
-
-    @Override
-    public long getLong(String path, long def) {
-        return raw.getLong(resolve(path), def);
-    }
-
-    @Override
-    public List<String> getStringList(String path) {
-        return raw.getStringList(resolve(path));
-    }
-
-    @Override
-    public boolean isList(String path) {
-        return raw.isList(resolve(path));
-    }
-
-    @Override
-    public boolean isString(String path) {
-        return raw.isString(resolve(path));
-    }
-
-    @Override
-    public boolean isConfigurationSection(String path) {
-        return raw.isConfigurationSection(resolve(path));
-    }
-
-    @Override
-    public ConfigurationSection getConfigurationSection(String path) {
-        return raw.getConfigurationSection(resolve(path));
     }
 
     /**

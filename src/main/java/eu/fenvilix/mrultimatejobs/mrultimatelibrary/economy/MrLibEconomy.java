@@ -8,7 +8,7 @@ import org.bukkit.entity.Player;
 import org.bukkit.plugin.Plugin;
 
 /**
- * Pays players through the economy a job names. When the named economy's plug-in is not enabled the
+ * Pays players through the economy a job names. When the named economy's plugin is not enabled the
  * money goes through Vault instead.
  */
 public final class MrLibEconomy {

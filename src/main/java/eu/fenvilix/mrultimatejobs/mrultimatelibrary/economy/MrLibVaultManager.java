@@ -9,7 +9,7 @@ import org.bukkit.plugin.RegisteredServiceProvider;
 
 /**
  * Reaches the economy that Vault offers through the services manager. The economy is looked up on
- * each use, so it is found whatever order the plug-ins were enabled in.
+ * each use, so it is found whatever order the plugins were enabled in.
  */
 public final class MrLibVaultManager {
 

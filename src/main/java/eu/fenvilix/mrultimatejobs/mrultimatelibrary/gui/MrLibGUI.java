@@ -86,7 +86,7 @@ public class MrLibGUI {
     }
 
     /**
-     * The plug-in that holds these classes: the listeners of the library are registered for it.
+     * The plugin that holds these classes: the listeners of the library are registered for it.
      */
     static Plugin owningPlugin() {
         try {

@@ -4,7 +4,7 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * The guide's registry: each plug-in registers its top-level category under a key.
+ * The guide's registry: each plugin registers its top-level category under a key.
  */
 public final class MrLibGuideManager {
 

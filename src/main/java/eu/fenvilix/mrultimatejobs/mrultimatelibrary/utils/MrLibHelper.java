@@ -9,7 +9,7 @@ import org.bukkit.entity.Player;
 import org.bukkit.plugin.Plugin;
 
 /**
- * Help pages built from the server's plug-ins: the commands each declares in its plugin.yml, with
+ * Help pages built from the server's plugins: the commands each declares in its plugin.yml, with
  * usage and description, a few to a page.
  */
 public final class MrLibHelper {
@@ -20,7 +20,7 @@ public final class MrLibHelper {
     }
 
     /**
-     * Lists the enabled plug-ins that declare commands.
+     * Lists the enabled plugins that declare commands.
      */
     public static void showRegisteredPlugins(Player player) {
         List<Plugin> plugins = new ArrayList<>();
@@ -40,7 +40,7 @@ public final class MrLibHelper {
     }
 
     /**
-     * Shows one page (from 1) of the named plug-in's commands; the name is matched ignoring case.
+     * Shows one page (from 1) of the named plugin's commands; the name is matched ignoring case.
      */
     public static void showPluginHelp(Player player, String pluginName, int page) {
         Plugin plugin = find(pluginName);
@@ -77,7 +77,7 @@ public final class MrLibHelper {
     }
 
     /**
-     * Usage and description of each command of the plug-in, in plugin.yml order. A usage line's
+     * Usage and description of each command of the plugin, in plugin.yml order. A usage line's
      * {@code <command>} is the command's name, as the server shows it.
      */
     private static List<String[]> commands(Plugin plugin) {

@@ -1,12 +1,10 @@
-// Stand-in for the Paper API type org.bukkit.plugin.java.JavaPlugin: the base of a plug-in's main class.
+// Stand-in for the Paper API type org.bukkit.plugin.java.JavaPlugin: the base of a plugin's main class.
 package org.bukkit.plugin.java;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.InputStreamReader;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.jar.JarFile;
@@ -96,11 +94,6 @@ public abstract class JavaPlugin implements Plugin {
     @Override
     public void reloadConfig() {
         newConfig = YamlConfiguration.loadConfiguration(configFile);
-        InputStream defaults = getResource("config.yml");
-        if (defaults != null) {
-            newConfig.setDefaults(YamlConfiguration.loadConfiguration(
-                    new InputStreamReader(defaults, StandardCharsets.UTF_8)));
-        }
     }
 
     @Override
@@ -127,7 +120,7 @@ public abstract class JavaPlugin implements Plugin {
         }
     }
 
-    /** Reads the file from the plug-in's own jar or class directory (not from the rest of the class path). */
+    /** Reads the file from the plugin's own jar or class directory (not from the rest of the class path). */
     @Override
     public InputStream getResource(String filename) {
         if (filename == null) {
@@ -175,7 +168,7 @@ public abstract class JavaPlugin implements Plugin {
     public void onDisable() {
     }
 
-    /** The plug-in whose jar or class directory holds the class. */
+    /** The plugin whose jar or class directory holds the class. */
     public static JavaPlugin getProvidingPlugin(Class<?> clazz) {
         java.net.URL where = JavaPluginLoader.codeSource(clazz);
         for (Plugin p : Bukkit.getPluginManager().getPlugins()) {
@@ -183,6 +176,6 @@ public abstract class JavaPlugin implements Plugin {
                 return jp;
             }
         }
-        throw new IllegalArgumentException(clazz + " is not provided by a loaded plug-in");
+        throw new IllegalArgumentException(clazz + " is not provided by a loaded plugin");
     }
 }
