@@ -1,8 +1,6 @@
-// Stand-in server: the few vanilla commands the plug-in's configs dispatch (say, give, tell/msg/w, op, deop).
+// Stand-in server: the few vanilla commands the plugin's configs dispatch (say, give, op, deop).
 package standin;
 
-import java.util.Arrays;
-import java.util.Locale;
 import org.bukkit.Material;
 import org.bukkit.OfflinePlayer;
 import org.bukkit.Server;
@@ -16,41 +14,31 @@ public final class BuiltinCommands {
 
     /** Runs a built-in command; false when there is none of that name. */
     public static boolean run(Server server, CommandSender sender, String label, String[] args) {
-        String name = label.startsWith("minecraft:") ? label.substring(10) : label;
-        switch (name) {
-            case "say", "give", "tell", "msg", "w", "op", "deop" -> {
+        switch (label) {
+            case "say", "give", "op", "deop" -> {
             }
             default -> {
                 return false;
             }
         }
-        if (!sender.isOp() && !sender.hasPermission("minecraft.command." + name)) {
+        if (!sender.isOp() && !sender.hasPermission("minecraft.command." + label)) {
             sender.sendMessage("\u00a7cI'm sorry, but you do not have permission to perform this command. "
                     + "Please contact the server administrators if you believe that this is in error.");
             return true;
         }
-        switch (name) {
+        switch (label) {
             case "say" -> server.broadcastMessage("[" + (sender instanceof Player p ? p.getName() : "Server") + "] "
                     + String.join(" ", args));
             case "give" -> give(server, sender, args);
             case "op", "deop" -> {
                 if (args.length < 1) {
-                    sender.sendMessage("Usage: /" + name + " <player>");
+                    sender.sendMessage("Usage: /" + label + " <player>");
                     return true;
                 }
                 OfflinePlayer target = server.getOfflinePlayer(args[0]);
-                target.setOp(name.equals("op"));
-                sender.sendMessage(name.equals("op") ? "Made " + args[0] + " a server operator"
+                target.setOp(label.equals("op"));
+                sender.sendMessage(label.equals("op") ? "Made " + args[0] + " a server operator"
                         : "Made " + args[0] + " no longer a server operator");
-            }
-            default -> {
-                Player target = args.length < 2 ? null : server.getPlayerExact(args[0]);
-                if (target == null) {
-                    sender.sendMessage("No player was found");
-                    return true;
-                }
-                String from = sender instanceof Player p ? p.getName() : "Server";
-                target.sendMessage(from + " whispers to you: " + String.join(" ", Arrays.copyOfRange(args, 1, args.length)));
             }
         }
         return true;
@@ -67,11 +55,7 @@ public final class BuiltinCommands {
             sender.sendMessage("No player was found");
             return;
         }
-        String item = args[1].toLowerCase(Locale.ROOT);
-        if (item.startsWith("minecraft:")) {
-            item = item.substring(10);
-        }
-        Material material = Material.matchMaterial(item);
+        Material material = Material.matchMaterial(args[1]);
         if (material == null) {
             sender.sendMessage("Unknown item: " + args[1]);
             return;

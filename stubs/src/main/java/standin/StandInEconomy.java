@@ -1,4 +1,4 @@
-// Stand-in server: the in-memory Vault economy the stand-in "Vault" plug-in registers (dollars, 2 decimals).
+// Stand-in server: the in-memory Vault economy the stand-in "Vault" plugin registers (dollars, 2 decimals).
 package standin;
 
 import java.util.Map;

@@ -1,4 +1,4 @@
-// Stand-in server: the in-memory plug-ins Vault (an economy service), PlaceholderAPI and MrUltimateEconomy.
+// Stand-in server: the in-memory plugins Vault (an economy service), PlaceholderAPI and MrUltimateEconomy.
 package standin;
 
 import eu.fenvilix.mrultimateeconomy.api.MrUltimateEconomyAPI;
@@ -19,7 +19,7 @@ public final class StandInPlugins {
             case "Vault" -> Vault.class;
             case "PlaceholderAPI" -> PlaceholderApi.class;
             case "MrUltimateEconomy" -> MrUltimateEconomy.class;
-            default -> throw new IllegalArgumentException("No stand-in plug-in named " + name + " (" + NAMES + ")");
+            default -> throw new IllegalArgumentException("No stand-in plugin named " + name + " (" + NAMES + ")");
         };
     }
 

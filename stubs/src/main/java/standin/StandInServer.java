@@ -1,4 +1,4 @@
-// Stand-in server program: loads plug-ins, ticks the main thread, reads console lines; also the test API.
+// Stand-in server program: loads plugins, ticks the main thread, reads console lines; also the test API.
 package standin;
 
 import eu.fenvilix.mrultimateeconomy.api.MrUltimateEconomyAPI;
@@ -66,17 +66,17 @@ public final class StandInServer {
     // ---------------------------------------------------------------- test API
 
     /**
-     * Starts a server in the folder with the given plug-in jars or class directories (none given: the folder's
-     * plugins/*.jar). The stand-in plug-ins loaded first are those named by the system property
+     * Starts a server in the folder with the given plugin jars or class directories (none given: the folder's
+     * plugins/*.jar). The stand-in plugins loaded first are those named by the system property
      * {@code standin.plugins} (comma-separated, "none" for none), by default all of Vault, PlaceholderAPI and
-     * MrUltimateEconomy. Returns once every plug-in is enabled and the first tick has run.
+     * MrUltimateEconomy. Returns once every plugin is enabled and the first tick has run.
      */
     public static StandInServer start(File serverFolder, File... pluginJarsOrDirs) {
         return start(serverFolder, standInsFromProperty(), pluginJarsOrDirs);
     }
 
     /**
-     * As start(File, File...), with the stand-in plug-ins to load named (any of StandInPlugins.NAMES). A server
+     * As start(File, File...), with the stand-in plugins to load named (any of StandInPlugins.NAMES). A server
      * still running is stopped first (one server per JVM: Bukkit is static).
      */
     public static synchronized StandInServer start(File serverFolder, Collection<String> standIns, File... pluginJarsOrDirs) {
@@ -141,7 +141,7 @@ public final class StandInServer {
         });
     }
 
-    /** The lines shown while the server started (plug-in loading and enabling). */
+    /** The lines shown while the server started (plugin loading and enabling). */
     public List<String> getStartLines() {
         synchronized (startLines) {
             return new ArrayList<>(startLines);
@@ -156,7 +156,7 @@ public final class StandInServer {
         return running;
     }
 
-    /** Disables every plug-in (in reverse order) and ends the main thread; the JVM lives on. Returns the lines shown. */
+    /** Disables every plugin (in reverse order) and ends the main thread; the JVM lives on. Returns the lines shown. */
     public List<String> stop() {
         List<String> shown = capture(() -> {
             if (running && !stopping) {
@@ -344,7 +344,7 @@ public final class StandInServer {
         running = false;
     }
 
-    // ---------------------------------------------------------------- plug-ins
+    // ---------------------------------------------------------------- plugins
 
     private void loadAll(Collection<String> standIns, List<File> files) {
         for (String name : StandInPlugins.NAMES) {
@@ -405,7 +405,7 @@ public final class StandInServer {
         }
     }
 
-    /** Plug-ins after the ones they depend or soft-depend on (when present), else in the given order. */
+    /** Plugins after the ones they depend or soft-depend on (when present), else in the given order. */
     private static List<String> loadOrder(Map<String, Object[]> found) {
         List<String> order = new ArrayList<>();
         List<String> left = new ArrayList<>(found.keySet());
@@ -438,35 +438,14 @@ public final class StandInServer {
         server.getPluginManager().addPlugin(plugin);
     }
 
-    /** Registers the plug-in's permissions and commands from plugin.yml, then calls onEnable. */
+    /** Registers the plugin's permissions and commands from plugin.yml, then calls onEnable. */
     private void enable(Plugin p) {
         PluginDescriptionFile d = p.getDescription();
         for (Permission perm : d.getPermissions()) {
-            try {
-                server.getPluginManager().addPermission(perm);
-            } catch (IllegalArgumentException e) {
-                Out.line("[WARN] Plugin " + d.getFullName() + " tried to register permission '" + perm.getName()
-                        + "' but it's already registered");
-            }
+            server.getPluginManager().addPermission(perm);
         }
-        for (Map.Entry<String, Map<String, Object>> e : d.getCommands().entrySet()) {
-            Map<String, Object> props = e.getValue();
-            PluginCommand c = new PluginCommand(e.getKey(), p);
-            if (props.get("usage") != null) {
-                c.setUsage(String.valueOf(props.get("usage")));
-            }
-            if (props.get("aliases") instanceof List<?> l) {
-                c.setAliases(l.stream().map(String::valueOf).toList());
-            } else if (props.get("aliases") != null) {
-                c.setAliases(List.of(String.valueOf(props.get("aliases"))));
-            }
-            if (props.get("permission") != null) {
-                c.setPermission(String.valueOf(props.get("permission")));
-            }
-            if (props.get("permission-message") != null) {
-                c.setPermissionMessage(String.valueOf(props.get("permission-message")));
-            }
-            server.registerCommand(p.getName(), c);
+        for (String name : d.getCommands().keySet()) {
+            server.registerCommand(p.getName(), new PluginCommand(name, p));
         }
         Out.line("[" + p.getName() + "] Enabling " + d.getFullName());
         try {

@@ -1,14 +1,12 @@
-// Stand-in server: the worlds (world, world_nether, world_the_end) and the server's tick clock.
+// Stand-in server: the world (world) and the server's tick clock.
 package standin;
 
-import java.util.LinkedHashMap;
-import java.util.Map;
 import java.util.function.LongSupplier;
 import org.bukkit.Location;
 import org.bukkit.World;
 
 public final class StandInWorlds {
-    private static final Map<String, World> WORLDS = new LinkedHashMap<>();
+    private static World world;
     private static final long START = System.nanoTime();
     private static volatile LongSupplier ticks = () -> (System.nanoTime() - START) / 50_000_000L;
 
@@ -19,21 +17,14 @@ public final class StandInWorlds {
     private StandInWorlds() {
     }
 
-    /** Fresh, empty worlds and new player target places (a new server start). */
+    /** A fresh, empty world and new player target places (a new server start). */
     public static synchronized void reset() {
         Actions.reset();
-        WORLDS.clear();
-        for (String name : new String[] {"world", "world_nether", "world_the_end"}) {
-            WORLDS.put(name, new World(name));
-        }
+        world = new World("world");
     }
 
-    public static synchronized World get(String name) {
-        return WORLDS.get(name);
-    }
-
-    public static World main() {
-        return get("world");
+    public static synchronized World main() {
+        return world;
     }
 
     /** Where players and mobs appear: world at 0.5 64 0.5. */

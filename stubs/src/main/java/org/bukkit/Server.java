@@ -1,4 +1,4 @@
-// Stand-in for the Paper API type org.bukkit.Server: players, plug-ins, commands, scheduler, services, worlds.
+// Stand-in for the Paper API type org.bukkit.Server: players, plugins, commands, scheduler, services, worlds.
 package org.bukkit;
 
 import java.io.File;
@@ -166,7 +166,7 @@ public class Server {
             String prefix = line.toLowerCase(Locale.ROOT);
             Set<String> seen = new java.util.TreeSet<>();
             for (Map.Entry<String, PluginCommand> e : commands.entrySet()) {
-                if (e.getKey().startsWith(prefix) && !e.getKey().contains(":") && e.getValue().testPermissionSilent(sender)) {
+                if (e.getKey().startsWith(prefix) && !e.getKey().contains(":")) {
                     seen.add(e.getKey());
                 }
             }
@@ -176,7 +176,7 @@ public class Server {
         String label = line.substring(0, space).toLowerCase(Locale.ROOT);
         String[] args = line.substring(space + 1).split(" ", -1);
         PluginCommand command = getPluginCommand(label);
-        if (command == null || !command.testPermissionSilent(sender)) {
+        if (command == null) {
             return out;
         }
         List<String> result = command.tabComplete(sender, label, args);
@@ -214,14 +214,11 @@ public class Server {
         return folder;
     }
 
-    /** Adds a plug-in command under its name, its aliases and plugin:name (a taken name stays with the first). */
+    /** Adds a plugin command under its name and plugin:name (a taken name stays with the first). */
     public void registerCommand(String pluginName, PluginCommand command) {
         String name = command.getName().toLowerCase(Locale.ROOT);
         commands.putIfAbsent(name, command);
         commands.putIfAbsent(pluginName.toLowerCase(Locale.ROOT) + ":" + name, command);
-        for (String alias : command.getAliases()) {
-            commands.putIfAbsent(alias.toLowerCase(Locale.ROOT), command);
-        }
     }
 
     public Map<UUID, StandInPlayer> onlineMap() {

@@ -56,7 +56,7 @@ public final class PlaceholderAPI {
         return true;
     }
 
-    /** Stand-in only: forgets every expansion (the PlaceholderAPI plug-in stops). */
+    /** Stand-in only: forgets every expansion (the PlaceholderAPI plugin stops). */
     public static void unregisterAll() {
         EXPANSIONS.clear();
     }

@@ -1,4 +1,4 @@
-// Stand-in for the Paper API type org.bukkit.command.CommandExecutor: runs a plug-in command.
+// Stand-in for the Paper API type org.bukkit.command.CommandExecutor: runs a plugin command.
 package org.bukkit.command;
 
 public interface CommandExecutor {

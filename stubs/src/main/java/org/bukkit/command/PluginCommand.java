@@ -16,42 +16,15 @@ public final class PluginCommand extends Command {
 
     @Override
     public boolean execute(CommandSender sender, String commandLabel, String[] args) {
-        if (!owningPlugin.isEnabled() || !testPermission(sender)) {
+        if (!owningPlugin.isEnabled()) {
             return true;
         }
-        CommandExecutor ex = executor;
-        if (ex == null && owningPlugin instanceof CommandExecutor own) {
-            ex = own;
-        }
-        boolean ok = ex != null && ex.onCommand(sender, this, commandLabel, args);
-        if (!ok && !getUsage().isEmpty()) {
-            for (String line : getUsage().replace("<command>", commandLabel).split("\n")) {
-                sender.sendMessage(line);
-            }
-        }
-        return ok;
+        return executor != null && executor.onCommand(sender, this, commandLabel, args);
     }
 
     @Override
     public List<String> tabComplete(CommandSender sender, String alias, String[] args) {
-        TabCompleter tc = completer;
-        if (tc == null && executor instanceof TabCompleter t) {
-            tc = t;
-        }
-        if (tc == null && owningPlugin instanceof TabCompleter t) {
-            tc = t;
-        }
-        List<String> result = tc == null ? null : tc.onTabComplete(sender, this, alias, args);
-        if (result == null) {
-            result = new java.util.ArrayList<>();
-            String last = args.length == 0 ? "" : args[args.length - 1].toLowerCase(java.util.Locale.ROOT);
-            for (org.bukkit.entity.Player p : org.bukkit.Bukkit.getOnlinePlayers()) {
-                if (p.getName().toLowerCase(java.util.Locale.ROOT).startsWith(last)) {
-                    result.add(p.getName());
-                }
-            }
-        }
-        return result;
+        return completer == null ? null : completer.onTabComplete(sender, this, alias, args);
     }
 
     public void setExecutor(CommandExecutor executor) {

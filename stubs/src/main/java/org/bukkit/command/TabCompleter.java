@@ -1,4 +1,4 @@
-// Stand-in for the Paper API type org.bukkit.command.TabCompleter: completes a plug-in command's arguments.
+// Stand-in for the Paper API type org.bukkit.command.TabCompleter: completes a plugin command's arguments.
 package org.bukkit.command;
 
 import java.util.List;

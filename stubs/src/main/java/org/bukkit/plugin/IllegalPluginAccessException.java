@@ -1,4 +1,4 @@
-// Stand-in for the Paper API type org.bukkit.plugin.IllegalPluginAccessException: a plug-in used the server wrongly.
+// Stand-in for the Paper API type org.bukkit.plugin.IllegalPluginAccessException: a plugin used the server wrongly.
 package org.bukkit.plugin;
 
 public class IllegalPluginAccessException extends RuntimeException {

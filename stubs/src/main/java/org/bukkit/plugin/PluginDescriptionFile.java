@@ -24,7 +24,7 @@ public final class PluginDescriptionFile {
         this(load(stream));
     }
 
-    /** For the stand-in plug-ins, which have no plugin.yml. */
+    /** For the stand-in plugins, which have no plugin.yml. */
     public PluginDescriptionFile(String pluginName, String pluginVersion, String mainClass) {
         this(Map.of("name", pluginName, "version", pluginVersion, "main", mainClass));
     }

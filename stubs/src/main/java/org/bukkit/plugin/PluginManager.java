@@ -1,4 +1,4 @@
-// Stand-in for the Paper API type org.bukkit.plugin.PluginManager: plug-ins, listeners, events and permissions.
+// Stand-in for the Paper API type org.bukkit.plugin.PluginManager: plugins, listeners, events and permissions.
 package org.bukkit.plugin;
 
 import java.util.ArrayList;
@@ -98,7 +98,7 @@ public class PluginManager {
         }
     }
 
-    /** Stand-in only: adds a plug-in the server has loaded. */
+    /** Stand-in only: adds a plugin the server has loaded. */
     public void addPlugin(Plugin plugin) {
         plugins.add(plugin);
     }

@@ -1,4 +1,4 @@
-// Stand-in for the Paper API type org.bukkit.plugin.ServicesManager: services plug-ins offer each other (Vault's Economy).
+// Stand-in for the Paper API type org.bukkit.plugin.ServicesManager: services plugins offer each other (Vault's Economy).
 package org.bukkit.plugin;
 
 import java.util.ArrayList;

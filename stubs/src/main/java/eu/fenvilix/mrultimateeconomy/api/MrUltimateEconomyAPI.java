@@ -17,12 +17,12 @@ public final class MrUltimateEconomyAPI {
     private MrUltimateEconomyAPI() {
     }
 
-    /** The API of the enabled MrUltimateEconomy plug-in (null when it is not enabled). */
+    /** The API of the enabled MrUltimateEconomy plugin (null when it is not enabled). */
     public static MrUltimateEconomyAPI getInstance() {
         return instance;
     }
 
-    /** Stand-in only: set by the stand-in MrUltimateEconomy plug-in on enable, cleared on disable. */
+    /** Stand-in only: set by the stand-in MrUltimateEconomy plugin on enable, cleared on disable. */
     public static void setEnabled(boolean enabled) {
         instance = enabled ? new MrUltimateEconomyAPI() : null;
     }

@@ -1,4 +1,4 @@
-// Stand-in for the Paper API type org.bukkit.plugin.java.JavaPluginLoader: creates, enables and disables plug-ins.
+// Stand-in for the Paper API type org.bukkit.plugin.java.JavaPluginLoader: creates, enables and disables plugins.
 package org.bukkit.plugin.java;
 
 import java.io.File;
@@ -47,7 +47,7 @@ public final class JavaPluginLoader {
         }
     }
 
-    /** Creates the main class of the plug-in in the jar or class directory, with its data folder. */
+    /** Creates the main class of the plugin in the jar or class directory, with its data folder. */
     public static JavaPlugin load(File jarOrDir, PluginDescriptionFile description, File dataFolder, ClassLoader parent)
             throws ReflectiveOperationException, java.net.MalformedURLException {
         URLClassLoader loader = new URLClassLoader(new URL[] {jarOrDir.toURI().toURL()}, parent) {
@@ -75,7 +75,7 @@ public final class JavaPluginLoader {
         return create(main.asSubclass(JavaPlugin.class), description, dataFolder, jarOrDir);
     }
 
-    /** Creates a plug-in whose class is already loaded (the stand-in plug-ins, which have no jar). */
+    /** Creates a plugin whose class is already loaded (the stand-in plugins, which have no jar). */
     public static <T extends JavaPlugin> T create(Class<T> main, PluginDescriptionFile description, File dataFolder, File file)
             throws ReflectiveOperationException {
         PENDING.set(new Init(description, dataFolder, file));
