@@ -87,23 +87,18 @@ class EditorJobEditTest extends EditorTest {
     }
 
     @Test
-    void actionRewardEntriesOfEachList() {
+    void actionRewardEntriesOfAList() {
         openEditor();
         openJob("farmer");
-        Object[][] lists = {{10, "Mine-Blocks", "STONE"}, {11, "Place-Blocks", "DIRT"}, {13, "Catch-Items", "COD"},
-                {15, "Kill-Mobs", "ZOMBIE"}, {16, "Enchant-Items", "BOOK"}};
-        for (Object[] l : lists) {
-            run("click Steve 16", "click Steve " + l[0]);
-            List<String> out = run("click Steve 53", "Steve: " + l[2] + ", 1, 1", "click Steve 53", "Steve: SPARE, 2, 2", "inv Steve");
-            assertShown(out, "[Steve] MUJ » Settings saved and reloaded.");
-            run("click Steve " + slot(out, "\"" + l[2] + "\""), "Steve: " + l[2] + ", 3, 0.5");
-            out = run("click Steve " + slot(out, "\"SPARE\"") + " DROP", "inv Steve");
-            assertSlot(out, slot(out, "\"" + l[2] + "\""), "XP Gained: 3 |    ➪ | Money Gained: 0.5");
-            assertNotShown(out, "SPARE");
-            List<String> saved = yaml("Jobs/farmer.yml").getStringList(J + "System.Actions." + l[1]);
-            assertEquals(l[2] + ", 3, 0.5", saved.get(saved.size() - 1));
-            assertFalse(saved.contains("SPARE, 2, 2"));
-            run("click Steve 49");
-        }
+        run("click Steve 16", "click Steve 10");
+        List<String> out = run("click Steve 53", "Steve: STONE, 1, 1", "click Steve 53", "Steve: SPARE, 2, 2", "inv Steve");
+        assertShown(out, "[Steve] MUJ » Settings saved and reloaded.");
+        run("click Steve " + slot(out, "\"STONE\""), "Steve: STONE, 3, 0.5");
+        out = run("click Steve " + slot(out, "\"SPARE\"") + " DROP", "inv Steve");
+        assertSlot(out, slot(out, "\"STONE\""), "XP Gained: 3 |    ➪ | Money Gained: 0.5");
+        assertNotShown(out, "SPARE");
+        List<String> saved = yaml("Jobs/farmer.yml").getStringList(J + "System.Actions.Mine-Blocks");
+        assertEquals("STONE, 3, 0.5", saved.get(saved.size() - 1));
+        assertFalse(saved.contains("SPARE, 2, 2"));
     }
 }

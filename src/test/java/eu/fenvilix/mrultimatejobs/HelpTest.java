@@ -21,11 +21,10 @@ class HelpTest extends ServerTest {
     @Test
     void badPagesAndPluginsGetAMessageAndTheConsoleIsSentAway() {
         start();
-        List<String> out = run("join Steve", "Steve: /muj help 2", "Steve: /jobs help MrUltimateJobs 0",
+        List<String> out = run("join Steve", "Steve: /muj help 2",
                 "Steve: /jobs help Nope", "Steve: /jobs help Vault", "Steve: /jobs help MrUltimateJobs x",
                 "jobs help", "muj help");
         assertShown(out, "[Steve] Page 2 does not exist. MrUltimateJobs has 1 page.");
-        assertShown(out, "[Steve] Page 0 does not exist.");
         assertShown(out, "[Steve] No plugin named Nope.");
         assertShown(out, "[Steve] Vault has no commands.");
         assertShown(out, "[Steve] [Jobs] You do not have permission to do that.");

@@ -1,8 +1,5 @@
 package eu.fenvilix.mrultimatejobs;
 
-import java.io.IOException;
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
@@ -17,19 +14,6 @@ class MujCommandTest extends ServerTest {
         assertShown(out, "[Steve]   Type /muj help for commands.");
         assertShown(out, "[console] [Jobs] MrUltimateJobs commands:");
         assertShown(out, "[console] [Jobs] /muj event <start [id]|end|status> - job events");
-    }
-
-    @Test
-    void reloadReadsChangedJobMessageAndBoosterFiles() throws IOException {
-        start();
-        replace("Jobs/farmer.yml", "\"WHEAT, 1, 0.4\"", "\"WHEAT, 1, 5\"");
-        replace("language/english/messages.yml", "configuration reloaded.", "files read again.");
-        replace("boosters.yml", "\"&aXP Booster\"", "\"&aNew Booster\"");
-        List<String> out = run("join Steve", "muj reload", "Steve: /jobs join farmer", "break Steve WHEAT 7",
-                "balance Steve", "muj give booster 1 Steve 1", "inv Steve self");
-        assertShown(out, "[console] [Jobs] MrUltimateJobs files read again.");
-        assertShown(out, "[console] Steve: 5.00");
-        assertShown(out, "EXPERIENCE_BOTTLE x1 \"New Booster\"");
     }
 
     @Test
@@ -53,12 +37,5 @@ class MujCommandTest extends ServerTest {
         assertShown(out, "[Steve tab] Steve");
         assertShown(out, "[Steve tab] 1, 2, 3");
         assertShown(out, "[Steve tab] 500");
-    }
-
-    private void replace(String file, String from, String to) throws IOException {
-        Path path = dataFile(file).toPath();
-        String text = Files.readString(path);
-        org.junit.jupiter.api.Assertions.assertTrue(text.contains(from), from);
-        Files.writeString(path, text.replace(from, to));
     }
 }

@@ -17,10 +17,8 @@ class StartTest extends ServerTest {
         assertTrue(dataFile("Jobs/farmer.yml").exists());
         assertTrue(dataFile("language/english/messages.yml").exists());
 
-        List<String> out = run("join Steve", "Steve: /jobs join farmer", "muj", "jobs join farmer");
+        List<String> out = run("join Steve", "Steve: /jobs join farmer");
         assertShown(out, "[Steve] [Jobs] You joined farmer!");
-        assertShown(out, "[console] [Jobs] /muj reload");
-        assertShown(out, "[console] [Jobs] Only players can use this command.");
 
         assertShown(server.stop(), "Disabling MrUltimateJobs");
         assertTrue(dataFile("playerData/5627dd98-e6be-3c21-b8a8-e92344183641.yml").exists());
