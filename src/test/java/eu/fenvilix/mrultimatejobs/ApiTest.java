@@ -17,7 +17,7 @@ class ApiTest extends ServerTest {
     void anotherPluginReadsLevelsXpMoneyAndMembership() {
         start();
         run("join Steve", "Steve: /jobs join farmer", "muj give level farmer Steve 2", "break Steve WHEAT 7");
-        // As another plug-in would: the MrUltimateJobs instance from the plug-in manager
+        // As another plugin would: the MrUltimateJobs instance from the plugin manager
         MrUltimateJobsAPI api = new MrUltimateJobsAPI((MrUltimateJobs) Bukkit.getPluginManager().getPlugin("MrUltimateJobs"));
         Player steve = Bukkit.getPlayerExact("Steve");
         assertTrue(api.isInJob(steve, "farmer"));

@@ -12,7 +12,7 @@ import org.junit.jupiter.api.io.TempDir;
 import standin.StandInServer;
 
 /**
- * Starts the stand-in server in a fresh folder with the plug-in from target/classes and plays console lines.
+ * Starts the stand-in server in a fresh folder with the plugin from target/classes and plays console lines.
  */
 abstract class ServerTest {
 
