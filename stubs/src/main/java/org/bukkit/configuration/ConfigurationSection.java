@@ -13,10 +13,6 @@ public interface ConfigurationSection {
 
     boolean contains(String path);
 
-    String getCurrentPath();
-
-    Configuration getRoot();
-
     Object get(String path);
 
     Object get(String path, Object def);

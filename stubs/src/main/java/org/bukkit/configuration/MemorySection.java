@@ -14,25 +14,6 @@ import java.util.Set;
  */
 public class MemorySection implements ConfigurationSection {
     private final Map<String, Object> map = new LinkedHashMap<>();
-    private final Configuration root;
-    private final String fullPath;
-
-    /** Root constructor: only a {@link Configuration} may be a section without a parent. */
-    protected MemorySection() {
-        if (!(this instanceof Configuration)) {
-            throw new IllegalStateException("Cannot construct a root MemorySection when not a Configuration");
-        }
-        this.root = (Configuration) this;
-        this.fullPath = "";
-    }
-
-    protected MemorySection(ConfigurationSection parent, String path) {
-        if (parent == null) throw new IllegalArgumentException("Parent cannot be null");
-        if (path == null) throw new IllegalArgumentException("Path cannot be null");
-        this.root = parent.getRoot();
-        String parentPath = parent.getCurrentPath();
-        this.fullPath = (parentPath == null || parentPath.isEmpty()) ? path : parentPath + "." + path;
-    }
 
     // ---- tree -------------------------------------------------------------------------------------------------
 
@@ -75,16 +56,6 @@ public class MemorySection implements ConfigurationSection {
         return get(path) != null;
     }
 
-    @Override
-    public String getCurrentPath() {
-        return fullPath;
-    }
-
-    @Override
-    public Configuration getRoot() {
-        return root;
-    }
-
     // ---- raw access -------------------------------------------------------------------------------------------
 
     @Override
@@ -124,7 +95,7 @@ public class MemorySection implements ConfigurationSection {
         } else if (value instanceof Map<?, ?> || value instanceof ConfigurationSection) {
             Map<?, ?> entries = new LinkedHashMap<>(value instanceof ConfigurationSection other
                     ? other.getValues(false) : (Map<?, ?>) value); // copied first: the value may hold this very spot
-            MemorySection child = new MemorySection(section, key);
+            MemorySection child = new MemorySection();
             section.map.put(key, child);
             for (Map.Entry<?, ?> e : entries.entrySet()) {
                 if (e.getKey() != null) child.put(String.valueOf(e.getKey()), e.getValue());
@@ -140,7 +111,7 @@ public class MemorySection implements ConfigurationSection {
         String[] keys = path.split("\\.", -1);
         MemorySection section = sectionAt(keys, true);
         String key = keys[keys.length - 1];
-        MemorySection child = new MemorySection(section, key);
+        MemorySection child = new MemorySection();
         section.map.put(key, child);
         return child;
     }
@@ -153,7 +124,7 @@ public class MemorySection implements ConfigurationSection {
             if (next instanceof MemorySection child) {
                 section = child;
             } else if (create) {
-                MemorySection child = new MemorySection(section, keys[i]);
+                MemorySection child = new MemorySection();
                 section.map.put(keys[i], child);
                 section = child;
             } else {

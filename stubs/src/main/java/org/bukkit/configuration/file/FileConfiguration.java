@@ -10,10 +10,10 @@ import java.io.Writer;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import org.bukkit.configuration.InvalidConfigurationException;
-import org.bukkit.configuration.MemoryConfiguration;
+import org.bukkit.configuration.MemorySection;
 
 /** A configuration that is read from and written to text (UTF-8 files). */
-public abstract class FileConfiguration extends MemoryConfiguration {
+public abstract class FileConfiguration extends MemorySection {
 
     public FileConfiguration() {
         super();
