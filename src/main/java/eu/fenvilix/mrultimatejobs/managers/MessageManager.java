@@ -40,10 +40,6 @@ public class MessageManager {
         return getRaw("prefix", "");
     }
     
-    public String getMessage(String key) {
-        return getRaw(key, "&cMissing message: " + key);
-    }
-    
     /**
      * Pairs of name and value fill [name]; a single extra argument is the text used when the key is missing.
      */

@@ -33,11 +33,6 @@ public class MrLibWrappedConfig extends YamlConfiguration {
     }
 
     @Override
-    public Object get(String path) {
-        return raw.get(resolve(path));
-    }
-
-    @Override
     public Object get(String path, Object def) {
         return raw.get(resolve(path), def);
     }
@@ -55,11 +50,6 @@ public class MrLibWrappedConfig extends YamlConfiguration {
         if (root.isEmpty()) return raw.getKeys(deep);
         ConfigurationSection section = raw.getConfigurationSection(root);
         return section == null ? new LinkedHashSet<>() : section.getKeys(deep);
-    }
-
-    @Override
-    public String saveToString() {
-        return raw.saveToString();
     }
 
     @Override

@@ -89,14 +89,7 @@ public class MrLibGUI {
      * The plugin that holds these classes: the listeners of the library are registered for it.
      */
     static Plugin owningPlugin() {
-        try {
-            return JavaPlugin.getProvidingPlugin(MrLibGUI.class);
-        } catch (IllegalArgumentException | IllegalStateException e) {
-            for (Plugin plugin : Bukkit.getPluginManager().getPlugins()) {
-                if (plugin.getClass().getClassLoader() == MrLibGUI.class.getClassLoader()) return plugin;
-            }
-            throw new IllegalStateException("No plugin holds " + MrLibGUI.class.getName(), e);
-        }
+        return JavaPlugin.getProvidingPlugin(MrLibGUI.class);
     }
 
     private static synchronized void registerListener() {
