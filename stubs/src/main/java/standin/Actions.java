@@ -75,9 +75,6 @@ public final class Actions {
 
     /** Runs one console line whose first word is one of the verbs above; false for any other line. */
     public static boolean handle(String[] words) {
-        if (words.length == 0) {
-            return false;
-        }
         String verb = words[0].toLowerCase(Locale.ROOT);
         String usage = USAGE.get(verb);
         if (usage == null) {
@@ -112,9 +109,6 @@ public final class Actions {
                 case "click" -> click(player, human, words);
                 case "close" -> player.closeInventory();
                 case "block" -> block(player, words);
-                default -> {
-                    return false;
-                }
             }
         } catch (BadInput e) {
             console(e.getMessage());
@@ -247,10 +241,8 @@ public final class Actions {
         }
         PlayerInteractEvent event = new PlayerInteractEvent(p, Action.RIGHT_CLICK_BLOCK, hand, b, BlockFace.UP, EquipmentSlot.HAND);
         call(event);
-        String n = m.name();
-        Material stripped = Material.getMaterial("STRIPPED_" + n);
-        if (!event.isCancelled() && stripped != null
-                && (n.endsWith("_LOG") || n.endsWith("_WOOD") || n.endsWith("_STEM") || n.endsWith("_HYPHAE") || n.endsWith("_BLOCK"))) {
+        Material stripped = Material.getMaterial("STRIPPED_" + m.name());
+        if (!event.isCancelled() && stripped != null) {
             b.setType(stripped);
         }
     }
@@ -276,9 +268,9 @@ public final class Actions {
         StandInAnvilInventory anvil = new StandInAnvilInventory();
         ItemStack hand = p.getInventory().getItemInMainHand();
         boolean fromHand = !hand.getType().isAir();
-        ItemStack input = fromHand ? hand.clone() : new ItemStack(Material.IRON_SWORD);
+        ItemStack input = fromHand ? hand : new ItemStack(Material.IRON_SWORD);
         anvil.setItem(0, input);
-        anvil.setItem(2, input.clone());
+        anvil.setItem(2, input);
         anvil.setRepairCost(cost);
         InventoryView view = new InventoryView(anvil, p.getInventory(), p, InventoryType.ANVIL.getDefaultTitle());
         InventoryClickEvent event = new InventoryClickEvent(view, InventoryType.SlotType.RESULT, 2, ClickType.SHIFT_LEFT,
@@ -305,7 +297,7 @@ public final class Actions {
             }
             lines = ((StandInInventory) p.getInventory()).describe("Inventory");
             ItemStack cursor = p.getItemOnCursor();
-            if (cursor != null && !cursor.getType().isAir()) {
+            if (!cursor.getType().isAir()) {
                 lines.add("cursor: " + StandInInventory.describe(cursor));
             }
         } else if (!human.hasOpenInventory()) {
@@ -336,7 +328,7 @@ public final class Actions {
         ItemStack current = view.getItem(raw);
         ItemStack cursor = p.getItemOnCursor();
         boolean hasCurrent = current != null && !current.getType().isAir();
-        boolean hasCursor = cursor != null && !cursor.getType().isAir();
+        boolean hasCursor = !cursor.getType().isAir();
         InventoryAction action = action(click, hasCurrent, hasCursor, current, cursor);
         InventoryClickEvent event = new InventoryClickEvent(view, view.getSlotType(raw), raw, click, action);
         call(event);
@@ -457,7 +449,7 @@ public final class Actions {
     }
 
     private static void console(String text) {
-        Out.line("[console] " + text);
+        Bukkit.getConsoleSender().sendMessage(text);
     }
 
     /** Into the player's inventory; what does not fit falls at the player's feet. */

@@ -1,6 +1,7 @@
 // Stand-in server: the few vanilla commands the plugin's configs dispatch (say, give, op, deop).
 package standin;
 
+import java.util.Set;
 import org.bukkit.Material;
 import org.bukkit.OfflinePlayer;
 import org.bukkit.Server;
@@ -14,12 +15,8 @@ public final class BuiltinCommands {
 
     /** Runs a built-in command; false when there is none of that name. */
     public static boolean run(Server server, CommandSender sender, String label, String[] args) {
-        switch (label) {
-            case "say", "give", "op", "deop" -> {
-            }
-            default -> {
-                return false;
-            }
+        if (!Set.of("say", "give", "op", "deop").contains(label)) {
+            return false;
         }
         if (!sender.isOp() && !sender.hasPermission("minecraft.command." + label)) {
             sender.sendMessage("\u00a7cI'm sorry, but you do not have permission to perform this command. "

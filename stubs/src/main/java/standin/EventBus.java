@@ -70,10 +70,6 @@ public final class EventBus {
         HANDLERS.removeIf(h -> h.owner == owner);
     }
 
-    public static void clear() {
-        HANDLERS.clear();
-    }
-
     public static void call(Event event) {
         List<Handler> matching = new ArrayList<>();
         for (Handler h : HANDLERS) {

@@ -28,7 +28,7 @@ public class StandInEconomy implements Economy {
     }
 
     @Override
-    public synchronized EconomyResponse depositPlayer(OfflinePlayer player, double amount) {
+    public EconomyResponse depositPlayer(OfflinePlayer player, double amount) {
         if (amount < 0) {
             return new EconomyResponse(0, getBalance(player), ResponseType.FAILURE, "Cannot deposit negative funds");
         }

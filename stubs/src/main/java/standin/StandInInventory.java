@@ -10,8 +10,6 @@ import org.bukkit.inventory.ItemStack;
 import org.bukkit.inventory.meta.ItemMeta;
 
 public class StandInInventory implements Inventory {
-    private static final int MAX_STACK = 64;
-
     private final InventoryType type;
     private final String title;
     private final ItemStack[] slots;
@@ -75,7 +73,7 @@ public class StandInInventory implements Inventory {
                 throw new IllegalArgumentException("Item cannot be null");
             }
             int rest = item.getAmount();
-            int max = Math.min(item.getType().getMaxStackSize(), MAX_STACK);
+            int max = item.getType().getMaxStackSize();
             for (int s = 0; s < storageSize() && rest > 0; s++) {
                 ItemStack there = getItem(s);
                 if (there != null && there.isSimilar(item) && there.getAmount() < max) {

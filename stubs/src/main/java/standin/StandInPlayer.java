@@ -156,7 +156,7 @@ public class StandInPlayer extends StandInHumanEntity implements Player {
             return map.get(key);
         }
         Permission p = server.getPluginManager().getPermission(key);
-        return p != null ? p.getDefault().getValue(isOp()) : isOp();
+        return p == null && isOp();
     }
 
     @Override

@@ -14,7 +14,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
-import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.CompletableFuture;
@@ -43,8 +42,6 @@ import org.bukkit.plugin.java.JavaPluginLoader;
 public final class StandInServer {
     private static final long TICK_NANOS = 50_000_000L;
     private static final Pattern PLAYER_LINE = Pattern.compile("^(\\S+): (.*)$");
-    private static final Set<String> ACTIONS = Set.of("hold", "break", "place", "kill", "fish", "enchant", "bonemeal",
-            "strip", "breed", "use", "hit", "anvil", "inv", "click", "close", "block");
     private static volatile StandInServer current;
 
     private final File folder;
@@ -67,12 +64,11 @@ public final class StandInServer {
 
     /**
      * Starts a server in the folder with the given plugin jars or class directories (none given: the folder's
-     * plugins/*.jar). The stand-in plugins loaded first are those named by the system property
-     * {@code standin.plugins} (comma-separated, "none" for none), by default all of Vault, PlaceholderAPI and
-     * MrUltimateEconomy. Returns once every plugin is enabled and the first tick has run.
+     * plugins/*.jar). The stand-in plugins Vault, PlaceholderAPI and MrUltimateEconomy are loaded first.
+     * Returns once every plugin is enabled and the first tick has run.
      */
     public static StandInServer start(File serverFolder, File... pluginJarsOrDirs) {
-        return start(serverFolder, standInsFromProperty(), pluginJarsOrDirs);
+        return start(serverFolder, StandInPlugins.NAMES, pluginJarsOrDirs);
     }
 
     /**
@@ -103,20 +99,13 @@ public final class StandInServer {
         StandInServer s = new StandInServer(folder);
         Bukkit.setServer(s.server);
         StandInWorlds.reset();
-        StandInWorlds.setTickSource(s.server.getScheduler()::getCurrentTick);
         current = s;
         s.mainThread.start();
-        Consumer<String> sink = s.startLines::add;
-        Out.addSink(sink);
-        try {
-            s.submit(() -> {
-                long mark = s.server.getScheduler().asyncMark();
-                s.loadAll(standIns, files);
-                s.settle(mark);
-            });
-        } finally {
-            Out.removeSink(sink);
-        }
+        s.startLines.addAll(capture(() -> s.submit(() -> {
+            long mark = s.server.getScheduler().asyncMark();
+            s.loadAll(standIns, files);
+            s.settle(mark);
+        })));
         return s;
     }
 
@@ -200,7 +189,7 @@ public final class StandInServer {
      */
     public static void main(String[] args) throws Exception {
         File folder = new File(".");
-        Collection<String> standIns = standInsFromProperty();
+        Collection<String> standIns = StandInPlugins.NAMES;
         for (String a : args) {
             if (a.startsWith("--standins=")) {
                 standIns = parseNames(a.substring("--standins=".length()));
@@ -219,11 +208,6 @@ public final class StandInServer {
         }
         s.stop();
         System.exit(0);
-    }
-
-    private static Collection<String> standInsFromProperty() {
-        String p = System.getProperty("standin.plugins");
-        return p == null ? StandInPlugins.NAMES : parseNames(p);
     }
 
     private static List<String> parseNames(String list) {
@@ -338,9 +322,6 @@ public final class StandInServer {
             server.onlineMap().clear();
         }
         server.getScheduler().shutdown();
-        EventBus.clear();
-        PlaceholderAPI.unregisterAll();
-        MrUltimateEconomyAPI.setEnabled(false);
         running = false;
     }
 
@@ -470,15 +451,13 @@ public final class StandInServer {
     }
 
     private void handle(String raw) {
-        if (raw == null) {
-            return;
-        }
-        String line = stripComment(raw).strip();
+        String kept = stripComment(raw);
+        String line = kept.strip();
         if (line.isEmpty()) {
             return;
         }
         try {
-            handleLine(line, stripComment(raw).stripLeading());
+            handleLine(line, kept.stripLeading());
         } catch (Throwable t) {
             Out.line("[ERROR] " + line + ": " + t);
             Out.trace(t);
@@ -489,7 +468,7 @@ public final class StandInServer {
         String[] words = line.split("\\s+");
         String verb = words[0].toLowerCase(Locale.ROOT);
         Matcher m = PLAYER_LINE.matcher(line);
-        if (m.matches() && !ACTIONS.contains(verb)) {
+        if (m.matches()) {
             StandInPlayer p = online(m.group(1));
             if (p != null) {
                 String text = m.group(2);
@@ -556,7 +535,7 @@ public final class StandInServer {
                 }
             }
             default -> {
-                if (ACTIONS.contains(verb) && Actions.handle(words)) {
+                if (Actions.handle(words)) {
                     return;
                 }
             }
