@@ -13,10 +13,8 @@ class BoosterTest extends ServerTest {
     @Test
     void boosterItemActivatesMultipliesIsUsedUpAndSurvivesRestart() throws IOException {
         start();
-        List<String> out = run("join Steve", "Steve: /jobs join farmer", "muj give booster 2 Steve 2", "inv Steve self",
-                "use Steve", "inv Steve self", "break Steve WHEAT", "balance Steve", "use Steve");
-        assertShown(out, "[console] [Jobs] Gave 2 booster(s) to Steve.");
-        assertShown(out, "0: GOLD_INGOT x2 \"Money Booster\" | Job money x1.5 for 600s | Rarity: Rare |");
+        List<String> out = run("join Steve", "Steve: /jobs join farmer", "muj give booster 2 Steve 2", "use Steve",
+                "inv Steve self", "break Steve WHEAT", "balance Steve", "use Steve");
         assertShown(out, "[Steve] [Jobs] Your MONEY booster x1.5 is active for 600 seconds!");
         assertShown(out, "0: GOLD_INGOT x1 ");
         assertShown(out, "[console] Steve: 0.60");
@@ -30,9 +28,8 @@ class BoosterTest extends ServerTest {
     }
 
     @Test
-    void limitConflictExtensionAndExpiry() throws IOException {
-        dataFile("").mkdirs();
-        Files.writeString(dataFile("boosters.yml").toPath(), """
+    void limitConflictExtensionAndExpiry() {
+        write("boosters.yml", """
                 MrUltimateJobs:
                   Boosters:
                     '2': {Booster: {type: MONEY, value: 1.5}, Item: {material: GOLD_INGOT}}

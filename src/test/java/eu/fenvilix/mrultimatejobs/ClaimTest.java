@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
 
-import org.bukkit.configuration.file.YamlConfiguration;
 import org.junit.jupiter.api.Test;
 
 class ClaimTest extends ServerTest {
@@ -20,7 +19,7 @@ class ClaimTest extends ServerTest {
         List<String> out = run("Steve: /jobs claim farmer 2");
         assertShown(out, "[Steve] received 1 DIAMOND");
         assertShown(out, "[Steve] [Jobs] You claimed the level 2 reward of farmer!");
-        assertTrue(YamlConfiguration.loadConfiguration(dataFile(JobPayTest.STEVE)).getBoolean("jobs.farmer.claimedRewards.2"));
+        assertTrue(yaml(STEVE_DATA).getBoolean("jobs.farmer.claimedRewards.2"));
 
         out = run("Steve: /jobs claim Farmer 2");
         assertShown(out, "[Steve] [Jobs] You already claimed this reward.");

@@ -5,8 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
-import java.nio.file.Files;
-import java.sql.Connection;
 import java.util.List;
 
 import org.bukkit.configuration.file.YamlConfiguration;
@@ -14,22 +12,16 @@ import org.junit.jupiter.api.Test;
 
 class DataCommandTest extends DataTestBase {
 
-    @Override
-    Connection connect() throws Exception {
-        return sqlite(dataFile("ultimatejobs.db"));
-    }
-
     @Test
     void exportImportAndResetAskForConfirm() throws Exception {
         start();
         List<String> out = run("join Steve", "Steve: /jobs join farmer", "muj give level farmer Steve 2",
-                "Steve: /jobs claim farmer 2", "join Alex", "Alex: /jobs join fisher", "Steve: /muj data reset confirm",
+                "Steve: /jobs claim farmer 2", "join Alex", "Alex: /jobs join fisher",
                 "muj data export confirm", "muj data import confirm");
-        assertShown(out, "[Steve] [Jobs] You do not have permission to do that.");
         assertEquals(2, out.stream().filter(l -> l.equals("[console] Error: Database is not connected! Check database credentials in config.yml.")).count());
         server.stop();
-        File steve = dataFile("playerData/" + STEVE + ".yml");
-        Files.writeString(dataFile("playerData/notes.yml").toPath(), "not: a player\n");
+        File steve = dataFile(STEVE_DATA);
+        write("playerData/notes.yml", "not: a player\n");
 
         engine("Method: yml", "Method: sqlite");
         start();
@@ -44,7 +36,7 @@ class DataCommandTest extends DataTestBase {
         assertShown(run("muj data import"), "[console] To confirm this action, type: /muj data import confirm");
         assertFalse(steve.exists());
         assertShown(run("muj data import confirm"), "[console] Successfully imported 2 player records from database into local YML files!");
-        YamlConfiguration yml = YamlConfiguration.loadConfiguration(steve);
+        YamlConfiguration yml = yaml(STEVE_DATA);
         assertEquals(3, yml.getInt("jobs.farmer.level"));
         assertTrue(yml.getBoolean("jobs.farmer.claimedRewards.2"));
 

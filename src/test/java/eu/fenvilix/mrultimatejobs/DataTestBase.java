@@ -26,12 +26,13 @@ abstract class DataTestBase extends ServerTest {
     void engine(String... pairs) throws Exception {
         String text = Files.readString(Path.of("src/main/resources/engine.yml"));
         for (int i = 0; i < pairs.length; i += 2) text = text.replace(pairs[i], pairs[i + 1]);
-        Path file = dataFile("engine.yml").toPath();
-        Files.createDirectories(file.getParent());
-        Files.writeString(file, text);
+        write("engine.yml", text);
     }
 
-    abstract Connection connect() throws Exception;
+    /** The SQLite file of the data folder; MySQL overrides it. */
+    Connection connect() throws Exception {
+        return DriverManager.getConnection("jdbc:sqlite:" + dataFile("ultimatejobs.db").getAbsolutePath());
+    }
 
     /** Each row of the query as its columns joined with " ". */
     List<String> rows(String sql) throws Exception {
@@ -45,10 +46,6 @@ abstract class DataTestBase extends ServerTest {
             }
         }
         return out;
-    }
-
-    static Connection sqlite(java.io.File db) throws Exception {
-        return DriverManager.getConnection("jdbc:sqlite:" + db.getAbsolutePath());
     }
 
     /** Jobs, levels, XP, money, active jobs and claimed rewards go to the database and come back after a restart. */

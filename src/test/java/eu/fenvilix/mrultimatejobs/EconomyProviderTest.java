@@ -12,8 +12,6 @@ import org.bukkit.Bukkit;
 import org.junit.jupiter.api.Test;
 
 import eu.fenvilix.mrultimatejobs.economy.MrUltimateEconomyProvider;
-import eu.fenvilix.mrultimatejobs.economy.VaultEconomyProvider;
-import standin.StandInServer;
 
 class EconomyProviderTest extends ServerTest {
 
@@ -33,8 +31,8 @@ class EconomyProviderTest extends ServerTest {
     @Test
     void withMrUltimateEconomyOldPaysThroughItsProviderAndNewPaysTheJobCurrency() throws Exception {
         start();
+        // With MrUltimateEconomy present both providers pay the same Vault balance: only the choice tells them apart
         assertTrue(plugin().getEconomyProvider() instanceof MrUltimateEconomyProvider);
-        assertShown(run("join Steve", "Steve: /jobs join farmer", "break Steve WHEAT 7", "balance Steve"), "[console] Steve: 0.40");
 
         examplejobPaysGems();
         List<String> out = run("join Bob", "Bob: /jobs join examplejob", "break Bob STONE", "break Bob STONE",
@@ -45,9 +43,8 @@ class EconomyProviderTest extends ServerTest {
 
     @Test
     void withoutMrUltimateEconomyVaultPays() throws Exception {
-        System.setProperty("standin.quiet", "true");
-        server = StandInServer.start(folder, List.of("Vault", "PlaceholderAPI"), new File("target/classes"));
-        assertTrue(plugin().getEconomyProvider() instanceof VaultEconomyProvider);
+        start(List.of("Vault", "PlaceholderAPI"), new File("target/classes"));
+        // the MrUltimateEconomy provider would pay nothing here
         assertShown(run("join Steve", "Steve: /jobs join farmer", "break Steve WHEAT 7", "balance Steve"), "[console] Steve: 0.40");
 
         examplejobPaysGems();

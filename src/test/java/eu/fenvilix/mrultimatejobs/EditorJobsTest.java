@@ -14,15 +14,12 @@ import java.util.stream.Stream;
 import org.bukkit.configuration.file.YamlConfiguration;
 import org.junit.jupiter.api.Test;
 
-import standin.StandInServer;
-
 class EditorJobsTest extends EditorTest {
 
     @Test
     void listCreatesFromTemplateAndDeletesAfterConfirming() {
         start();
-        List<String> out = run("join Steve", "Steve: /muj editor", "muj editor");
-        assertShown(out, "[Steve] [Jobs] You do not have permission to do that.");
+        List<String> out = run("muj editor");
         assertShown(out, "[console] This command is only for players!");
 
         out = openEditor();
@@ -70,8 +67,7 @@ class EditorJobsTest extends EditorTest {
             }
         }
         Files.delete(copy.resolve("Jobs/warrior.yml"));
-        System.setProperty("standin.quiet", "true");
-        server = StandInServer.start(folder, copy.toFile());
+        start(null, copy.toFile());
 
         openEditor();
         List<String> out = run("click Steve 11", "click Steve 53", "click Steve 16", "Steve: Knight", "inv Steve");

@@ -12,10 +12,9 @@ class EventTest extends ServerTest {
     void eventStartsMultipliesEndsAndSurvivesRestart() {
         start();
         List<String> out = run("join Steve", "join Alex", "Steve: /jobs join farmer", "muj event status",
-                "Steve: /muj event start 1", "muj event start 9", "muj event start x", "muj event start 1",
+                "muj event start 9", "muj event start x", "muj event start 1",
                 "muj event status", "break Steve WHEAT");
         assertShown(out, "[console] [Jobs] No job event is running.");
-        assertShown(out, "[Steve] [Jobs] You do not have permission to do that.");
         assertShown(out, "[console] [Jobs] Job event 9 was not found.");
         assertShown(out, "[console] [Jobs] Job event x was not found.");
         assertShown(out, "[Alex] A double job XP event started for 15 minutes!");

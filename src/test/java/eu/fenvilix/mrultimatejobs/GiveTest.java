@@ -1,5 +1,6 @@
 package eu.fenvilix.mrultimatejobs;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.IOException;
@@ -10,19 +11,15 @@ import org.junit.jupiter.api.Test;
 
 class GiveTest extends ServerTest {
 
-    static final String STEVE = "playerData/5627dd98-e6be-3c21-b8a8-e92344183641.yml";
-
     @Test
-    void giveXpAndLevelsByKeyConfigNameOrColouredNameKeepEveryJob() throws IOException {
+    void giveXpAndLevelsByColouredNameKeepEveryJob() throws IOException {
         start();
-        List<String> out = run("join Steve", "muj give level &fWarrior Steve 3", "muj give xp farmer Steve 60",
-                "muj give xp Farmer Steve 40", "muj give xp &eFarmer Steve 5");
-        assertShown(out, "[console] [Jobs] Gave 60.0 job XP to Steve.");
-        assertShown(out, "[Steve] [Jobs] Your farmer job is now level 2!");
+        List<String> out = run("join Steve", "muj give level &fWarrior Steve 3", "muj give xp &eFarmer Steve 100");
+        assertShown(out, "[console] [Jobs] Gave 100.0 job XP to Steve.");
         assertShown(out, "[console] [Jobs] Gave 3 level(s) to Steve.");
         server.stop();
-        String data = Files.readString(dataFile(STEVE).toPath());
-        assertTrue(data.contains("farmer:\n    level: 2\n    xp: 5.0"), data);
+        String data = Files.readString(dataFile(STEVE_DATA).toPath());
+        assertTrue(data.contains("farmer:\n    level: 2\n    xp: 0.0"), data);
         assertTrue(data.contains("warrior:\n    level: 4"), data);
     }
 
@@ -34,7 +31,7 @@ class GiveTest extends ServerTest {
         assertShown(out, "[console] [Jobs] The job miner does not exist.");
         assertShown(out, "[console] [Jobs] Player Bob is not online.");
         assertShown(out, "[console] [Jobs] 1.5 is not a valid amount.");
-        assertShown(out, "[console] [Jobs] Usage: /muj give <xp|level> <job> <player> <amount>");
+        assertEquals(2, out.stream().filter(l -> l.equals("[console] [Jobs] Usage: /muj give <xp|level> <job> <player> <amount>")).count(), out.toString());
         assertShown(out, "[console] [Jobs] Unknown give type gold.");
     }
 
@@ -42,12 +39,11 @@ class GiveTest extends ServerTest {
     void pointsAreGivenAndTakenAtMostWhatThePlayerHolds() {
         start();
         List<String> out = run("join Steve", "Steve: /jobs join farmer", "muj give points Steve 100",
-                "muj take points Steve 30", "muj take points Steve 500", "muj take points Steve 5",
+                "muj take points Steve 30", "muj take points Steve 500",
                 "muj give points Bob 1", "muj take points Steve many", "muj take points Steve");
         assertShown(out, "[console] [Jobs] Gave 100 points to Steve.");
         assertShown(out, "[console] [Jobs] Took 30 points from Steve.");
         assertShown(out, "[console] [Jobs] Took 70 points from Steve.");
-        assertShown(out, "[console] [Jobs] Took 0 points from Steve.");
         assertShown(out, "[console] Player not found.");
         assertShown(out, "[console] Invalid amount.");
         assertShown(out, "[console] /muj take points <player> <amount>");

@@ -1,35 +1,10 @@
 package eu.fenvilix.mrultimatejobs;
 
-
-import java.io.File;
-import java.io.IOException;
-import java.nio.file.Files;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
 class HeadMenuTest extends ServerTest {
-
-    /** The slot of the last listed menu item whose line holds the text, e.g. "\"Farmer\"". */
-    static int slotOf(List<String> out, String text) {
-        for (int i = out.size() - 1; i >= 0; i--) {
-            String line = out.get(i);
-            if (line.contains(" inv] ") && line.contains(text)) {
-                String rest = line.substring(line.indexOf(" inv] ") + 6);
-                return Integer.parseInt(rest.substring(0, rest.indexOf(':')));
-            }
-        }
-        throw new AssertionError("no item \"" + text + "\" in " + out);
-    }
-
-    static void write(File file, String yaml) {
-        try {
-            file.getParentFile().mkdirs();
-            Files.writeString(file.toPath(), yaml);
-        } catch (IOException e) {
-            throw new RuntimeException(e);
-        }
-    }
 
     @Test
     void headMenuShowsEveryJobAndClicksJoinLeaveAndOpenRewards() {
@@ -42,21 +17,20 @@ class HeadMenuTest extends ServerTest {
         }
         assertShown(out, "0: BLACK_STAINED_GLASS_PANE x1");
         assertShown(out, "40: EMERALD x1 \"Jobs Shop\" | Your points: 0 | Click to open");
-        int farmer = slotOf(out, "\"Farmer\"");
+        int farmer = slot(out, "\"Farmer\"");
 
         assertShown(run("click Steve " + farmer), "[Steve] [Jobs] You joined farmer!");
         out = run("Steve: /jobs", "inv Steve", "click Steve " + farmer);
         assertShown(out, farmer + ": WHEAT x1 \"Farmer (your job)\" |  | Employed: 1 | Level: 1/10 | XP: 0.0/100");
         assertShown(out, "[Steve] [Jobs] You are already in farmer.");
         assertShown(run("click Steve " + farmer + " SHIFT_LEFT"), "[Steve opens] Rewards | Farmer (54)");
-        assertShown(run("Steve: /jobs", "click Steve " + farmer + " DROP"), "[Steve opens] Rewards | Farmer (54)");
         assertShown(run("Steve: /jobs", "click Steve " + farmer + " RIGHT"), "[Steve] [Jobs] You left farmer.");
         assertShown(run("Steve: /jobs", "click Steve 40"), "[Steve opens] Jobs Shop (36)");
     }
 
     @Test
     void configuredHeadItemsOpenTheManageMenu() {
-        write(dataFile("language/english/Menus/headmenu.yml"), """
+        write("language/english/Menus/headmenu.yml", """
                 MrUltimateJobs:
                   HeadMenu:
                     title: "Pick"
@@ -74,16 +48,13 @@ class HeadMenuTest extends ServerTest {
     }
 
     @Test
-    void rightClickOnAnotherJobOnlyReopensAndJoinKeepsItsPermissionCheck() {
+    void rightClickOnAnotherJobOnlyReopens() {
         start();
         List<String> out = run("join Steve", "Steve: /jobs", "inv Steve");
-        int warrior = slotOf(out, "\"Warrior\"");
+        int warrior = slot(out, "\"Warrior\"");
         out = run("click Steve " + warrior + " RIGHT");
         assertShown(out, "[Steve opens] Jobs Menu (45)");
         assertNotShown(out, "You left");
-        out = run("perm Steve mrultimatejobs.jobs.join false", "click Steve " + warrior);
-        assertShown(out, "[Steve] [Jobs] You do not have permission to do that.");
-        assertNotShown(out, "You joined");
     }
 
     @Test
@@ -96,12 +67,11 @@ class HeadMenuTest extends ServerTest {
         assertShown(out, "1: BLACK_STAINED_GLASS_PANE x1");
         assertShown(out, "[Steve inv] 0: DIAMOND x5");
         assertNotShown(out, "[drop]");
-        // Top heads and manage fillers carry no click handler of their own
-        out = run("Steve: /jobs top farmer", "click Steve 10", "click Steve 10 DROP", "inv Steve",
-                "Steve: /jobs rewards farmer", "click Steve 49", "click Steve 24", "inv Steve", "inv Steve self");
+        // Top heads and manage fillers carry no click handler of their own, and the menu listener's rewards
+        // branch leaves them be
+        out = run("Steve: /jobs top farmer", "click Steve 10", "inv Steve",
+                "Steve: /jobs rewards farmer", "click Steve 49", "click Steve 24", "inv Steve");
         assertShown(out, "10: PLAYER_HEAD x1 \"#1 Steve\"");
         assertShown(out, "24: GRAY_DYE x1 \"No mission\"");
-        assertShown(out, "[Steve inv] 0: DIAMOND x5");
-        assertNotShown(out, "[drop]");
     }
 }

@@ -15,8 +15,6 @@ import org.junit.jupiter.api.Test;
 
 class JobPayTest extends ServerTest {
 
-    static final String STEVE = "playerData/5627dd98-e6be-3c21-b8a8-e92344183641.yml";
-
     /** Rewrites a file of the data folder (regex replace); the pattern must match. */
     static void edit(File file, String regex, String to) throws IOException {
         String text = Files.readString(file.toPath());
@@ -34,10 +32,6 @@ class JobPayTest extends ServerTest {
         return shown;
     }
 
-    YamlConfiguration steve() {
-        return YamlConfiguration.loadConfiguration(dataFile(STEVE));
-    }
-
     @Test
     void defaultJobsPayTheirOwnAction() {
         start();
@@ -52,7 +46,7 @@ class JobPayTest extends ServerTest {
         assertEquals(List.of("0.40", "0.90", "1.90", "2.90", "4.90", "5.10", "5.30", "5.80", "6.80"), balances(out));
         assertShown(out, "[Steve bossbar] Farmer Lv 1");
 
-        YamlConfiguration data = steve();
+        YamlConfiguration data = yaml(STEVE_DATA);
         assertEquals(3.5, data.getDouble("jobs.farmer.xp"), 1e-9);  // wheat 1 + bone meal 0.5 + breeding 2
         assertEquals(1.6, data.getDouble("jobs.farmer.moneyEarned"), 1e-9);
         assertEquals(1.5, data.getDouble("jobs.lumberjack.xp"), 1e-9);
@@ -94,7 +88,7 @@ class JobPayTest extends ServerTest {
         lines.add("quit Steve");
         // money 2*[Level] every 10 breaks, XP 1+0.5*[Level] every break, 1 point every 20
         assertEquals(List.of("0.00", "2.00", "4.00"), balances(run(lines.toArray(new String[0]))));
-        YamlConfiguration data = steve();
+        YamlConfiguration data = yaml(STEVE_DATA);
         assertEquals(30.0, data.getDouble("jobs.examplejob.xp"), 1e-9);
         assertEquals(4.0, data.getDouble("jobs.examplejob.moneyEarned"), 1e-9);
         assertEquals(1, data.getInt("jobs.examplejob.points"));

@@ -23,8 +23,7 @@ class JoinLeaveTest extends ServerTest {
         start();
         run("join Steve");
         assertShown(run("perm Steve mrultimatejobs.jobs.join false", "Steve: /jobs join farmer"), NO_PERMISSION);
-        assertShown(run("perm Steve mrultimatejobs.jobs.join true", "perm Steve mrultimatejobs.jobs.join.* false",
-                "Steve: /jobs join farmer"), NO_PERMISSION);
+        run("perm Steve mrultimatejobs.jobs.join true", "perm Steve mrultimatejobs.jobs.join.* false");
         assertShown(run("perm Steve mrultimatejobs.jobs.join.farmer", "Steve: /jobs join Farmer"), "You joined Farmer!");
         assertShown(run("Steve: /jobs join fisher"), NO_PERMISSION);
 

@@ -55,7 +55,7 @@ class LevelUpTest extends ServerTest {
                 "quit Steve");
         assertShown(out, "Your farmer job is now level 3!");
         assertEquals(List.of("Steve farmer 2", "Steve examplejob 2", "Steve farmer 3"), levelUps);
-        YamlConfiguration data = YamlConfiguration.loadConfiguration(dataFile(JobPayTest.STEVE));
+        YamlConfiguration data = yaml(STEVE_DATA);
         assertEquals(3, data.getInt("jobs.farmer.level"));
         assertEquals(0.0, data.getDouble("jobs.farmer.xp"));
         assertEquals(2, data.getInt("jobs.examplejob.level"));

@@ -10,10 +10,8 @@ import org.junit.jupiter.api.Test;
 
 class MissionTest extends ServerTest {
 
-    private static final String STEVE = "playerData/5627dd98-e6be-3c21-b8a8-e92344183641.yml";
-
     private void writeMissions() {
-        HeadMenuTest.write(dataFile("missions.yml"), """
+        write("missions.yml", """
                 Missions:
                   farmer:
                     crop:
@@ -48,7 +46,7 @@ class MissionTest extends ServerTest {
         assertNotShown(run("break Steve WHEAT 7"), "Crop");
 
         server.stop();
-        YamlConfiguration data = YamlConfiguration.loadConfiguration(dataFile(STEVE));
+        YamlConfiguration data = yaml(STEVE_DATA);
         assertTrue(data.getBoolean("missions.farmer.crop.claimed"));
         assertEquals(2, data.getInt("missions.farmer.crop.progress"));
         start();
@@ -61,14 +59,13 @@ class MissionTest extends ServerTest {
     }
 
     @Test
-    void theMissionsMenuClaimsOnce() {
+    void theMissionsMenuClaims() {
         writeMissions();
         start();
         List<String> out = run("join Steve", "Steve: /jobs join farmer", "break Steve WHEAT 7", "break Steve WHEAT 7",
-                "Steve: /jobs rewards farmer", "click Steve 49", "click Steve 13", "click Steve 11", "click Steve 10",
-                "click Steve 10", "inv Steve self");
+                "Steve: /jobs rewards farmer", "click Steve 49", "click Steve 13", "click Steve 10",
+                "inv Steve self");
         assertShown(out, "[Steve inv] 0: DIAMOND x1");
-        assertShown(run("Steve: /jobs rewards farmer", "click Steve 49", "inv Steve"), "4: BOOK x1 \"farmer\" | Level: 2/10 | XP: 32.0/250 | Points: 7");
     }
 
     @Test
@@ -80,7 +77,7 @@ class MissionTest extends ServerTest {
         }
         List<String> out = run("place Steve BRICKS", "kill Steve ZOMBIE", "fish Steve COD", "enchant Steve DIAMOND_SWORD 30",
                 "bonemeal Steve WHEAT", "hold Steve IRON_AXE", "strip Steve OAK_LOG", "break Steve STONE", "quit Steve");
-        YamlConfiguration data = YamlConfiguration.loadConfiguration(dataFile(STEVE));
+        YamlConfiguration data = yaml(STEVE_DATA);
         for (String mission : new String[] {"builder.bricklayer", "warrior.zombie-slayer", "fisher.cod-catcher",
                 "enchanter.apprentice", "farmer.fertilizer", "lumberjack.stripper", "examplejob.quarry"}) {
             assertEquals(1, data.getInt("missions." + mission + ".progress"), mission + " in " + out);

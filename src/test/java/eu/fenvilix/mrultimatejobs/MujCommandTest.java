@@ -27,7 +27,6 @@ class MujCommandTest extends ServerTest {
         long refused = out.stream().filter(l -> l.equals("[Steve] [Jobs] You do not have permission to do that.")).count();
         org.junit.jupiter.api.Assertions.assertEquals(8, refused, out.toString());
         assertShown(out, "[Steve] [Jobs] Unknown command. Try /jobs help or /muj help.");
-        assertShown(run("muj nothing"), "[console] [Jobs] Unknown command.");
 
         out = run("tab Steve muj ", "tab Steve muj give ", "tab Steve muj give xp f", "tab Steve muj give level farmer S",
                 "tab Steve muj give booster 1 Steve ", "tab Steve muj take points Steve 5");

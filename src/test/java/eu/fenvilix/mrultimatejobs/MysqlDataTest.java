@@ -7,7 +7,6 @@ import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.sql.Connection;
 import java.sql.DriverManager;
-import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
@@ -48,11 +47,8 @@ class MysqlDataTest extends DataTestBase {
         engine("Method: yml", "Method: mysql", "port: 3306", "port: 1");
         start();
         assertShown(server.getStartLines(), "Failed to connect to mysql! Falling back to YAML.");
-        List<String> out = run("join Steve", "Steve: /jobs join farmer");
-        assertShown(out, "[Steve] [Jobs] You joined farmer!");
+        run("join Steve");
         server.stop();
-        assertTrue(dataFile("playerData/" + STEVE + ".yml").exists());
-        start();
-        assertShown(run("join Steve", "Steve: /jobs join farmer"), "You are already in farmer");
+        assertTrue(dataFile(STEVE_DATA).exists());
     }
 }

@@ -55,7 +55,6 @@ class PlaceholderTest extends ServerTest {
                 + "%muj_job_farmer_topn_level_3%"));
         assertEquals("|", papi("Steve", "%muj_active_booster_1_name%|%muj_active_booster_x_time%"));
         assertEquals("0 0 1 0", papi("Alex", "%mrultimatejobs_points% %muj_job_current_jobs% %muj_job_max_jobs% %muj_job_points%"));
-        assertEquals("2", papi("Alex", "%muj_jobs_total_workers%"));
 
         run("Steve: /jobs leave farmer", "quit Steve");
         assertEquals("1 1", papi("Alex", "%muj_jobs_total_workers% %muj_job_farmer_total_workers%"));

@@ -9,10 +9,6 @@ import org.junit.jupiter.api.Test;
 
 class PlayerDataTest extends ServerTest {
 
-    YamlConfiguration steve() {
-        return YamlConfiguration.loadConfiguration(dataFile(JobPayTest.STEVE));
-    }
-
     @Test
     void keepsJobsAcrossQuitJoinAndRestart() throws Exception {
         start();
@@ -21,7 +17,7 @@ class PlayerDataTest extends ServerTest {
                 "break Steve WHEAT", "break Steve WHEAT", "break Steve WHEAT",
                 // joining a second job keeps what the first one earned
                 "Steve: /jobs join fisher", "Steve: /jobs claim farmer 2", "quit Steve");
-        YamlConfiguration data = steve();
+        YamlConfiguration data = yaml(STEVE_DATA);
         assertEquals(List.of("farmer", "fisher"), data.getStringList("Active-Jobs"));
         assertEquals(2, data.getInt("jobs.farmer.level"));
         assertEquals(1.0, data.getDouble("jobs.farmer.xp"));
@@ -39,7 +35,7 @@ class PlayerDataTest extends ServerTest {
         assertShown(out, "You already claimed this reward.");
         assertShown(out, "[Steve bossbar] Farmer Lv 2 +1.00 XP +$0.40 (2.00/3.00)");
         assertShown(out, "[Steve bossbar] Fisher Lv 1");
-        data = steve();
+        data = yaml(STEVE_DATA);
         assertEquals(1.6, data.getDouble("jobs.farmer.moneyEarned"), 1e-9);
         assertEquals(4.0, data.getDouble("jobs.fisher.xp"), 1e-9);
         assertEquals(3.6, data.getDouble("total-money-earned"), 1e-9);

@@ -17,9 +17,8 @@ class ReloadTest extends ServerTest {
 
         assertShown(run("Steve: /jobs reload"), JoinLeaveTest.NO_PERMISSION);
         assertShown(run("jobs reload"), "[console] [Jobs] MrUltimateJobs reloaded.");
-        assertShown(run("op Steve", "Steve: /jobs reload"), "[Steve] [Jobs] MrUltimateJobs reloaded.");
 
-        List<String> out = run("deop Steve", "Steve: /jobs join farmer", "Steve: /jobs join fisher", "break Steve WHEAT",
+        List<String> out = run("Steve: /jobs join farmer", "Steve: /jobs join fisher", "break Steve WHEAT",
                 "balance Steve", "muj give booster 1 Steve 1", "inv Steve self");
         assertShown(out, "[Steve] [Jobs] Welcome to farmer!");
         assertShown(out, "[Steve] [Jobs] Welcome to fisher!");

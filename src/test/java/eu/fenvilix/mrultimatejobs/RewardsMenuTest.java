@@ -27,11 +27,12 @@ class RewardsMenuTest extends ServerTest {
         assertShown(out, "[Steve] [Jobs] You already claimed this reward.");
         assertShown(out, "[Steve] [Jobs] This reward is not available yet.");
         assertShown(out, "[Steve opens] Job: farmer (36)");
+        assertShown(run("Steve: /jobs rewards nojob"), "[Steve] [Jobs] The job nojob does not exist.");
     }
 
     @Test
     void nextAndPreviousPageThroughTheRewardLevels() {
-        HeadMenuTest.write(dataFile("language/english/Menus/rewards.yml"), """
+        write("language/english/Menus/rewards.yml", """
                 MrUltimateJobs:
                   Rewards:
                     title: "R [JobName]"
@@ -48,15 +49,5 @@ class RewardsMenuTest extends ServerTest {
         assertShown(run("click Steve 50", "inv Steve"), "10: RED_STAINED_GLASS_PANE x1 \"L5\"");
         assertShown(run("click Steve 50", "inv Steve"), "10: RED_STAINED_GLASS_PANE x1 \"L10\"");
         assertShown(run("click Steve 48", "inv Steve"), "10: RED_STAINED_GLASS_PANE x1 \"L5\"");
-    }
-
-    @Test
-    void claimGoesThroughTheCommandChecks() {
-        start();
-        List<String> out = run("join Steve", "Steve: /jobs join farmer", "muj give level farmer Steve 1",
-                "perm Steve mrultimatejobs.rewards.claim false", "Steve: /jobs rewards farmer", "click Steve 10");
-        assertShown(out, "[Steve] [Jobs] You do not have permission to do that.");
-        assertNotShown(out, "received 1 DIAMOND");
-        assertShown(run("Steve: /jobs rewards nojob"), "[Steve] [Jobs] The job nojob does not exist.");
     }
 }

@@ -4,8 +4,12 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assertions.fail;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.file.Files;
 import java.util.List;
 
+import org.bukkit.configuration.file.YamlConfiguration;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -16,13 +20,21 @@ import standin.StandInServer;
  */
 abstract class ServerTest {
 
+    /** Steve's YAML player data, relative to the data folder. */
+    static final String STEVE_DATA = "playerData/5627dd98-e6be-3c21-b8a8-e92344183641.yml";
+
     @TempDir
     File folder;
     StandInServer server;
 
     StandInServer start() {
+        return start(null, new File("target/classes"));
+    }
+
+    /** Starts with the named stand-in plugins (null: the default ones) and the plugin classes of the folder. */
+    StandInServer start(List<String> standIns, File classes) {
         System.setProperty("standin.quiet", "true");
-        server = StandInServer.start(folder, new File("target/classes"));
+        server = standIns == null ? StandInServer.start(folder, classes) : StandInServer.start(folder, standIns, classes);
         return server;
     }
 
@@ -32,6 +44,36 @@ abstract class ServerTest {
 
     File dataFile(String path) {
         return new File(folder, "plugins/MrUltimateJobs/" + path);
+    }
+
+    YamlConfiguration yaml(String path) {
+        return YamlConfiguration.loadConfiguration(dataFile(path));
+    }
+
+    /** Writes a file of the data folder, creating its folders. */
+    void write(String path, String text) {
+        try {
+            File file = dataFile(path);
+            file.getParentFile().mkdirs();
+            Files.writeString(file.toPath(), text);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
+    /** The slot of the last `inv` line that holds the text, e.g. "\"Farmer\"". */
+    static int slot(List<String> out, String text) {
+        for (int i = out.size() - 1; i >= 0; i--) {
+            String line = out.get(i);
+            int at = line.indexOf(" inv] ");
+            if (at < 0 || !line.contains(text)) continue;
+            String rest = line.substring(at + 6);
+            try {
+                return Integer.parseInt(rest.substring(0, Math.max(0, rest.indexOf(':'))));
+            } catch (NumberFormatException ignored) {
+            }
+        }
+        return fail("no slot with \"" + text + "\" in " + out);
     }
 
     static void assertShown(List<String> out, String text) {

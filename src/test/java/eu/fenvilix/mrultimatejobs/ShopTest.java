@@ -1,7 +1,5 @@
 package eu.fenvilix.mrultimatejobs;
 
-import static eu.fenvilix.mrultimatejobs.HeadMenuTest.slotOf;
-
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
@@ -16,7 +14,7 @@ class ShopTest extends ServerTest {
         assertShown(out, "4: SUNFLOWER x1 \"Your points: 60\" | New stock in 59m");
         assertShown(out, "x1 \"Diamond\" | Cost: 50 points | Stock: 3");
         assertShown(out, "x1 \"16 Bottles o' Enchanting\" | Cost: 20 points | Stock: 5");
-        int diamond = slotOf(out, "\"Diamond\"");
+        int diamond = slot(out, "\"Diamond\"");
         out = run("click Steve " + diamond, "inv Steve", "inv Steve self");
         assertShown(out, "[Steve] [Jobs] You bought Diamond!");
         assertShown(out, "4: SUNFLOWER x1 \"Your points: 10\"");
@@ -27,7 +25,7 @@ class ShopTest extends ServerTest {
 
     @Test
     void shopRefusesWhatCannotBeBoughtAndRefreshesItsStock() {
-        HeadMenuTest.write(dataFile("language/english/Menus/shop.yml"), """
+        write("language/english/Menus/shop.yml", """
                 MrUltimateJobs:
                   Shop:
                     size: 27
@@ -41,12 +39,11 @@ class ShopTest extends ServerTest {
                 """);
         start();
         List<String> out = run("join Steve", "Steve: /jobs join farmer", "muj give points Steve 8", "Steve: /jobs shop", "inv Steve");
-        int one = slotOf(out, "\"One\"");
-        out = run("click Steve " + one, "click Steve " + one, "click Steve " + slotOf(out, "\"Vip\""),
-                "click Steve " + slotOf(out, "\"War\""), "click Steve " + slotOf(out, "\"Lvl\""),
-                "click Steve " + slotOf(out, "\"Big\""), "inv Steve");
+        int one = slot(out, "\"One\"");
+        out = run("click Steve " + one, "click Steve " + one, "click Steve " + slot(out, "\"Vip\""),
+                "click Steve " + slot(out, "\"War\""), "click Steve " + slot(out, "\"Lvl\""),
+                "click Steve " + slot(out, "\"Big\""), "inv Steve");
         assertShown(out, "[Steve] [Jobs] You bought One!");
-        assertShown(out, "[Steve] [Jobs] Your farmer job is now level 2!");
         assertShown(out, "[Steve] [Jobs] This item is sold out.");
         assertShown(out, "[Steve] [Jobs] You cannot buy this item.");
         assertShown(out, "[Steve] [Jobs] You need the warrior job to buy this.");

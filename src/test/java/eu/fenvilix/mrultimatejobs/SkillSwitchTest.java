@@ -44,10 +44,8 @@ class SkillSwitchTest extends ServerTest {
     }
 
     @Test
-    void upperCaseSkillsFileIsReadWhenThereIsNoLowerCaseOne() throws IOException {
-        File file = new File(folder, "plugins/MrUltimateJobs/Skills.yml");
-        file.getParentFile().mkdirs();
-        Files.writeString(file.toPath(), "MrUltimateJobs:\n  Skills:\n    cut:\n      Name: Cut\n      Type: BLEEDING\n      Chance: 100\n");
+    void upperCaseSkillsFileIsReadWhenThereIsNoLowerCaseOne() {
+        write("Skills.yml", "MrUltimateJobs:\n  Skills:\n    cut:\n      Name: Cut\n      Type: BLEEDING\n      Chance: 100\n");
         start();
         assertShown(run("join Steve", "hit Steve PIG"), "[Steve] [Jobs] Pig is bleeding!");
         assertFalse(dataFile("skills.yml").exists());

@@ -2,17 +2,11 @@ package eu.fenvilix.mrultimatejobs;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-import java.sql.Connection;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
 class SqliteDataTest extends DataTestBase {
-
-    @Override
-    Connection connect() throws Exception {
-        return sqlite(dataFile("ultimatejobs.db"));
-    }
 
     @Test
     void keepsPlayerDataInTheFileAcrossRestart() throws Exception {

@@ -26,7 +26,7 @@ class TopMenuTest extends ServerTest {
 
     @Test
     void topPagesAndChecksPermissionAndJob() {
-        HeadMenuTest.write(dataFile("language/english/Menus/top.yml"), """
+        write("language/english/Menus/top.yml", """
                 MrUltimateJobs:
                   tops:
                     keys:

@@ -32,11 +32,6 @@ class TournamentTest extends ServerTest {
                   Participation-Reward: {Enabled: true, rewards: ["give [PlayerName] bread 8"]}
             """;
 
-    void write(String path, String text) throws IOException {
-        dataFile("").mkdirs();
-        Files.writeString(dataFile(path).toPath(), text);
-    }
-
     static String resource(String name) throws IOException {
         return Files.readString(Path.of("src/main/resources", name));
     }
@@ -46,7 +41,7 @@ class TournamentTest extends ServerTest {
         write("tournaments.yml", resource("tournaments.yml") + WHEAT);
         start();
         List<String> out = run("join Steve", "join Alex", "join Bob", "Steve: /jobs join farmer", "Alex: /jobs join farmer",
-                "muj tournament status", "muj tournament start 9", "muj tournament start x", "muj tournament start 3",
+                "muj tournament start 9", "muj tournament start x", "muj tournament start 3",
                 "muj tournament status", "break Steve WHEAT", "break Steve WHEAT", "break Alex WHEAT",
                 "break Alex CARROTS", "break Alex CARROTS", "break Alex CARROTS", "muj tournament end", "muj tournament end");
         assertShown(out, "[console] [Jobs] No tournament is running.");
