@@ -19,8 +19,6 @@ public interface ConfigurationSection {
 
     void set(String path, Object value);
 
-    ConfigurationSection createSection(String path);
-
     String getString(String path);
 
     String getString(String path, String def);
@@ -39,13 +37,7 @@ public interface ConfigurationSection {
 
     double getDouble(String path, double def);
 
-    long getLong(String path);
-
     long getLong(String path, long def);
-
-    List<?> getList(String path);
-
-    List<?> getList(String path, List<?> def);
 
     boolean isList(String path);
 

@@ -34,21 +34,10 @@ public class MemorySection implements ConfigurationSection {
         }
     }
 
+    /** This section's own keys and values: the stand-in only reads them with deep = false. */
     @Override
     public Map<String, Object> getValues(boolean deep) {
-        Map<String, Object> values = new LinkedHashMap<>();
-        collectValues(values, "", deep);
-        return values;
-    }
-
-    private void collectValues(Map<String, Object> out, String prefix, boolean deep) {
-        for (Map.Entry<String, Object> e : map.entrySet()) {
-            String key = prefix + e.getKey();
-            out.put(key, e.getValue());
-            if (deep && e.getValue() instanceof MemorySection child) {
-                child.collectValues(out, key + ".", true);
-            }
-        }
+        return new LinkedHashMap<>(map);
     }
 
     @Override
@@ -103,17 +92,6 @@ public class MemorySection implements ConfigurationSection {
         } else {
             section.map.put(key, value);
         }
-    }
-
-    @Override
-    public ConfigurationSection createSection(String path) {
-        if (path == null || path.isEmpty()) throw new IllegalArgumentException("Cannot create section at empty path");
-        String[] keys = path.split("\\.", -1);
-        MemorySection section = sectionAt(keys, true);
-        String key = keys[keys.length - 1];
-        MemorySection child = new MemorySection();
-        section.map.put(key, child);
-        return child;
     }
 
     /** The section holding the last key of {@code keys}; with {@code create}, missing or non-section steps become sections. */
@@ -187,23 +165,8 @@ public class MemorySection implements ConfigurationSection {
     }
 
     @Override
-    public long getLong(String path) {
-        return getLong(path, 0L);
-    }
-
-    @Override
     public long getLong(String path, long def) {
         return get(path, def) instanceof Number n ? n.longValue() : def;
-    }
-
-    @Override
-    public List<?> getList(String path) {
-        return getList(path, null);
-    }
-
-    @Override
-    public List<?> getList(String path, List<?> def) {
-        return get(path, def) instanceof List<?> l ? l : def;
     }
 
     @Override
@@ -214,9 +177,8 @@ public class MemorySection implements ConfigurationSection {
     /** The list at {@code path} as text: strings and numbers/booleans kept (as text), anything else skipped; missing → empty. */
     @Override
     public List<String> getStringList(String path) {
-        List<?> list = getList(path);
         List<String> result = new ArrayList<>();
-        if (list == null) return result;
+        if (!(get(path) instanceof List<?> list)) return result;
         for (Object o : list) {
             if (o instanceof String || isPrimitiveWrapper(o)) result.add(String.valueOf(o));
         }
