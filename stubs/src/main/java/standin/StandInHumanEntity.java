@@ -2,11 +2,9 @@
 package standin;
 
 import java.util.UUID;
-import org.bukkit.Bukkit;
 import org.bukkit.Material;
 import org.bukkit.entity.EntityType;
 import org.bukkit.entity.HumanEntity;
-import org.bukkit.event.inventory.InventoryCloseEvent;
 import org.bukkit.event.inventory.InventoryType;
 import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.InventoryView;
@@ -64,18 +62,14 @@ public class StandInHumanEntity extends StandInEntity implements HumanEntity {
 
     @Override
     public void closeInventory() {
-        InventoryView view = openView;
-        if (view == null) {
+        if (openView == null) {
             return;
         }
-        Bukkit.getPluginManager().callEvent(new InventoryCloseEvent(view));
-        if (openView == view) {
-            openView = null;
-            // What was on the cursor goes back to the player's inventory.
-            if (cursor != null && cursor.getType() != Material.AIR) {
-                inventory.addItem(cursor);
-                cursor = new ItemStack(Material.AIR);
-            }
+        openView = null;
+        // What was on the cursor goes back to the player's inventory.
+        if (cursor != null && cursor.getType() != Material.AIR) {
+            inventory.addItem(cursor);
+            cursor = new ItemStack(Material.AIR);
         }
     }
 

@@ -7,7 +7,6 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
 import java.util.function.Predicate;
-import org.bukkit.Keyed;
 import org.bukkit.Material;
 import org.bukkit.NamespacedKey;
 import org.bukkit.Tag;
@@ -63,24 +62,19 @@ public final class StandInTags {
             }
         }
         NamespacedKey k = NamespacedKey.minecraft(key);
-        BLOCKS.put(k, new MaterialTag(k, Collections.unmodifiableSet(values)));
+        BLOCKS.put(k, new MaterialTag(Collections.unmodifiableSet(values)));
     }
 
     /** The tag for Bukkit.getTag(registry, key, type): only the "blocks" registry of materials; null when unknown. */
     @SuppressWarnings("unchecked")
-    public static <T extends Keyed> Tag<T> lookup(String registry, NamespacedKey key, Class<T> type) {
+    public static <T> Tag<T> lookup(String registry, NamespacedKey key, Class<T> type) {
         if (!Tag.REGISTRY_BLOCKS.equals(registry) || type != Material.class) {
             return null;
         }
         return (Tag<T>) BLOCKS.get(key);
     }
 
-    private record MaterialTag(NamespacedKey key, Set<Material> values) implements Tag<Material> {
-        @Override
-        public NamespacedKey getKey() {
-            return key;
-        }
-
+    private record MaterialTag(Set<Material> values) implements Tag<Material> {
         @Override
         public boolean isTagged(Material item) {
             return values.contains(item);

@@ -88,7 +88,7 @@ public final class Bukkit {
         return server.createInventory(owner, size, title);
     }
 
-    public static <T extends Keyed> Tag<T> getTag(String registry, NamespacedKey tag, Class<T> clazz) {
+    public static <T> Tag<T> getTag(String registry, NamespacedKey tag, Class<T> clazz) {
         return server.getTag(registry, tag, clazz);
     }
 

@@ -197,7 +197,7 @@ public class Server {
         return new StandInInventory(InventoryType.CHEST, size, title);
     }
 
-    public <T extends Keyed> Tag<T> getTag(String registry, NamespacedKey tag, Class<T> clazz) {
+    public <T> Tag<T> getTag(String registry, NamespacedKey tag, Class<T> clazz) {
         return standin.StandInTags.lookup(registry, tag, clazz);
     }
 

@@ -109,17 +109,14 @@ public class Block {
             case TORCHFLOWER_CROP: return Material.TORCHFLOWER_SEEDS;
             case PITCHER_CROP: return Material.PITCHER_POD;
             case MELON: return Material.MELON_SLICE;
-            case MELON_STEM: case ATTACHED_MELON_STEM: return Material.MELON_SEEDS;
-            case PUMPKIN_STEM: case ATTACHED_PUMPKIN_STEM: return Material.PUMPKIN_SEEDS;
-            case CAVE_VINES: case CAVE_VINES_PLANT: return Material.GLOW_BERRIES;
-            case KELP_PLANT: return Material.KELP;
+            case MELON_STEM: return Material.MELON_SEEDS;
+            case PUMPKIN_STEM: return Material.PUMPKIN_SEEDS;
             case NETHER_GOLD_ORE: return Material.GOLD_NUGGET;
             case NETHER_QUARTZ_ORE: return Material.QUARTZ;
-            case ANCIENT_DEBRIS: return Material.ANCIENT_DEBRIS;
             default: break;
         }
         if (n.endsWith("_ORE")) {
-            String ore = n.replace("DEEPSLATE_", "").replace("_ORE", "");
+            String ore = n.replace("_ORE", "");
             switch (ore) {
                 case "COAL": return Material.COAL;
                 case "IRON": return Material.RAW_IRON;
@@ -132,8 +129,7 @@ public class Block {
                 default: break;
             }
         }
-        if (n.endsWith("_LEAVES") || n.endsWith("GLASS") || n.endsWith("GLASS_PANE") || type == Material.ICE
-                || type == Material.FIRE || type == Material.WATER || type == Material.LAVA) {
+        if (n.endsWith("GLASS") || n.endsWith("GLASS_PANE") || type == Material.ICE) {
             return null;
         }
         return type.isItem() ? type : null;

@@ -54,9 +54,6 @@ public class ItemMeta implements Cloneable {
     }
 
     public boolean addEnchant(Enchantment ench, int level, boolean ignoreLevelRestriction) {
-        if (!ignoreLevelRestriction && (level < ench.getStartLevel() || level > ench.getMaxLevel())) {
-            return false;
-        }
         Integer old = enchants.put(ench, level);
         return old == null || old != level;
     }
