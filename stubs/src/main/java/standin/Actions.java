@@ -156,7 +156,7 @@ public final class Actions {
         b.setType(m);
         BlockPlaceEvent event = new BlockPlaceEvent(b, replaced, b.getRelative(0, -1, 0), inHand, p, true, EquipmentSlot.HAND);
         call(event);
-        if (event.isCancelled() || !event.canBuild()) {
+        if (event.isCancelled()) {
             replaced.update(true);
         }
     }
@@ -171,7 +171,6 @@ public final class Actions {
         Material m = item(w[2]);
         Item caught = new Item(new ItemStack(m, 1), p.getLocation());
         PlayerFishEvent event = new PlayerFishEvent(p, caught, PlayerFishEvent.State.CAUGHT_FISH);
-        event.setExpToDrop(1);
         call(event);
         if (!event.isCancelled()) {
             // The catch flies to the player.
@@ -197,14 +196,12 @@ public final class Actions {
         tableBlock.setType(Material.ENCHANTING_TABLE);
         EnchantItemEvent event = new EnchantItemEvent(p, view, tableBlock, item, levels, toAdd, ench, level, button);
         callWithView(human, view, event);
-        if (!event.isCancelled() && !event.getEnchantsToAdd().isEmpty()) {
+        if (!event.isCancelled()) {
             // The item gets its enchantments (a book becomes an enchanted book) and the player takes it out.
             if (item.getType() == Material.BOOK) {
                 item.setType(Material.ENCHANTED_BOOK);
             }
-            for (Map.Entry<Enchantment, Integer> e : event.getEnchantsToAdd().entrySet()) {
-                item.addUnsafeEnchantment(e.getKey(), e.getValue());
-            }
+            item.addUnsafeEnchantment(ench, level);
             table.setItem(0, null);
             give(p, item);
         }
@@ -231,7 +228,7 @@ public final class Actions {
         call(event);
         if (!event.isCancelled()) {
             // A crop grows three stages (up to its maximum age).
-            for (BlockState s : event.getBlocks()) {
+            for (BlockState s : states) {
                 s.update(true);
             }
         }
@@ -312,7 +309,7 @@ public final class Actions {
             Out.line(tag + "nothing open");
             return;
         } else {
-            InventoryView view = p.getOpenInventory();
+            InventoryView view = human.openView();
             lines = ((StandInInventory) view.getTopInventory()).describe(view.getTitle());
         }
         for (String line : lines) {
@@ -325,7 +322,7 @@ public final class Actions {
             Out.line("[" + p.getName() + " inv] nothing open");
             return;
         }
-        InventoryView view = p.getOpenInventory();
+        InventoryView view = human.openView();
         int raw = number(w[2], 0, view.countSlots() - 1);
         ClickType click;
         try {
@@ -340,7 +337,7 @@ public final class Actions {
         InventoryAction action = action(click, hasCurrent, hasCursor, current, cursor);
         InventoryClickEvent event = new InventoryClickEvent(view, view.getSlotType(raw), raw, click, action);
         call(event);
-        if (event.isCancelled() || p.getOpenInventory() != view) {
+        if (event.isCancelled() || human.openView() != view) {
             return;
         }
         apply(p, view, raw, action);

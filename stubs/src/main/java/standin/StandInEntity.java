@@ -69,7 +69,6 @@ public class StandInEntity implements LivingEntity {
         return location.clone();
     }
 
-    @Override
     public boolean teleport(Location to) {
         this.location = to.clone();
         return true;

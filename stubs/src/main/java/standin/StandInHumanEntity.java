@@ -5,7 +5,6 @@ import java.util.UUID;
 import org.bukkit.Material;
 import org.bukkit.entity.EntityType;
 import org.bukkit.entity.HumanEntity;
-import org.bukkit.event.inventory.InventoryType;
 import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.InventoryView;
 import org.bukkit.inventory.ItemStack;
@@ -39,13 +38,9 @@ public class StandInHumanEntity extends StandInEntity implements HumanEntity {
         return view;
     }
 
-    /** The open view; when nothing is open, the player's own inventory (type CRAFTING), as in the game. */
-    @Override
-    public InventoryView getOpenInventory() {
-        if (openView != null) {
-            return openView;
-        }
-        return new InventoryView(new StandInInventory(InventoryType.CRAFTING), inventory, this, InventoryType.CRAFTING.getDefaultTitle());
+    /** The open view, or null when only the player's own inventory is open. */
+    InventoryView openView() {
+        return openView;
     }
 
     /** True when an inventory other than the player's own is open. */

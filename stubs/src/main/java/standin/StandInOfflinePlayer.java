@@ -63,16 +63,6 @@ public class StandInOfflinePlayer implements OfflinePlayer {
     }
 
     @Override
-    public boolean hasPlayedBefore() {
-        return dataFile(Bukkit.getServer().getServerFolder(), id).isFile();
-    }
-
-    @Override
-    public boolean isOp() {
-        return Bukkit.getServer().isOp(id);
-    }
-
-    @Override
     public void setOp(boolean value) {
         Bukkit.getServer().setOp(id, value);
     }

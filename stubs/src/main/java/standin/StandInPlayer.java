@@ -64,11 +64,6 @@ public class StandInPlayer extends StandInHumanEntity implements Player {
     }
 
     @Override
-    public String getDisplayName() {
-        return getName();
-    }
-
-    @Override
     public boolean performCommand(String command) {
         return server.dispatchCommand(this, command);
     }
@@ -79,7 +74,7 @@ public class StandInPlayer extends StandInHumanEntity implements Player {
                 new LinkedHashSet<>(server.getOnlinePlayers()));
         server.getPluginManager().callEvent(event);
         if (!event.isCancelled()) {
-            Out.line(Out.strip(String.format(event.getFormat(), getDisplayName(), event.getMessage())));
+            Out.line(Out.strip("<" + getName() + "> " + event.getMessage()));
         }
     }
 

@@ -445,7 +445,7 @@ public final class StandInServer {
             server.getPluginManager().addPermission(perm);
         }
         for (String name : d.getCommands().keySet()) {
-            server.registerCommand(p.getName(), new PluginCommand(name, p));
+            server.registerCommand(new PluginCommand(name, p));
         }
         Out.line("[" + p.getName() + "] Enabling " + d.getFullName());
         try {

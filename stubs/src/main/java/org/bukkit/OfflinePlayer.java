@@ -15,9 +15,5 @@ public interface OfflinePlayer {
     /** The online player, or null. */
     Player getPlayer();
 
-    boolean hasPlayedBefore();
-
-    boolean isOp();
-
     void setOp(boolean value);
 }

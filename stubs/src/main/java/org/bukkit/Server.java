@@ -166,7 +166,7 @@ public class Server {
             String prefix = line.toLowerCase(Locale.ROOT);
             Set<String> seen = new java.util.TreeSet<>();
             for (Map.Entry<String, PluginCommand> e : commands.entrySet()) {
-                if (e.getKey().startsWith(prefix) && !e.getKey().contains(":")) {
+                if (e.getKey().startsWith(prefix)) {
                     seen.add(e.getKey());
                 }
             }
@@ -205,7 +205,7 @@ public class Server {
         if (uniqueId == null) {
             throw new IllegalArgumentException("Either the unique id or the name must not be null/blank");
         }
-        return new org.bukkit.profile.PlayerProfile(uniqueId, null);
+        return new org.bukkit.profile.PlayerProfile(uniqueId);
     }
 
     // ---- stand-in only: used by the server program ----
@@ -214,11 +214,9 @@ public class Server {
         return folder;
     }
 
-    /** Adds a plugin command under its name and plugin:name (a taken name stays with the first). */
-    public void registerCommand(String pluginName, PluginCommand command) {
-        String name = command.getName().toLowerCase(Locale.ROOT);
-        commands.putIfAbsent(name, command);
-        commands.putIfAbsent(pluginName.toLowerCase(Locale.ROOT) + ":" + name, command);
+    /** Adds a plugin command under its name (a taken name stays with the first). */
+    public void registerCommand(PluginCommand command) {
+        commands.putIfAbsent(command.getName().toLowerCase(Locale.ROOT), command);
     }
 
     public Map<UUID, StandInPlayer> onlineMap() {

@@ -32,10 +32,6 @@ public class World {
 
     /** Drops an item on the ground: the stand-in shows it as {@code [drop] <MATERIAL> x<amount>}. */
     public Item dropItemNaturally(Location location, ItemStack item) {
-        return dropItem(location, item);
-    }
-
-    public Item dropItem(Location location, ItemStack item) {
         Out.line("[drop] " + item.getType().name() + " x" + item.getAmount());
         return new Item(item, location);
     }

@@ -176,14 +176,4 @@ public class Block {
     public synchronized void clearMetadata() {
         metadata.clear();
     }
-
-    @Override
-    public boolean equals(Object obj) {
-        return obj instanceof Block o && world == o.world && x == o.x && y == o.y && z == o.z;
-    }
-
-    @Override
-    public int hashCode() {
-        return Objects.hash(world, x, y, z);
-    }
 }

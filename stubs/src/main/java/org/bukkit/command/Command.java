@@ -1,7 +1,6 @@
 // Stand-in for the Paper API type org.bukkit.command.Command: only the members MrUltimateJobs calls.
 package org.bukkit.command;
 
-import java.util.ArrayList;
 import java.util.List;
 
 public abstract class Command {
@@ -13,9 +12,7 @@ public abstract class Command {
 
     public abstract boolean execute(CommandSender sender, String commandLabel, String[] args);
 
-    public List<String> tabComplete(CommandSender sender, String alias, String[] args) {
-        return new ArrayList<>();
-    }
+    public abstract List<String> tabComplete(CommandSender sender, String alias, String[] args);
 
     public String getName() {
         return name;

@@ -15,6 +15,4 @@ public interface Entity {
     World getWorld();
 
     Location getLocation();
-
-    boolean teleport(Location location);
 }

@@ -15,8 +15,6 @@ public interface HumanEntity extends LivingEntity, InventoryHolder {
 
     InventoryView openInventory(Inventory inventory);
 
-    InventoryView getOpenInventory();
-
     void closeInventory();
 
     ItemStack getItemOnCursor();

@@ -9,7 +9,7 @@ import org.bukkit.inventory.ItemStack;
 public class Item implements Entity {
     private final UUID uuid = UUID.randomUUID();
     private ItemStack itemStack;
-    private Location location;
+    private final Location location;
 
     public Item(ItemStack itemStack, Location location) {
         this.itemStack = itemStack;
@@ -43,11 +43,5 @@ public class Item implements Entity {
     @Override
     public Location getLocation() {
         return location.clone();
-    }
-
-    @Override
-    public boolean teleport(Location to) {
-        location = to.clone();
-        return true;
     }
 }

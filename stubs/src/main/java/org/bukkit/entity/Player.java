@@ -11,9 +11,9 @@ public interface Player extends HumanEntity, OfflinePlayer, CommandSender {
     @Override
     String getName();
 
-    String getDisplayName();
-
     boolean performCommand(String command);
+
+    boolean hasPlayedBefore();
 
     void sendTitle(String title, String subtitle, int fadeIn, int stay, int fadeOut);
 
@@ -23,7 +23,7 @@ public interface Player extends HumanEntity, OfflinePlayer, CommandSender {
 
     Spigot spigot();
 
-    /** The BungeeCord-chat side of the player. */
+    /** The BungeeCord-chat side of the player: every message goes to the action bar, as all MrUltimateJobs sends do. */
     class Spigot {
         private final Player player;
 
@@ -32,12 +32,7 @@ public interface Player extends HumanEntity, OfflinePlayer, CommandSender {
         }
 
         public void sendMessage(ChatMessageType position, BaseComponent... components) {
-            String text = Out.strip(BaseComponent.toLegacyText(components));
-            if (position == ChatMessageType.ACTION_BAR) {
-                Out.line("[" + player.getName() + " actionbar] " + text);
-            } else {
-                player.sendMessage(text);
-            }
+            Out.line("[" + player.getName() + " actionbar] " + Out.strip(BaseComponent.toLegacyText(components)));
         }
     }
 }

@@ -2,7 +2,6 @@
 package org.bukkit.inventory;
 
 import java.util.Collections;
-import java.util.LinkedHashMap;
 import java.util.Map;
 import org.bukkit.Material;
 import org.bukkit.enchantments.Enchantment;
@@ -81,7 +80,7 @@ public class ItemStack implements Cloneable {
     }
 
     public Map<Enchantment, Integer> getEnchantments() {
-        return meta == null ? Collections.emptyMap() : Collections.unmodifiableMap(new LinkedHashMap<>(meta.getEnchants()));
+        return meta == null ? Collections.emptyMap() : meta.getEnchants();
     }
 
     public void addUnsafeEnchantment(Enchantment ench, int level) {

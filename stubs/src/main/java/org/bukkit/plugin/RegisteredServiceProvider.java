@@ -5,12 +5,10 @@ public class RegisteredServiceProvider<T> {
     private final Class<T> service;
     private final Plugin plugin;
     private final T provider;
-    private final ServicePriority priority;
 
-    public RegisteredServiceProvider(Class<T> service, T provider, ServicePriority priority, Plugin plugin) {
+    public RegisteredServiceProvider(Class<T> service, T provider, Plugin plugin) {
         this.service = service;
         this.provider = provider;
-        this.priority = priority;
         this.plugin = plugin;
     }
 
@@ -24,9 +22,5 @@ public class RegisteredServiceProvider<T> {
 
     public T getProvider() {
         return provider;
-    }
-
-    public ServicePriority getPriority() {
-        return priority;
     }
 }

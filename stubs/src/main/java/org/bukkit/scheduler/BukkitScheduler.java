@@ -35,7 +35,7 @@ public class BukkitScheduler {
             throw new IllegalPluginAccessException("Plugin attempted to register task while disabled");
         }
         BukkitTask t = new BukkitTask(ids.incrementAndGet(), plugin, task, sync,
-                currentTick + Math.max(1, delay), period < 0 ? -1 : Math.max(1, period));
+                currentTick + Math.max(1, delay), period);
         if (!sync && delay <= 0) {
             t.nextRun = currentTick;
             if (t.period < 0) {

@@ -27,9 +27,4 @@ public class Ageable extends BlockData {
     public int getMaximumAge() {
         return maximumAge;
     }
-
-    @Override
-    public Ageable clone() {
-        return (Ageable) super.clone();
-    }
 }

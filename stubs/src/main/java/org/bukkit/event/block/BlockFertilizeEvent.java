@@ -21,7 +21,6 @@ public class BlockFertilizeEvent extends BlockEvent implements Cancellable {
     }
 
     private final Player player;
-    private final List<BlockState> blocks;
     private boolean cancelled;
 
     @Override
@@ -37,15 +36,10 @@ public class BlockFertilizeEvent extends BlockEvent implements Cancellable {
     public BlockFertilizeEvent(Block theBlock, Player player, List<BlockState> blocks) {
         super(theBlock);
         this.player = player;
-        this.blocks = blocks;
     }
 
     /** The player who used the bone meal; null for a dispenser. */
     public Player getPlayer() {
         return player;
-    }
-
-    public List<BlockState> getBlocks() {
-        return blocks;
     }
 }

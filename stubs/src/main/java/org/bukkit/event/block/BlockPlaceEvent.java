@@ -23,7 +23,6 @@ public class BlockPlaceEvent extends BlockEvent implements Cancellable {
 
     private final ItemStack itemInHand;
     private final Player player;
-    private boolean canBuild;
     private boolean cancelled;
 
     @Override
@@ -41,7 +40,6 @@ public class BlockPlaceEvent extends BlockEvent implements Cancellable {
         super(placedBlock);
         this.itemInHand = itemInHand;
         this.player = thePlayer;
-        this.canBuild = canBuild;
     }
 
     public Player getPlayer() {
@@ -50,10 +48,6 @@ public class BlockPlaceEvent extends BlockEvent implements Cancellable {
 
     public ItemStack getItemInHand() {
         return itemInHand;
-    }
-
-    public boolean canBuild() {
-        return canBuild;
     }
 
 }

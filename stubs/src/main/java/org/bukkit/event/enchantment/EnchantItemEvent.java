@@ -25,7 +25,6 @@ public class EnchantItemEvent extends InventoryEvent implements Cancellable {
 
     private final ItemStack item;
     private int level;
-    private final Map<Enchantment, Integer> enchants;
     private final Player enchanter;
     private final int button;
     private boolean cancelled;
@@ -46,7 +45,6 @@ public class EnchantItemEvent extends InventoryEvent implements Cancellable {
         this.enchanter = enchanter;
         this.item = item;
         this.level = level;
-        this.enchants = enchants;
         this.button = i;
     }
 
@@ -61,11 +59,6 @@ public class EnchantItemEvent extends InventoryEvent implements Cancellable {
     /** The level shown on the button (what the player needs; the cost in levels is button + 1). */
     public int getExpLevelCost() {
         return level;
-    }
-
-    /** The enchantments to add; listeners may change the map. */
-    public Map<Enchantment, Integer> getEnchantsToAdd() {
-        return enchants;
     }
 
     /** 0, 1 or 2: the button clicked. */

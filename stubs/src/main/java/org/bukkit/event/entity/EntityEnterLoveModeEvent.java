@@ -36,11 +36,6 @@ public class EntityEnterLoveModeEvent extends EntityEvent implements Cancellable
         this.playerInLove = playerInLove;
     }
 
-    @Override
-    public LivingEntity getEntity() {
-        return (LivingEntity) entity;
-    }
-
     /** Who fed the animal; null when it was not a player. */
     public HumanEntity getHumanEntity() {
         return playerInLove;

@@ -41,8 +41,8 @@ public class InventoryClickEvent extends InventoryEvent implements Cancellable {
         super(view);
         this.slotType = type;
         this.rawSlot = slot;
-        this.clickedInventory = slot < 0 ? null : view.getInventory(slot);
-        this.whichSlot = slot < 0 ? slot : view.convertSlot(slot);
+        this.clickedInventory = view.getInventory(slot);
+        this.whichSlot = view.convertSlot(slot);
         this.click = click;
     }
 
@@ -70,7 +70,7 @@ public class InventoryClickEvent extends InventoryEvent implements Cancellable {
 
     /** The item in the clicked slot (null when empty). */
     public ItemStack getCurrentItem() {
-        return slotType == InventoryType.SlotType.OUTSIDE ? null : getView().getItem(rawSlot);
+        return getView().getItem(rawSlot);
     }
 
     public ClickType getClick() {

@@ -2,7 +2,7 @@
 package org.bukkit.event.inventory;
 
 public enum InventoryType {
-    CHEST(27, "Chest"), CRAFTING(5, "Crafting"), ENCHANTING(2, "Enchanting"), PLAYER(41, "Player"), ANVIL(3, "Repairing");
+    CHEST(27, "Chest"), ENCHANTING(2, "Enchanting"), PLAYER(41, "Player"), ANVIL(3, "Repairing");
 
     private final int size;
     private final String title;
@@ -21,6 +21,6 @@ public enum InventoryType {
     }
 
     public enum SlotType {
-        RESULT, CRAFTING, ARMOR, CONTAINER, QUICKBAR, OUTSIDE
+        RESULT, CONTAINER, QUICKBAR
     }
 }

@@ -11,7 +11,6 @@ public class AsyncPlayerChatEvent extends Event implements Cancellable {
     private static final HandlerList HANDLERS = new HandlerList();
     private final Player player;
     private final String message;
-    private final String format = "<%1$s> %2$s";
     private boolean cancel;
 
     public AsyncPlayerChatEvent(boolean async, Player who, String message, Set<Player> players) {
@@ -26,10 +25,6 @@ public class AsyncPlayerChatEvent extends Event implements Cancellable {
 
     public String getMessage() {
         return message;
-    }
-
-    public String getFormat() {
-        return format;
     }
 
     @Override

@@ -53,9 +53,6 @@ public class PlayerFishEvent extends Event implements Cancellable {
         return state;
     }
 
-    public void setExpToDrop(int amount) {
-    }
-
     public enum State {
         CAUGHT_FISH
     }

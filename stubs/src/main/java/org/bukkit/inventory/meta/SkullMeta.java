@@ -29,11 +29,6 @@ public class SkullMeta extends ItemMeta {
     }
 
     @Override
-    public SkullMeta clone() {
-        return (SkullMeta) super.clone();
-    }
-
-    @Override
     public boolean equals(Object obj) {
         return super.equals(obj) && Objects.equals(owningPlayer, ((SkullMeta) obj).owningPlayer)
                 && Objects.equals(ownerProfile, ((SkullMeta) obj).ownerProfile);

@@ -34,7 +34,6 @@ public abstract class JavaPlugin implements Plugin {
         if (init == null) {
             throw new IllegalStateException("JavaPlugin requires the plugin loader");
         }
-        JavaPluginLoader.PENDING.remove();
         this.description = init.description();
         this.dataFolder = init.dataFolder();
         this.file = init.file();
@@ -42,7 +41,6 @@ public abstract class JavaPlugin implements Plugin {
         this.logger = new PluginLogger(description.getName());
     }
 
-    @Override
     public final File getDataFolder() {
         return dataFolder;
     }
@@ -57,12 +55,10 @@ public abstract class JavaPlugin implements Plugin {
         return description.getName();
     }
 
-    @Override
     public final Server getServer() {
         return Bukkit.getServer();
     }
 
-    @Override
     public Logger getLogger() {
         return logger;
     }
@@ -83,7 +79,6 @@ public abstract class JavaPlugin implements Plugin {
         }
     }
 
-    @Override
     public FileConfiguration getConfig() {
         if (newConfig == null) {
             reloadConfig();
@@ -91,12 +86,10 @@ public abstract class JavaPlugin implements Plugin {
         return newConfig;
     }
 
-    @Override
     public void reloadConfig() {
         newConfig = YamlConfiguration.loadConfiguration(configFile);
     }
 
-    @Override
     public void saveResource(String resourcePath, boolean replace) {
         if (resourcePath == null || resourcePath.isEmpty()) {
             throw new IllegalArgumentException("ResourcePath cannot be null or empty");
@@ -121,7 +114,6 @@ public abstract class JavaPlugin implements Plugin {
     }
 
     /** Reads the file from the plugin's own jar or class directory (not from the rest of the class path). */
-    @Override
     public InputStream getResource(String filename) {
         if (filename == null) {
             throw new IllegalArgumentException("Filename cannot be null");
@@ -150,9 +142,6 @@ public abstract class JavaPlugin implements Plugin {
 
     public PluginCommand getCommand(String name) {
         PluginCommand command = Bukkit.getServer().getPluginCommand(name);
-        if (command == null || command.getPlugin() != this) {
-            command = Bukkit.getServer().getPluginCommand(description.getName().toLowerCase(java.util.Locale.ROOT) + ":" + name);
-        }
         return command != null && command.getPlugin() == this ? command : null;
     }
 
@@ -160,11 +149,9 @@ public abstract class JavaPlugin implements Plugin {
     public void onLoad() {
     }
 
-    @Override
     public void onEnable() {
     }
 
-    @Override
     public void onDisable() {
     }
 
