@@ -2,12 +2,9 @@
 package standin;
 
 import java.util.UUID;
-import org.bukkit.Bukkit;
 import org.bukkit.Material;
 import org.bukkit.entity.EntityType;
 import org.bukkit.entity.HumanEntity;
-import org.bukkit.event.inventory.InventoryCloseEvent;
-import org.bukkit.event.inventory.InventoryType;
 import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.InventoryView;
 import org.bukkit.inventory.ItemStack;
@@ -41,13 +38,9 @@ public class StandInHumanEntity extends StandInEntity implements HumanEntity {
         return view;
     }
 
-    /** The open view; when nothing is open, the player's own inventory (type CRAFTING), as in the game. */
-    @Override
-    public InventoryView getOpenInventory() {
-        if (openView != null) {
-            return openView;
-        }
-        return new InventoryView(new StandInInventory(InventoryType.CRAFTING), inventory, this, InventoryType.CRAFTING.getDefaultTitle());
+    /** The open view, or null when only the player's own inventory is open. */
+    InventoryView openView() {
+        return openView;
     }
 
     /** True when an inventory other than the player's own is open. */
@@ -64,18 +57,14 @@ public class StandInHumanEntity extends StandInEntity implements HumanEntity {
 
     @Override
     public void closeInventory() {
-        InventoryView view = openView;
-        if (view == null) {
+        if (openView == null) {
             return;
         }
-        Bukkit.getPluginManager().callEvent(new InventoryCloseEvent(view));
-        if (openView == view) {
-            openView = null;
-            // What was on the cursor goes back to the player's inventory.
-            if (cursor != null && cursor.getType() != Material.AIR) {
-                inventory.addItem(cursor);
-                cursor = new ItemStack(Material.AIR);
-            }
+        openView = null;
+        // What was on the cursor goes back to the player's inventory.
+        if (cursor != null && cursor.getType() != Material.AIR) {
+            inventory.addItem(cursor);
+            cursor = new ItemStack(Material.AIR);
         }
     }
 
