@@ -42,7 +42,8 @@ class JobPayTest extends ServerTest {
         List<String> out = run("break Steve WHEAT", "balance Steve", "place Steve STONE", "balance Steve",
                 "kill Steve ZOMBIE", "balance Steve", "fish Steve COD", "balance Steve", "enchant Steve BOOK", "balance Steve",
                 "bonemeal Steve WHEAT", "balance Steve", "hold Steve IRON_AXE", "strip Steve OAK_LOG", "balance Steve",
-                "break Steve OAK_LOG", "balance Steve", "hold Steve WHEAT", "breed Steve COW", "balance Steve", "quit Steve");
+                "break Steve OAK_LOG", "balance Steve", "hold Steve WHEAT", "breed Steve COW",
+                "hold Steve COD", "breed Steve COW", "balance Steve", "quit Steve");  // breeding with cod (cats) is no catch
         assertEquals(List.of("0.40", "0.90", "1.90", "2.90", "4.90", "5.10", "5.30", "5.80", "6.80"), balances(out));
         assertShown(out, "[Steve bossbar] Farmer Lv 1");
 

@@ -167,11 +167,11 @@ public class JobListener implements Listener {
     }
 
     /**
-     * Maps a packed block key to {result, timestamp}. The result is 1 for inside and 0 for
-     * outside, and the timestamp is in epoch milliseconds. Only negative results are ever written
-     * below, so positive lookups always repeat the reflective scan.
+     * Maps a block key (world name and block coordinates) to {result, timestamp}. The result is 1
+     * for inside and 0 for outside, and the timestamp is in epoch milliseconds. Only negative
+     * results are ever written below, so positive lookups always repeat the reflective scan.
      */
-    private final Map<Long, long[]> cataMineLocationCache = new HashMap<>();
+    private final Map<String, long[]> cataMineLocationCache = new HashMap<>();
     private static final long CATAMINE_CACHE_TTL_MS = 1000;
     private final Map<String, Double> exprCache = new HashMap<>();
     private final Map<String, Object[]> bossBarStyleCache = new HashMap<>();
@@ -203,11 +203,11 @@ public class JobListener implements Listener {
     }
 
     /**
-     * The task runs asynchronously every 200 ticks (10 s). It drops break history older than 10 s
-     * and CataMines cache entries older than 1 s.
+     * The task runs on the main thread every 200 ticks (10 s), like the block events that use the
+     * same maps. It drops break history older than 10 s and CataMines cache entries older than 1 s.
      */
     private void startHistoryCleanupTask() {
-        MrLibScheduler.runTaskTimerAsynchronously(plugin, () -> {
+        MrLibScheduler.runTaskTimer(plugin, () -> {
             long now = System.currentTimeMillis();
             brokenBlocksHistory.entrySet().removeIf(e -> now - e.getValue() > 10000);
             cataMineLocationCache.entrySet().removeIf(e -> now - e.getValue()[1] > CATAMINE_CACHE_TTL_MS);
@@ -378,7 +378,7 @@ public class JobListener implements Listener {
         // Skip rewards if a block was recently broken at this location (replacement)
         Long lastBreak = brokenBlocksHistory.get(loc);
         // A placement within 5 s of a break at the same location is treated as a replacement and
-        // pays nothing. History entries older than 10 s are purged asynchronously.
+        // pays nothing. History entries older than 10 s are purged by the cleanup task.
         if (lastBreak != null && System.currentTimeMillis() - lastBreak < 5000) {
             return;
         }
@@ -504,19 +504,16 @@ public class JobListener implements Listener {
                 ? player.getInventory().getItemInMainHand().getType() 
                 : Material.AIR;
 
-        processSpecialAction(player, "farmer", "FEED", handType);
-        
         JobManager jobManager = plugin.getJobManager();
         String breedWorld = player.getWorld().getName();
         for (String jobName : plugin.getPlayerJobManager().getActiveJobs(player)) {
-            if (!jobManager.jobHasAction(jobName, "CATCH")) continue;
+            if (!jobManager.jobHasAction(jobName, "FEED")) continue;
             if (isWorldDisabledFast(breedWorld)) continue;
-            if (!jobManager.hasMaterial(jobName, "Catch-Items", handType)) continue;
+            if (!jobManager.hasMaterial(jobName, "Feed", handType)) continue;
 
             FileConfiguration jobConfig = jobManager.getJobConfig(jobName);
             if (jobConfig == null) continue;
-            processJobActionForItem(player, jobName, jobConfig, "Catch-Items", handType);
-            plugin.getTournamentManager().onJobAction(player, TournamentManager.TournamentType.MOSTCAUGHT, handType.name(), 1);
+            processJobActionForItem(player, jobName, jobConfig, "Feed", handType);
         }
     }
 
@@ -1346,7 +1343,7 @@ public class JobListener implements Listener {
         if (!cataMinesReflAvailable) return false;
 
         // Use a location cache to avoid repeated reflection calls for the same spot
-        long posKey = loc.getWorld().hashCode() * 31L * 31L * 31L + loc.getBlockX() * 31L * 31L + loc.getBlockY() * 31L + loc.getBlockZ();
+        String posKey = loc.getWorld().getName() + "," + loc.getBlockX() + "," + loc.getBlockY() + "," + loc.getBlockZ();
         long now = System.currentTimeMillis();
         long[] cached = cataMineLocationCache.get(posKey);
         // An entry is honoured only while it is younger than CATAMINE_CACHE_TTL_MS (1 s). The
