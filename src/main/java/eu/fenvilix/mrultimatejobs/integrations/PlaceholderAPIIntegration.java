@@ -497,9 +497,9 @@ public class PlaceholderAPIIntegration {
             try {
                 FileConfiguration cfg = YamlConfiguration.loadConfiguration(f);
                 java.util.List<String> active = cfg.getStringList("Active-Jobs");
-                // A missing Active-Jobs key is taken as an empty list, and an empty list counts
-                // nothing. The else branch is reached only if getStringList yields null.
-                if (active != null) {
+                // A stored Active-Jobs list wins, even an empty one, as in getTotalWorkers; only
+                // when it is missing are current-job, then the jobs section tried.
+                if (cfg.contains("Active-Jobs")) {
                     for (String j : active) {
                         // The name is matched ignoring case, and the break stops a duplicate entry
                         // from counting the same player twice.
@@ -689,11 +689,10 @@ public class PlaceholderAPIIntegration {
                 if (hasJob) {
                     long value;
                     switch (type) {
-                        // Stats are read with the job name exactly as given, with no lowercasing,
-                        // unlike the per-player getters above. Money is cut to a whole number, so
-                        // 12.9 is ranked as 12.
-                        case LEVEL: value = cfg.getLong("jobs." + jobName + ".level", 1L); break;
-                        case MONEYMAKED: value = (long) cfg.getDouble("jobs." + jobName + ".moneyEarned", 0.0); break;
+                        // Stats are read under the lowercased job name, like the per-player
+                        // getters above. Money is cut to a whole number, so 12.9 is ranked as 12.
+                        case LEVEL: value = cfg.getLong("jobs." + jobName.toLowerCase() + ".level", 1L); break;
+                        case MONEYMAKED: value = (long) cfg.getDouble("jobs." + jobName.toLowerCase() + ".moneyEarned", 0.0); break;
                         default: value = 0L;
                     }
                     // When the server has no name for the player, the UUID string is shown in
