@@ -27,7 +27,7 @@ class HelpTest extends ServerTest {
         assertShown(out, "[Steve] Page 2 does not exist. MrUltimateJobs has 1 page.");
         assertShown(out, "[Steve] No plugin named Nope.");
         assertShown(out, "[Steve] Vault has no commands.");
-        assertShown(out, "[Steve] [Jobs] You do not have permission to do that.");
+        assertShown(out, "[Steve] [Jobs] Page x is not a valid page.");
         assertShown(out, "[console] [Jobs] The help pages are for players; use /muj help from the console.");
         assertShown(out, "[console] [Jobs] /muj help [page] - command help");
     }

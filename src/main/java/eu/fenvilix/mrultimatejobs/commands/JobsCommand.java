@@ -58,8 +58,8 @@ public class JobsCommand implements CommandExecutor, TabCompleter {
 							int page = Integer.parseInt(args[2]);
 							MrLibHelper.showPluginHelp(player, args[1], page);
 						} catch (NumberFormatException e) {
-							// A page that is not a number sends the no-permission message here.
-							plugin.sendMessage(player, plugin.getMessageManager().getMessage("general.no-permission"));
+							// A page that is not a number is named as an invalid page.
+							plugin.getMessageManager().sendMessage(player, "help.invalid-page", "Page", args[2], "&cPage &e[Page] &cis not a valid page.");
 						}
 					}
 				} else {

@@ -262,10 +262,12 @@ public class MUJCommand implements CommandExecutor, TabCompleter {
                     ItemStack boosterItem = plugin.getBoosterManager().createBoosterItem(boosterId);
                     if (boosterItem != null) {
                         // The stack size is set directly from the argument with no range check.
-                        // addItem returns whatever did not fit, and that remainder is not handed
-                        // back or dropped.
+                        // addItem returns whatever did not fit, and that remainder is dropped at
+                        // the player's feet.
                         boosterItem.setAmount(amount);
-                        boosterTarget.getInventory().addItem(boosterItem);
+                        for (ItemStack left : boosterTarget.getInventory().addItem(boosterItem).values()) {
+                            boosterTarget.getWorld().dropItemNaturally(boosterTarget.getLocation(), left);
+                        }
                         plugin.getMessageManager().sendMessage(sender, "muj.give-booster-success", "PlayerName", boosterTarget.getName(), "Amount", String.valueOf(amount));
                     } else {
                         plugin.getMessageManager().sendMessage(sender, "muj.booster-creation-failed");
