@@ -26,6 +26,8 @@ class LevelUpTest extends ServerTest {
         start();
         JobPayTest.edit(dataFile("Jobs/farmer.yml"), LEVELS, SHORT_LEVELS);
         JobPayTest.edit(dataFile("Jobs/examplejob.yml"), LEVELS, SHORT_LEVELS);
+        // a formula that goes below zero at its first subtraction still reads (-2 at level 2)
+        JobPayTest.edit(dataFile("Jobs/examplejob.yml"), "Points: \"1\"", "Points: \"1-[Level]-1\"");
         run("jobs reload", "join Steve", "perm Steve mrultimatejobs.maxjobs.2", "Steve: /jobs join farmer",
                 "Steve: /jobs join examplejob");
         PluginManager plugins = server.getServer().getPluginManager();

@@ -1187,8 +1187,8 @@ public class JobListener implements Listener {
     /**
      * Evaluates a flat expression without parentheses in two passes. The first pass folds every *
      * and / left to right, and the second folds + and -. For example, "2+3*4" becomes "2+12.0",
-     * which becomes 14.0. Each partial result is written back into the string with Double's
-     * toString, so later passes reparse text such as "12.0".
+     * which becomes 14.0. Each partial result is written back into the string as plain decimal
+     * text without an exponent, so later passes reparse text such as "12.0" or "0.00010".
      */
     private double evaluateSimpleMath(String expression) {
         expression = expression.replaceAll("\\s+", "");
@@ -1220,12 +1220,12 @@ public class JobListener implements Listener {
             double right = Double.parseDouble(expression.substring(opIndex + 1, rightEnd + 1));
             double result = (operator == '*') ? left * right : left / right;
             
-            expression = expression.substring(0, leftStart) + result + expression.substring(rightEnd + 1);
+            expression = expression.substring(0, leftStart) + plain(result) + expression.substring(rightEnd + 1);
         }
 
         // A '-' at index 0 is a sign, not subtraction, so a lone negative number such as "-3.0"
-        // ends the loop and is parsed directly.
-        while (expression.contains("+") || (expression.contains("-") && expression.indexOf("-") > 0)) {
+        // ends the loop and is parsed directly, while "-1.0-3" still subtracts.
+        while (expression.contains("+") || expression.indexOf("-", 1) > 0) {
             int addIndex = expression.indexOf("+");
             // The search starts at 1 for the same reason: a leading minus belongs to the first
             // operand.
@@ -1253,7 +1253,7 @@ public class JobListener implements Listener {
             double right = Double.parseDouble(expression.substring(opIndex + 1, rightEnd + 1));
             double result = (operator == '+') ? left + right : left - right;
             
-            expression = expression.substring(0, leftStart) + result + expression.substring(rightEnd + 1);
+            expression = expression.substring(0, leftStart) + plain(result) + expression.substring(rightEnd + 1);
         }
         
         return Double.parseDouble(expression);
@@ -1271,7 +1271,7 @@ public class JobListener implements Listener {
             int close = expression.indexOf(')', open);
             if (close < 0) throw new IllegalArgumentException("Unclosed parenthesis");
             double inner = evaluateSimpleMath(expression.substring(open + 1, close));
-            expression = expression.substring(0, open) + inner + expression.substring(close + 1);
+            expression = expression.substring(0, open) + plain(inner) + expression.substring(close + 1);
         }
         return evaluateSimpleMath(expression);
     }
@@ -1302,6 +1302,14 @@ public class JobListener implements Listener {
             index++;
         }
         return index - 1;
+    }
+
+    /**
+     * A partial result as text without an exponent (1.0E-4 becomes 0.00010), so the next pass
+     * reads it back; Infinity and NaN stay as Double writes them.
+     */
+    private static String plain(double value) {
+        return Double.isFinite(value) ? java.math.BigDecimal.valueOf(value).toPlainString() : String.valueOf(value);
     }
 
     /**

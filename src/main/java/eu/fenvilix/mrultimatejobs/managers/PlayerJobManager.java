@@ -812,11 +812,11 @@ public class PlayerJobManager {
             double right = Double.parseDouble(expr.substring(opIndex + 1, rightEnd + 1));
             
             double result = op == '*' ? left * right : left / right;
-            expr = expr.substring(0, leftStart) + result + expr.substring(rightEnd + 1);
+            expr = expr.substring(0, leftStart) + plain(result) + expr.substring(rightEnd + 1);
         }
         
-        // Handle addition and subtraction
-        while (expr.contains("+") || (expr.contains("-") && expr.indexOf("-") > 0)) {
+        // Handle addition and subtraction; a leading minus is a sign, so "-1.0-3" still subtracts
+        while (expr.contains("+") || expr.indexOf("-", 1) > 0) {
             int addIndex = expr.indexOf("+");
             int subIndex = expr.indexOf("-", 1); // Start from index 1 to skip leading minus
             
@@ -842,7 +842,7 @@ public class PlayerJobManager {
             double right = Double.parseDouble(expr.substring(opIndex + 1, rightEnd + 1));
             
             double result = op == '+' ? left + right : left - right;
-            expr = expr.substring(0, leftStart) + result + expr.substring(rightEnd + 1);
+            expr = expr.substring(0, leftStart) + plain(result) + expr.substring(rightEnd + 1);
         }
         
         // Final result
@@ -877,6 +877,14 @@ public class PlayerJobManager {
             i++;
         }
         return i - 1;
+    }
+
+    /**
+     * A partial result as text without an exponent (1.0E-4 becomes 0.00010), so the next pass
+     * reads it back; Infinity and NaN stay as Double writes them.
+     */
+    private static String plain(double value) {
+        return Double.isFinite(value) ? java.math.BigDecimal.valueOf(value).toPlainString() : String.valueOf(value);
     }
     
     /**
