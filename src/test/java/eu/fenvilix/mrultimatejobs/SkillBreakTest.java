@@ -23,6 +23,17 @@ class SkillBreakTest extends ServerTest {
     }
 
     @Test
+    void telepathyWithDoubleDropsDoublesOnce() {
+        start();
+        List<String> out = run("join Steve", "perm Steve mrultimatejobs.maxjobs.2", "Steve: /jobs join farmer",
+                "Steve: /jobs join examplejob", "hold Steve IRON_PICKAXE", "break Steve WHEAT", "inv Steve self");
+        assertEquals(1, out.stream().filter(l -> l.endsWith("double drops!")).count(), out.toString());
+        // on the ground and in the inventory together: two wheat
+        assertEquals(2, out.stream().filter(l -> l.contains("WHEAT x"))
+                .mapToInt(l -> Integer.parseInt(l.substring(l.indexOf("WHEAT x") + 7))).sum(), out.toString());
+    }
+
+    @Test
     void areaBreakTakesNeighboursOfTheSameGroup() {
         start();
         List<String> out = run("join Steve", "Steve: /jobs join examplejob", "hold Steve IRON_SHOVEL",

@@ -261,7 +261,8 @@ public class SkillListener implements Listener {
         }
         
         // Telepathy and DOUBLE_DROPS both read this one roll, so the chance is rolled once per
-        // break, not once per skill.
+        // break, not once per skill; whichever of them runs first uses it up, so the drops are
+        // doubled once.
         boolean triggerDoubleDrops = doubleDropsActive;
         
         for (Skill skill : skills) {
@@ -281,6 +282,7 @@ public class SkillListener implements Listener {
                     if (triggerDoubleDrops && doubleDropsSkill != null) {
                         plugin.getMessageManager().sendMessage(player, "skills.double-drops", "Skill", doubleDropsSkill.getName());
                     }
+                    triggerDoubleDrops = false;
                 }
             } else if ("AREA_BREAK".equalsIgnoreCase(type)) {
                 handleAreaBreak(player, block, skill);
@@ -297,6 +299,7 @@ public class SkillListener implements Listener {
                     }
                     plugin.getMessageManager().sendMessage(player, "skills.double-drops", "Skill", skill.getName());
                     activated = true;
+                    triggerDoubleDrops = false;
                 }
             } else if ("AUTO_REPLANT".equalsIgnoreCase(type)) {
                 if (isFullyGrownCrop(block)) {
