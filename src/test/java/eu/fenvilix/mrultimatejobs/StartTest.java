@@ -21,4 +21,13 @@ class StartTest extends ServerTest {
         start();
         assertNotShown(server.getStartLines(), "Old configuration format detected");
     }
+
+    @Test
+    void oldConfigStaysWhenItsBackupFails() {
+        write("config.yml", "MrUltimateJobs:\n  Settings:\n    Debug-Mode: true\n");
+        write("backup", ""); // a file where the backup folder would go
+        start();
+        assertShown(server.getStartLines(), "Failed to backup file: config.yml");
+        assertTrue(yaml("config.yml").getBoolean("MrUltimateJobs.Settings.Debug-Mode"));
+    }
 }

@@ -60,8 +60,8 @@ public class ConfigMigrator {
             "tournaments.yml"
         };
         
-        // A copy failure is only logged. The old file is still deleted further down, so its values
-        // would not be restored.
+        // A copy failure stops the migration before anything is moved or deleted, because the old
+        // values are restored only from the backup.
         for (String fileName : filesToBackup) {
             File file = new File(dataFolder, fileName);
             if (file.exists()) {
@@ -69,6 +69,7 @@ public class ConfigMigrator {
                     Files.copy(file.toPath(), new File(backupDir, fileName).toPath(), StandardCopyOption.REPLACE_EXISTING);
                 } catch (IOException e) {
                     plugin.getLogger().log(Level.SEVERE, "Failed to backup file: " + fileName, e);
+                    return;
                 }
             }
         }
@@ -80,7 +81,12 @@ public class ConfigMigrator {
             if (folder.exists()) {
                 File dest = new File(backupDir, folderName);
                 dest.mkdirs();
-                copyFolder(folder, dest);
+                try {
+                    copyFolder(folder, dest);
+                } catch (IOException e) {
+                    plugin.getLogger().log(Level.SEVERE, "Failed to backup folder: " + folderName, e);
+                    return;
+                }
             }
         }
         
@@ -290,10 +296,10 @@ public class ConfigMigrator {
     }
     
     /**
-     * Recursively copies a file or a directory tree, overwriting any existing targets. A file that
-     * fails to copy is silently left out of the backup.
+     * Recursively copies a file or a directory tree, overwriting any existing targets. The first
+     * file that fails to copy ends the copy with its IOException.
      */
-    private static void copyFolder(File source, File destination) {
+    private static void copyFolder(File source, File destination) throws IOException {
         if (source.isDirectory()) {
             if (!destination.exists()) {
                 destination.mkdirs();
@@ -307,11 +313,7 @@ public class ConfigMigrator {
                 }
             }
         } else {
-            try {
-                Files.copy(source.toPath(), destination.toPath(), StandardCopyOption.REPLACE_EXISTING);
-            } catch (IOException e) {
-                // ignore
-            }
+            Files.copy(source.toPath(), destination.toPath(), StandardCopyOption.REPLACE_EXISTING);
         }
     }
     
