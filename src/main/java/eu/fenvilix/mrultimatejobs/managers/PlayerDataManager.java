@@ -11,6 +11,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.bukkit.Bukkit;
 import org.bukkit.configuration.file.FileConfiguration;
@@ -34,8 +35,9 @@ public class PlayerDataManager {
 
     public PlayerDataManager(MrUltimateJobs plugin) {
         this.plugin = plugin;
-        this.playerDataCache = new HashMap<>();
-        this.playerDataFiles = new HashMap<>();
+        // Concurrent maps, because the auto-save reads them on an async thread while joins write them
+        this.playerDataCache = new ConcurrentHashMap<>();
+        this.playerDataFiles = new ConcurrentHashMap<>();
         this.databaseManager = new JobsDatabaseManager(plugin);
         
         startAutoSaveTask();
@@ -43,7 +45,7 @@ public class PlayerDataManager {
     
     /**
      * Periodically saves online players who have cached data, using 6000 as both the first delay
-     * and the repeat period; failed file writes are dropped silently.
+     * and the repeat period; a failed file write is logged.
      */
     private void startAutoSaveTask() {
         MrLibScheduler.runTaskTimerAsynchronously(plugin, () -> {
@@ -58,7 +60,9 @@ public class PlayerDataManager {
                         if (dataFile != null) {
                             try {
                                 data.save(dataFile);
-                            } catch (IOException ignored) {}
+                            } catch (IOException e) {
+                                plugin.getLogger().severe("Could not save player data for " + player.getName() + ": " + e.getMessage());
+                            }
                         }
                     }
                 }
@@ -166,7 +170,7 @@ public class PlayerDataManager {
     }
     
     /**
-     * Saves every cached player, online or not; file write errors are ignored.
+     * Saves every cached player, online or not; a file write error is logged.
      */
     public void saveAllPlayerData() {
         for (UUID playerUUID : playerDataCache.keySet()) {
@@ -180,7 +184,9 @@ public class PlayerDataManager {
                 if (dataFile != null) {
                     try {
                         data.save(dataFile);
-                    } catch (IOException ignored) {}
+                    } catch (IOException e) {
+                        plugin.getLogger().severe("Could not save player data for " + playerUUID + ": " + e.getMessage());
+                    }
                 }
             }
         }
