@@ -102,8 +102,8 @@ public class SkillManager {
     }
 
     /**
-     * Every failure is swallowed, leaving no file so the caller falls through to the bundled
-     * resource.
+     * Every failure is swallowed and a partly written file is deleted, leaving no file so the
+     * caller falls through to the bundled resource.
      */
     private void downloadSkillsConfig() {
         try {
@@ -115,13 +115,13 @@ public class SkillManager {
             connection.setReadTimeout(5000);
 
             if (connection.getResponseCode() == 200) {
-                BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream(), StandardCharsets.UTF_8));
                 StringBuilder response = new StringBuilder();
-                String line;
-                while ((line = reader.readLine()) != null) {
-                    response.append(line);
+                try (BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream(), StandardCharsets.UTF_8))) {
+                    String line;
+                    while ((line = reader.readLine()) != null) {
+                        response.append(line);
+                    }
                 }
-                reader.close();
 
                 // Only a plain substring check on the joined response; the JSON is not parsed.
                 if (response.toString().contains("\"Skills.yml\"")) {
@@ -129,14 +129,15 @@ public class SkillManager {
 
                     URL downloadUrl = new URL(CONFIGS_URL + "Skills.yml");
                     try (InputStream in = downloadUrl.openStream()) {
-                        // Writes straight onto the target path, so a partial download leaves a
-                        // partial file in place.
+                        // Writes straight onto the target path; a partial download is deleted
+                        // in the catch below.
                         Files.copy(in, skillsFile.toPath(), StandardCopyOption.REPLACE_EXISTING);
                         MrLibConsoleSayer.MrSay_Success("[MrUltimateJobs] Skills.yml downloaded successfully!");
                     }
                 }
             }
         } catch (Exception ignored) {
+            skillsFile.delete();
         }
     }
 
