@@ -83,7 +83,8 @@ public class JobsDatabaseManager {
 
         try {
             // isConnected is set before createTables because createTables returns early while it
-            // is false. If the pool constructor throws, the flag is reset in the catch block.
+            // is false. If the pool constructor or the table creation throws, the flag is reset and
+            // the pool closed in the catch block.
             dataSource = new HikariDataSource(config);
             isConnected = true;
             createTables();
@@ -92,6 +93,7 @@ public class JobsDatabaseManager {
             MrLibConsoleSayer.MrSay_Error("Failed to connect to " + type + "! Falling back to YAML.");
             e.printStackTrace();
             isConnected = false;
+            close();
         }
     }
 
@@ -99,7 +101,7 @@ public class JobsDatabaseManager {
      * Both tables are keyed so that one row exists per player and job, and one reward row per
      * player, job and level. The upserts in savePlayerFromConfig depend on these primary keys.
      */
-    private void createTables() {
+    private void createTables() throws SQLException {
         if (!isConnected) return;
         
         try (Connection conn = dataSource.getConnection()) {
@@ -126,8 +128,6 @@ public class JobsDatabaseManager {
             try (PreparedStatement ps = conn.prepareStatement(rewardTable)) {
                 ps.executeUpdate();
             }
-        } catch (SQLException e) {
-            e.printStackTrace();
         }
     }
 
