@@ -83,8 +83,8 @@ public class JobsDatabaseManager {
 
         try {
             // isConnected is set before createTables because createTables returns early while it
-            // is false. If the pool constructor or the table creation throws, the flag is reset and
-            // the pool closed in the catch block.
+            // is false. If the pool constructor or the table creation throws, the flag is reset in
+            // the catch block.
             dataSource = new HikariDataSource(config);
             isConnected = true;
             createTables();
@@ -93,7 +93,6 @@ public class JobsDatabaseManager {
             MrLibConsoleSayer.MrSay_Error("Failed to connect to " + type + "! Falling back to YAML.");
             e.printStackTrace();
             isConnected = false;
-            close();
         }
     }
 
