@@ -92,6 +92,24 @@ class TournamentTest extends ServerTest {
     }
 
     @Test
+    void eventAndTournamentResumeWithTheTimeTheyHadLeft() {
+        long started = System.currentTimeMillis() - 14 * 60_000L;
+        write("active-event.yml", "event-id: 1\nstart-time: " + started + "\nduration: 15\n");
+        write("active-tournament.yml", "tournament-id: 1\nstart-time: " + (started - 15 * 60_000L) + "\nduration: 30\n");
+        start();
+        System.setProperty("standin.fastwait", "true");
+        try {
+            List<String> out = run("muj event status", "muj tournament status", "wait 61", "muj event status",
+                    "muj tournament status");
+            assertEquals(List.of("[console] [Jobs] A job event is running.", "[console] [Jobs] A tournament is running.",
+                    "[console] [Jobs] No job event is running.", "[console] [Jobs] No tournament is running."),
+                    out.stream().filter(line -> line.startsWith("[console] [Jobs]")).toList());
+        } finally {
+            System.clearProperty("standin.fastwait");
+        }
+    }
+
+    @Test
     void autoStartsAtTheConfiguredTimesUnlessSwitchedOff() throws IOException {
         DateTimeFormatter hhmm = DateTimeFormatter.ofPattern("HH:mm");
         LocalTime now = LocalTime.now();

@@ -347,8 +347,9 @@ public class BoosterManager implements Listener {
                     return;
                 }
                 Map<BoosterType, ActiveBooster> boosters = activeBoosters.get(player.getUniqueId());
+                // Only this booster is removed; a newer one of the same type stays.
                 if (boosters != null) {
-                    boosters.remove(type);
+                    boosters.remove(type, activeBooster);
                     if (boosters.isEmpty()) {
                         activeBoosters.remove(player.getUniqueId());
                     }

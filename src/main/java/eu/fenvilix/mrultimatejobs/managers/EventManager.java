@@ -83,9 +83,8 @@ public class EventManager {
                     if (eventSection != null) {
                         activeEvent = new ActiveEvent(eventId, eventSection);
                         createBossBar();
-                        // The timer counts down the full duration again from the restore point,
-                        // not the time left.
-                        startEventTimer();
+                        // The timer counts down the time left, not the full duration.
+                        startEventTimer((int) ((endTime - currentTime) / 1000));
                     }
                 } else {
                     activeEventFile.delete();
@@ -174,7 +173,7 @@ public class EventManager {
         saveActiveEvent();
         createBossBar();
         sendEventMessages("Start");
-        startEventTimer();
+        startEventTimer(activeEvent.timeToEnd * 60);
 
         return true;
     }
@@ -250,11 +249,9 @@ public class EventManager {
         }
     }
 
-    private void startEventTimer() {
+    private void startEventTimer(int seconds) {
         eventTask = MrLibScheduler.runTaskTimer(plugin, new Runnable() {
-            // The start value is read once, when the runnable is built, which is after activeEvent
-            // is set.
-            private int timeLeft = activeEvent.timeToEnd * 60; // Convert to seconds
+            private int timeLeft = seconds;
 
             @Override
             public void run() {

@@ -98,7 +98,7 @@ public final class MissionManager {
             if (!permission.isEmpty() && !p.hasPermission(permission)) continue;
             String requiredJob = config.getString(path + ".requirement.job", ""); int requiredLevel = config.getInt(path + ".requirement.level", 0);
             if ((!requiredJob.isEmpty() && !plugin.getPlayerJobManager().isPlayerInJob(p, requiredJob))
-                    || (requiredLevel > 0 && plugin.getPlayerJobManager().getPlayerJobLevel(p, requiredJob) < requiredLevel)) continue;
+                    || (requiredLevel > 0 && plugin.getPlayerJobManager().getPlayerJobLevel(p, requiredJob.isEmpty() ? jobName : requiredJob) < requiredLevel)) continue;
             // Listener action names and their aliases are mapped to the short names used in the
             // mission "action" key; other names pass through lowercased.
             String normalized = switch (action.toLowerCase()) {

@@ -106,9 +106,8 @@ public class TournamentManager {
                         // keeps its id and timer but everyone starts from zero.
                         playerData.clear(); // Start fresh
                         createBossBar();
-                        // The resumed timer counts down the full Time-to-End from the section
-                        // again, not the time that was left when the file was written.
-                        startTournamentTimer();
+                        // The resumed timer counts down the time left of the saved end time.
+                        startTournamentTimer((int) ((endTime - currentTime) / 1000));
                     }
                 } else {
                     // The file is only removed here when its end time has passed; a resumed
@@ -185,13 +184,6 @@ public class TournamentManager {
     }
     
     public boolean startTournament(int tournamentId) {
-        if (activeTournament != null) {
-            plugin.getLogger().info("Stopping active tournament " + activeTournament.id + " to start forced tournament " + tournamentId + ".");
-            // The running tournament is ended fully, paying out rewards and clearing scores,
-            // before the new section is even looked up, so a bad id still stops the old one.
-            endTournament();
-        }
-        
         ConfigurationSection tournamentSection = tournamentConfig.getConfigurationSection("MrUltimateJobs.Events." + tournamentId);
         if (tournamentSection == null) {
             plugin.getLogger().warning("Cannot start tournament " + tournamentId + " because section 'MrUltimateJobs.Events." + tournamentId + "' does not exist in tournaments.yml!");
@@ -204,6 +196,13 @@ public class TournamentManager {
             return false;
         }
         
+        if (activeTournament != null) {
+            plugin.getLogger().info("Stopping active tournament " + activeTournament.id + " to start forced tournament " + tournamentId + ".");
+            // The running tournament is ended fully, paying out rewards and clearing scores,
+            // once the new section is found, so a bad id leaves the old one running.
+            endTournament();
+        }
+        
         activeTournament = new Tournament(tournamentId, tournamentSection);
         playerData.clear();
         // Persisted before the boss bar and timer start so a restart during the tournament can
@@ -212,7 +211,7 @@ public class TournamentManager {
         
         createBossBar();
         sendTournamentMessages("Start");
-        startTournamentTimer();
+        startTournamentTimer(activeTournament.timeToEnd * 60);
         
         return true;
     }
@@ -295,11 +294,11 @@ public class TournamentManager {
         }
     }
     
-    private void startTournamentTimer() {
+    private void startTournamentTimer(int seconds) {
         tournamentTask = MrLibScheduler.runTaskTimer(plugin, new Runnable() {
-            // Count in seconds; with Time-to-End 15 this starts at 900, and the first run already
-            // lowers it to 899.
-            private int timeLeft = activeTournament.timeToEnd * 60; // Convert to seconds
+            // Count in seconds; a new tournament with Time-to-End 15 starts at 900, and the first
+            // run already lowers it to 899.
+            private int timeLeft = seconds;
             // Built once when the timer starts, so later config reloads do not change the message
             // times of the current tournament.
             private Set<Integer> progressTimes = calculateProgressTimes();
