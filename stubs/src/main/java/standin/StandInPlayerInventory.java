@@ -30,4 +30,9 @@ public class StandInPlayerInventory extends StandInInventory implements PlayerIn
     public synchronized void setItemInMainHand(ItemStack item) {
         setItem(HELD_SLOT, item);
     }
+
+    @Override
+    public synchronized void setItemInOffHand(ItemStack item) {
+        setItem(40, item);
+    }
 }

@@ -26,6 +26,7 @@ import org.bukkit.entity.Player;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.Listener;
 import org.bukkit.event.player.PlayerInteractEvent;
+import org.bukkit.inventory.EquipmentSlot;
 import org.bukkit.inventory.ItemFlag;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.inventory.meta.ItemMeta;
@@ -227,9 +228,10 @@ public class BoosterManager implements Listener {
             // Consume one booster item
             if (item.getAmount() > 1) {
                 item.setAmount(item.getAmount() - 1);
+            } else if (event.getHand() == EquipmentSlot.OFF_HAND) {
+                player.getInventory().setItemInOffHand(null);
             } else {
-                // The last item is cleared from the main hand, which assumes the clicked item is
-                // held there.
+                // The last item is cleared from the hand it was used from.
                 player.getInventory().setItemInMainHand(null);
             }
         }

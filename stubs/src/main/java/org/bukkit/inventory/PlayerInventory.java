@@ -6,4 +6,6 @@ public interface PlayerInventory extends Inventory {
     ItemStack getItemInMainHand();
 
     void setItemInMainHand(ItemStack item);
+
+    void setItemInOffHand(ItemStack item);
 }

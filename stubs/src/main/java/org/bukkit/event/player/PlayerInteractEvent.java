@@ -27,6 +27,7 @@ public class PlayerInteractEvent extends Event implements Cancellable {
     private final Action action;
     private final ItemStack item;
     private final Block clickedBlock;
+    private final EquipmentSlot hand;
     private boolean cancelled;
 
     @Override
@@ -44,6 +45,7 @@ public class PlayerInteractEvent extends Event implements Cancellable {
         this.action = action;
         this.item = item;
         this.clickedBlock = clickedBlock;
+        this.hand = hand;
     }
 
     public final Player getPlayer() {
@@ -61,6 +63,10 @@ public class PlayerInteractEvent extends Event implements Cancellable {
 
     public Block getClickedBlock() {
         return clickedBlock;
+    }
+
+    public EquipmentSlot getHand() {
+        return hand;
     }
 
 }
