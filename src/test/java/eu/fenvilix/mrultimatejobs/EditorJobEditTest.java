@@ -65,6 +65,8 @@ class EditorJobEditTest extends EditorTest {
         assertSlot(out, 11, "XP Required: 150");
         out = run("click Steve 14 DROP", "inv Steve");
         assertNotShown(out, "\"Level 5\"");
+        // after a middle level is deleted, a new level is one past the highest (12), not 11 again
+        run("click Steve 53", "Steve: 5000");
 
         out = run("click Steve 11 RIGHT", "inv Steve");
         assertShown(out, "[Steve opens] MUJ » List Editor » LEVEL_CMD (54)");
@@ -77,6 +79,7 @@ class EditorJobEditTest extends EditorTest {
         YamlConfiguration job = yaml("Jobs/farmer.yml");
         assertEquals(150, job.getInt(J + "System.Levels.2"));
         assertEquals(4000, job.getInt(J + "System.Levels.11"));
+        assertEquals(5000, job.getInt(J + "System.Levels.12"));
         assertFalse(job.contains(J + "System.Levels.5"));
         assertFalse(job.contains(J + "System.Levels-Rewards.5"));
         assertEquals(List.of("give [PlayerName] emerald 2"), job.getStringList(J + "System.Levels-Rewards.2.Commands"));

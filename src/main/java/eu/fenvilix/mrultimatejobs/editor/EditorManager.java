@@ -10,12 +10,12 @@ import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Comparator;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.TreeSet;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.bukkit.Bukkit;
 import org.bukkit.Material;
@@ -45,11 +45,13 @@ public class EditorManager implements Listener {
 
     /**
      * These maps hold in-progress chat edits per player. They are filled only on the chat fallback
-     * path in startEditing, and they are emptied by the first message from that player.
+     * path in startEditing, and they are emptied by the first message from that player. They are
+     * concurrent because startEditing fills them on the main thread while the async chat handler
+     * empties them.
      */
-    private final Map<UUID, EditorAction> pendingActions = new HashMap<>();
-    private final Map<UUID, String> editingKey = new HashMap<>();
-    private final Map<UUID, String> editingExtra = new HashMap<>();
+    private final Map<UUID, EditorAction> pendingActions = new ConcurrentHashMap<>();
+    private final Map<UUID, String> editingKey = new ConcurrentHashMap<>();
+    private final Map<UUID, String> editingExtra = new ConcurrentHashMap<>();
 
     /**
      * Each value selects which field applyEditorChange writes and which menu is reopened
@@ -874,9 +876,9 @@ public class EditorManager implements Listener {
                         "",
                         "  {#0080c0}Left-Click &8❘ &fDefine next level"
                 ).build(), event -> {
-            // The next level number is the count plus one; for example, levels 1–3 give 4. If that
-            // number already exists, CREATE_LEVEL writes over it.
-            int nextLvlNum = levels.size() + 1;
+            // The next level number is one past the highest level, so no level is overwritten. For
+            // example, levels 1, 2 and 4 give 5.
+            int nextLvlNum = levels.stream().mapToInt(Integer::parseInt).max().orElse(0) + 1;
             startEditing(player, key, "Add Level", "Type XP required for Level " + nextLvlNum + ":", "100", EditorAction.CREATE_LEVEL, String.valueOf(nextLvlNum));
         });
         gui.setItem(49, new MrLibItemBuilder(Material.ARROW).setName("&cBack").build(), event -> openJobEditor(player, key));
@@ -1006,8 +1008,8 @@ public class EditorManager implements Listener {
                 // Here input is the typed job ID and extra is the template name. This branch
                 // returns early, so the job file loaded above is never saved back.
                 case CREATE_JOB -> {
-                    createJobFile(input, extra);
-                    player.sendMessage(MrLibColors.colorize("{#0080c0>}MUJ{#00ffff<} &8» &aNew job created successfully."));
+                    if (createJobFile(input, extra)) player.sendMessage(MrLibColors.colorize("{#0080c0>}MUJ{#00ffff<} &8» &aNew job created successfully."));
+                    else player.sendMessage(MrLibColors.colorize("{#0080c0>}MUJ{#00ffff<} &8» &cA job with that ID already exists."));
                     plugin.getJobManager().loadJobs();
                     openJobsList(player);
                     return;
@@ -1021,8 +1023,8 @@ public class EditorManager implements Listener {
                 // falls to the catch below, which reports it. extra is the level number as a
                 // string.
                 case EDIT_LEVEL_XP -> config.set("MrUltimateJobs.Job.System.Levels." + extra, Integer.parseInt(input));
-                // This writes the same path as an XP edit, so a level number that already exists
-                // is overwritten.
+                // This writes the same path as an XP edit; the Add button passes one past the
+                // highest level, so no existing level is overwritten.
                 case CREATE_LEVEL -> config.set("MrUltimateJobs.Job.System.Levels." + extra, Integer.parseInt(input));
                 case EDIT_ACTION_REWARD_ADD -> {
                     // getStringList returns an empty list when the path is missing, so the first
@@ -1182,15 +1184,18 @@ public class EditorManager implements Listener {
     /**
      * Creates Jobs/<jobKey>.yml with a lower-cased file name. It copies the bundled template that
      * matches templateName, also lower-cased, or writes a minimal job if no such resource exists.
+     * Returns false, writing nothing, when a job file with that name already exists.
      */
-    private void createJobFile(String jobKey, String templateName) throws IOException {
+    private boolean createJobFile(String jobKey, String templateName) throws IOException {
         File file = new File(plugin.getDataFolder(), "Jobs/" + jobKey.toLowerCase() + ".yml");
         // An existing file with that name is left untouched, so a duplicate ID does not overwrite
         // a job.
-        if (file.exists()) return;
+        if (file.exists()) return false;
         java.io.InputStream in = plugin.getResource("Jobs/" + templateName.toLowerCase() + ".yml");
         if (in != null) {
-            java.nio.file.Files.copy(in, file.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+            try (in) {
+                java.nio.file.Files.copy(in, file.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+            }
             org.bukkit.configuration.file.YamlConfiguration config = org.bukkit.configuration.file.YamlConfiguration.loadConfiguration(file);
             // The copied template keeps its settings, but its config name and display name are
             // replaced with the new ID. For example, ID "miner_new" gets the name "&eminer_new".
@@ -1214,6 +1219,7 @@ public class EditorManager implements Listener {
             config.set("MrUltimateJobs.Job.Economy.Currency", "");
             config.save(file);
         }
+        return true;
     }
 
     private void deleteJob(String jobKey) {
