@@ -1,5 +1,7 @@
 package eu.fenvilix.mrultimatejobs;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
@@ -29,5 +31,13 @@ class ManageMenuTest extends ServerTest {
         assertShown(run("Steve: /jobs rewards farmer", "click Steve 49", "click Steve 16"), "[Steve opens] Jobs Shop (36)");
         assertShown(run("Steve: /jobs rewards farmer", "click Steve 49", "click Steve 31"), "[Steve opens] Jobs Menu (45)");
         assertShown(run("Steve: /jobs rewards farmer", "click Steve 49", "click Steve 10"), "[Steve] [Jobs] You left farmer.");
+    }
+
+    @Test
+    void anotherLanguageWithoutItsManageFileUsesTheEnglishOne() throws Exception {
+        write("engine.yml", Files.readString(Path.of("src/main/resources/engine.yml")).replace("Language: english", "Language: german"));
+        write("language/german/Menus/rewards.yml", Files.readString(Path.of("src/main/resources/language/english/Menus/rewards.yml")));
+        start();
+        assertShown(run("join Steve", "Steve: /jobs rewards farmer", "click Steve 49"), "[Steve opens] Job: farmer (36)");
     }
 }

@@ -127,6 +127,7 @@ public class MenuManager {
         String language = plugin.getConfig().getString("MrUltimateJobs.Engine.Language", "english");
         File file = new File(plugin.getDataFolder(), "language/" + language + "/Menus/manage.yml");
         if (!file.exists()) file = new File(plugin.getDataFolder(), "Menus/manage.yml");
+        if (!file.exists()) file = new File(plugin.getDataFolder(), "language/english/Menus/manage.yml");
         if (file.exists()) manageConfig = YamlConfiguration.loadConfiguration(file);
     }
 
@@ -480,9 +481,9 @@ public class MenuManager {
                 gui.setItem(slot, item, event -> {
                     event.setCancelled(true);
                     // A decoration can carry an action that runs through the same dispatcher as
-                    // manage items. jobName is null in the head menu, so job actions there receive
-                    // null.
-                    if (!action.isEmpty()) {
+                    // manage items. jobName is null in the head menu, so only the actions that need
+                    // no job (shop, main menu) run there.
+                    if (!action.isEmpty() && (jobName != null || action.toUpperCase().matches("OPEN_SHOP|OPEN_MAINMENU|OPEN_MAIN_MENU"))) {
                         performManageAction((Player) event.getWhoClicked(), jobName, action.toUpperCase());
                     }
                 });
@@ -1230,9 +1231,10 @@ public class MenuManager {
         for (String part : parts) {
             part = part.trim();
             if (part.contains("-")) {
-                // A negative start such as "-3" splits into an empty first part, and that
-                // NumberFormatException drops the whole entry.
-                String[] range = part.split("-");
+                // A negative start such as "-3" splits into an empty first part, and a missing end
+                // such as "10-" into an empty second part; that NumberFormatException drops the
+                // whole entry.
+                String[] range = part.split("-", -1);
                 try {
                     int start = Integer.parseInt(range[0].trim());
                     int end = Integer.parseInt(range[1].trim());
@@ -1352,13 +1354,14 @@ public class MenuManager {
                 if (i > 0) rewardsText.append(", ");
                 String command = commands.get(i);
 
-                // "give <item> <amount>" commands are shown as "item xamount". Anything shorter,
-                // or any other command, becomes "Reward N", where N counts from 1.
+                // "give <player> <item> [amount]" commands are shown as "item xamount", with
+                // amount 1 when it is left out. Anything shorter, or any other command, becomes
+                // "Reward N", where N counts from 1.
                 if (command.startsWith("give ")) {
                     String[] parts = command.split(" ");
                     if (parts.length > 2) {
-                        String itemName = parts[1];
-                        String amount = parts.length > 2 ? parts[2] : "1";
+                        String itemName = parts[2];
+                        String amount = parts.length > 3 ? parts[3] : "1";
                         rewardsText.append(itemName).append(" x").append(amount);
                     } else {
                         rewardsText.append("Reward ").append(i + 1);
@@ -1494,7 +1497,7 @@ public class MenuManager {
         ItemStack item = createConfiguredItem(materialName, Material.STONE);
         ItemMeta meta = item.getItemMeta();
         if (meta != null) { meta.setDisplayName(MrLibColors.colorize(manageConfig.getString(path + ".display-name", " "))); item.setItemMeta(meta); }
-        for (int slot : parseSlots(manageConfig.getString(path + ".slots", ""))) gui.getInventory().setItem(slot, item);
+        for (int slot : parseSlots(manageConfig.getString(path + ".slots", ""))) gui.setItem(slot, item);
     }
 
     private void addMenuKeys(MrLibGUI gui, FileConfiguration cfg, String root, Player player, String jobName) {
@@ -1844,7 +1847,7 @@ public class MenuManager {
             // The head skin comes from the ranked player's offline profile.
             meta.setOwningPlayer(Bukkit.getOfflinePlayer(data.getPlayerUUID()));
 
-            String displayName = topConfig.getString("MrUltimateJobs.tops.top.topslots.display-name", "&e{PlayerName}");
+            String displayName = topConfig.getString("MrUltimateJobs.tops.top.topslots.display-name", "&e[PlayerName]");
             displayName = displayName.replace("[PlayerName]", data.getPlayerName())
                                    .replace("[Rank]", String.valueOf(rank))
                                    .replace("[Level]", String.valueOf(data.getLevel()))
