@@ -48,9 +48,9 @@ public class MenuListener implements Listener {
         // Získaj názov okna pre určenie, či ide o menu profesií alebo odmien
         String title = event.getView().getTitle();
         
-        // A title counts as ours by keyword alone. Any title containing "Jobs", "jobs", "JOBS" or
-        // a rewards keyword is treated as a plugin menu and its clicks are cancelled, even if
-        // another plugin opened it.
+        // A title counts as ours when it holds the classic "Head Menu" or is the configured head
+        // menu or rewards title, so a chest or another plugin's window whose title merely holds
+        // "Jobs", "Rewards" or a job name keeps its clicks.
         if (isJobsMenu(title)) {
             event.setCancelled(true); // Vždy zruš klikanie v tomto menu
             
@@ -95,10 +95,8 @@ public class MenuListener implements Listener {
     private boolean isJobsMenu(String title) {
         if (title == null || title.trim().isEmpty()) return false;
         String cleanTitle = MrLibColors.stripColor(title);
-        // Rozpoznaj klasický názov hlavného menu alebo bežné kľúčové slová
-        if (cleanTitle.contains("Head Menu") || cleanTitle.contains("Jobs") ||
-            cleanTitle.contains("jobs") || cleanTitle.contains("JOBS") ||
-            cleanTitle.contains("Rewards") || cleanTitle.contains("rewards") || cleanTitle.contains("REWARDS")) {
+        // Rozpoznaj klasický názov hlavného menu
+        if (cleanTitle.contains("Head Menu")) {
             return true;
         }
         try {
@@ -117,13 +115,14 @@ public class MenuListener implements Listener {
                 if (cleanTitle.contains(baseRewardsTitle) || baseRewardsTitle.contains(cleanTitle)) return true;
             }
             if (cleanTitle.equals(cleanRewardsTitle)) return true;
-            // Skontroluj, či názov obsahuje niektorý názov profesie (z konfigurácie jobov)
+            // The rewards title of each job, with [Job] and [JobName] filled in as the menu manager
+            // does when it opens the rewards menu
             for (String jobName : plugin.getJobManager().getJobNames()) {
                 try {
                     org.bukkit.configuration.file.FileConfiguration jobConfig = plugin.getJobManager().getJobConfig(jobName);
-                    String jobDisplayName = jobConfig.getString("MrUltimateJobs.Job.Name", jobName);
-                    String cleanJobName = MrLibColors.stripColor(jobDisplayName);
-                    if (cleanTitle.contains(cleanJobName) || cleanTitle.contains(jobName)) return true;
+                    String jobDisplayName = jobConfig.getString("MrUltimateJobs.Job.JobConfigName", jobName);
+                    String cleanJobName = MrLibColors.stripColor(MrLibColors.colorize(jobDisplayName));
+                    if (cleanTitle.equals(cleanRewardsTitle.replace("[Job]", cleanJobName).replace("[JobName]", cleanJobName))) return true;
                 } catch (Throwable ignored) { }
             }
             // Any failure while reading configs means "not our menu", so the click is left
@@ -169,8 +168,9 @@ public class MenuListener implements Listener {
             jobName = extractJobNameFromTitle(menuTitle);
         }
         
-        // Spracuj kliknutie na tlačidlo späť
-        if (displayName.contains("Back") || displayName.contains("back") || displayName.contains("BACK")) {
+        // Spracuj kliknutie na tlačidlo späť: marked, like the page arrows, by its "rewards-nav" tag,
+        // so a reward whose name holds "back" is still claimed
+        if ("back".equals(clickedItem.getItemMeta().getPersistentDataContainer().get(new NamespacedKey(plugin, "rewards-nav"), PersistentDataType.STRING))) {
             // Vráť sa do hlavného menu (nezatváraj automaticky)
             plugin.getMenuManager().openHeadMenu(player);
             return;
