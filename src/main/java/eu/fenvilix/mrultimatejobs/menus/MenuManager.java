@@ -1468,9 +1468,8 @@ public class MenuManager {
                 if (manageConfig.getBoolean(noPath + ".custom-model-data.enabled", false)) meta.setCustomModelData(manageConfig.getInt(noPath + ".custom-model-data.value"));
                 item.setItemMeta(meta);
             }
-            // Filler items go straight into the inventory, so they have no click handler
-            // registered.
-            gui.getInventory().setItem(slots.get(i), item);
+            // Filler items have no click handler registered; a slot outside the menu is skipped.
+            gui.setItem(slots.get(i), item);
         }
     }
 
