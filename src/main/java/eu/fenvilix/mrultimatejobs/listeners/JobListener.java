@@ -71,15 +71,15 @@ public class JobListener implements Listener {
 
     /**
      * Needs the player to be in the named job and the job to list the action. A null target, as
-     * from an unknown material name, is ignored. BONEMEAL looks in the "Bone-Meal" list, FEED in
-     * "Feed", and every other action looks in "Strip-Logs".
+     * from an unknown material name, is ignored. BONEMEAL looks in the "Bone-Meal" list, and every
+     * other action looks in "Strip-Logs".
      */
     private void processSpecialAction(Player player, String jobName, String action, Material target) {
         if (target == null || !plugin.getPlayerJobManager().isPlayerInJob(player, jobName)) return;
         JobManager jobs = plugin.getJobManager();
         if (!jobs.jobHasAction(jobName, action)) return;
         org.bukkit.configuration.file.FileConfiguration cfg = jobs.getJobConfig(jobName);
-        String list = action.equals("BONEMEAL") ? "Bone-Meal" : action.equals("FEED") ? "Feed" : "Strip-Logs";
+        String list = action.equals("BONEMEAL") ? "Bone-Meal" : "Strip-Logs";
         if (cfg != null && jobs.hasMaterial(jobName, list, target)) {
             processJobAction(player, jobName, cfg, list, target);
         }
@@ -1217,7 +1217,7 @@ public class JobListener implements Listener {
             double right = Double.parseDouble(expression.substring(opIndex + 1, rightEnd + 1));
             double result = (operator == '*') ? left * right : left / right;
             
-            expression = expression.substring(0, leftStart) + plain(result) + expression.substring(rightEnd + 1);
+            expression = expression.substring(0, leftStart) + PlayerJobManager.plain(result) + expression.substring(rightEnd + 1);
         }
 
         // A '-' at index 0 is a sign, not subtraction, so a lone negative number such as "-3.0"
@@ -1250,7 +1250,7 @@ public class JobListener implements Listener {
             double right = Double.parseDouble(expression.substring(opIndex + 1, rightEnd + 1));
             double result = (operator == '+') ? left + right : left - right;
             
-            expression = expression.substring(0, leftStart) + plain(result) + expression.substring(rightEnd + 1);
+            expression = expression.substring(0, leftStart) + PlayerJobManager.plain(result) + expression.substring(rightEnd + 1);
         }
         
         return Double.parseDouble(expression);
@@ -1268,7 +1268,7 @@ public class JobListener implements Listener {
             int close = expression.indexOf(')', open);
             if (close < 0) throw new IllegalArgumentException("Unclosed parenthesis");
             double inner = evaluateSimpleMath(expression.substring(open + 1, close));
-            expression = expression.substring(0, open) + plain(inner) + expression.substring(close + 1);
+            expression = expression.substring(0, open) + PlayerJobManager.plain(inner) + expression.substring(close + 1);
         }
         return evaluateSimpleMath(expression);
     }
@@ -1299,14 +1299,6 @@ public class JobListener implements Listener {
             index++;
         }
         return index - 1;
-    }
-
-    /**
-     * A partial result as text without an exponent (1.0E-4 becomes 0.00010), so the next pass
-     * reads it back; Infinity and NaN stay as Double writes them.
-     */
-    private static String plain(double value) {
-        return Double.isFinite(value) ? java.math.BigDecimal.valueOf(value).toPlainString() : String.valueOf(value);
     }
 
     /**

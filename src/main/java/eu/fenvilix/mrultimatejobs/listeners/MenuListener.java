@@ -83,7 +83,7 @@ public class MenuListener implements Listener {
                 // The rewards check comes first because the rewards menu is also a jobs menu. Its
                 // items carry a "job" tag too and would otherwise be handled as join or leave
                 // clicks.
-                handleRewardsMenuClick(player, displayName, event.getSlot(), title, event.getCurrentItem());
+                handleRewardsMenuClick(player, event.getSlot(), title, event.getCurrentItem());
             } else if (jobFromTag != null && !jobFromTag.isEmpty()) {
                 // Raw slot and display name are passed but only the tag and click type choose the
                 // action.
@@ -161,7 +161,7 @@ public class MenuListener implements Listener {
      * The job is taken from the menu manager's memory of this player first. The window title is
      * used only when that memory is empty, so localized titles still resolve.
      */
-    private void handleRewardsMenuClick(Player player, String displayName, int slot, String menuTitle, ItemStack clickedItem) {
+    private void handleRewardsMenuClick(Player player, int slot, String menuTitle, ItemStack clickedItem) {
         // Snaž sa určiť profesiu: najprv pamäť menu, potom názov okna (aj lokalizované verzie)
         String jobName = plugin.getMenuManager().getCurrentRewardsJob(player);
         if (jobName == null || jobName.isEmpty()) {

@@ -883,7 +883,7 @@ public class PlayerJobManager {
      * A partial result as text without an exponent (1.0E-4 becomes 0.00010), so the next pass
      * reads it back; Infinity and NaN stay as Double writes them.
      */
-    private static String plain(double value) {
+    public static String plain(double value) {
         return Double.isFinite(value) ? java.math.BigDecimal.valueOf(value).toPlainString() : String.valueOf(value);
     }
     
