@@ -1269,8 +1269,7 @@ public class MenuManager {
             if (ench != null) return ench;
         } catch (Throwable ignored) {}
         try {
-            Enchantment ench = Enchantment.getByName("DAMAGE_ALL");
-            return ench;
+            return Enchantment.getByName("DAMAGE_ALL");
         } catch (Throwable ignored) {}
         return null;
     }
