@@ -245,9 +245,9 @@ public class MenuListener implements Listener {
         }
     }
     
-    private void handleMainMenuClick(Player player, String displayName, String localizedName, ClickType clickType, int slot) {
+    private void handleMainMenuClick(Player player, String displayName, String jobFromTag, ClickType clickType, int slot) {
         // Použi interné meno profesie z PersistentDataContainer, inak ho zisti zo zobrazovaného mena
-        String jobName = (localizedName != null && !localizedName.isEmpty()) ? localizedName : extractJobName(displayName);
+        String jobName = (jobFromTag != null && !jobFromTag.isEmpty()) ? jobFromTag : extractJobName(displayName);
         
         if (jobName != null) {
             // Leaving needs either the wildcard, admin, or the per-job permission. The job key is
