@@ -896,7 +896,7 @@ public class JobListener implements Listener {
             double currentXP = playerJobManager.getPlayerJobXP(player, jobName);
             int currentLevel = playerJobManager.getPlayerJobLevel(player, jobName);
             double xpNeededForNextLevel = getXPNeededForNextLevel(jobConfig, currentLevel);
-            double progress = Math.min(1.0, (double) currentXP / xpNeededForNextLevel);
+            double progress = Math.min(1.0, currentXP / xpNeededForNextLevel);
             bossBar.setProgress(progress);
         }
 
@@ -1067,7 +1067,7 @@ public class JobListener implements Listener {
 
             double progress = 0.0;
             if (xpNeededForNextLevel > 0) {
-                progress = Math.min(1.0, Math.max(0.0, (double) currentXP / xpNeededForNextLevel));
+                progress = Math.min(1.0, Math.max(0.0, currentXP / xpNeededForNextLevel));
             }
             bossBar.setProgress(progress);
         }
