@@ -242,9 +242,9 @@ public class PlayerJobManager {
         checkForLevelUp(player, jobName, newXP);
         
         // Sync to player data manager (XP may have been reset by a level up)
-        int currentLevel2 = getPlayerJobLevel(player, jobName);
+        int levelAfterCheck = getPlayerJobLevel(player, jobName);
         double currentMoney = getPlayerMoneyEarned(player, jobName);
-        plugin.getPlayerDataManager().setPlayerJobStats(player, jobName, currentLevel2, getPlayerJobXP(player, jobName), currentMoney);
+        plugin.getPlayerDataManager().setPlayerJobStats(player, jobName, levelAfterCheck, getPlayerJobXP(player, jobName), currentMoney);
     }
 
     public double getPlayerMoneyEarned(Player player, String jobName) {
