@@ -530,8 +530,7 @@ public class PlaceholderAPIIntegration {
     }
 
     private int getPlayerJobLevel(OfflinePlayer player, String jobName) {
-        UUID u = player.getUniqueId();
-        FileConfiguration cfg = getPlayerConfig(u);
+        FileConfiguration cfg = getPlayerConfig(player.getUniqueId());
         if (cfg == null) return 1;
         try {
             // Per-job keys are read under the lowercased job name. A missing level defaults to 1.
@@ -551,8 +550,7 @@ public class PlaceholderAPIIntegration {
     }
 
     private double getPlayerMoneyEarned(OfflinePlayer player, String jobName) {
-        UUID u = player.getUniqueId();
-        FileConfiguration cfg = getPlayerConfig(u);
+        FileConfiguration cfg = getPlayerConfig(player.getUniqueId());
         if (cfg == null) return 0.0;
         try {
             return cfg.getDouble("jobs." + jobName.toLowerCase() + ".moneyEarned", 0.0);
@@ -561,8 +559,7 @@ public class PlaceholderAPIIntegration {
     }
 
     private double getPlayerJobXP(OfflinePlayer player, String jobName) {
-        UUID u = player.getUniqueId();
-        FileConfiguration cfg = getPlayerConfig(u);
+        FileConfiguration cfg = getPlayerConfig(player.getUniqueId());
         if (cfg == null) return 0.0;
         try {
             return cfg.getDouble("jobs." + jobName.toLowerCase() + ".xp", 0.0);
