@@ -35,7 +35,7 @@ public class PlaceholderAPIIntegration {
 
     private final MrUltimateJobs plugin;
     private final PlayerDataManager data;
-    private final PlayerJobManager jobManager;
+    private final PlayerJobManager playerJobManager;
 
     /**
      * Keyed by job name, an underscore and the leaderboard type id. Each entry is served until it
@@ -51,7 +51,7 @@ public class PlaceholderAPIIntegration {
     public PlaceholderAPIIntegration(MrUltimateJobs plugin) {
         this.plugin     = plugin;
         this.data       = plugin.getPlayerDataManager();
-        this.jobManager = plugin.getPlayerJobManager();
+        this.playerJobManager = plugin.getPlayerJobManager();
     }
 
     /**
@@ -108,7 +108,7 @@ public class PlaceholderAPIIntegration {
                 }
             }
             if (onlinePlayer != null) {
-                return String.valueOf(jobManager.getMaxJobsForPlayer(onlinePlayer));
+                return String.valueOf(playerJobManager.getMaxJobsForPlayer(onlinePlayer));
             }
             return "1";
         });
@@ -126,10 +126,10 @@ public class PlaceholderAPIIntegration {
         // Jobs Points
         MrLibRegisterPlaceholders.register("muj", "job_points", "Total raw Jobs Points.", java.util.Collections.singletonList(""), (player, params) -> {
             // Points are read only for online players. Offline players always show "0".
-            return player != null && player.getPlayer() != null ? String.valueOf(jobManager.getTotalJobPoints(player.getPlayer())) : "0";
+            return player != null && player.getPlayer() != null ? String.valueOf(playerJobManager.getTotalJobPoints(player.getPlayer())) : "0";
         });
         MrLibRegisterPlaceholders.register("muj", "job_points_formatted", "Jobs Points with formatting.", java.util.Collections.singletonList(""), (player, params) -> {
-            return player != null && player.getPlayer() != null ? java.text.NumberFormat.getInstance(java.util.Locale.US).format(jobManager.getTotalJobPoints(player.getPlayer())) : "0";
+            return player != null && player.getPlayer() != null ? java.text.NumberFormat.getInstance(java.util.Locale.US).format(playerJobManager.getTotalJobPoints(player.getPlayer())) : "0";
         });
 
         // job_<JobName>_<Stat>
