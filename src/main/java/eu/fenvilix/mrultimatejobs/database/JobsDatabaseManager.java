@@ -266,8 +266,7 @@ public class JobsDatabaseManager {
 
                 try (PreparedStatement ps = conn.prepareStatement(rewardUpsertSQL)) {
                     for (String jobName : jobsSection.getKeys(false)) {
-                        String path = jobName;
-                        ConfigurationSection rewardsSection = jobsSection.getConfigurationSection(path + ".claimedRewards");
+                        ConfigurationSection rewardsSection = jobsSection.getConfigurationSection(jobName + ".claimedRewards");
                         if (rewardsSection != null) {
                             // Reward keys must be integer levels, for example "10". Non-numeric
                             // keys are skipped without error.
