@@ -222,12 +222,11 @@ public class JobsDatabaseManager {
 
                 try (PreparedStatement ps = conn.prepareStatement(upsertSQL)) {
                     for (String jobName : jobsSection.getKeys(false)) {
-                        String path = jobName;
                         // Missing level, xp or moneyEarned keys read as 0. They do not take the
                         // table defaults.
-                        int level = jobsSection.getInt(path + ".level");
-                        double xp = jobsSection.getDouble(path + ".xp");
-                        double money = jobsSection.getDouble(path + ".moneyEarned");
+                        int level = jobsSection.getInt(jobName + ".level");
+                        double xp = jobsSection.getDouble(jobName + ".xp");
+                        double money = jobsSection.getDouble(jobName + ".moneyEarned");
                         
                         // The active check ignores case because job names are stored lower-cased
                         // while Active-Jobs keeps whatever case it was given.
